@@ -1,0 +1,8 @@
+package com.drabenex.android.xmediator.device_properties
+
+object DevicePropertiesDebugOverrider {
+
+    var memoryTotal: Long? = null
+
+    var deviceModel: String? = null
+}

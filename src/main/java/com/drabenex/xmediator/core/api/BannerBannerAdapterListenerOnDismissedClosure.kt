@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.api
+
+internal object BannerBannerAdapterListenerOnDismissedClosure : () -> String {
+    override fun invoke() = "Received showListener#onDismissed"
+}

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.api
+
+internal object BannerDestroyClosure : () -> String {
+    override fun invoke() = "Called Banner#destroy()"
+}

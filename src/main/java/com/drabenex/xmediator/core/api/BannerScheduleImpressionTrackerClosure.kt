@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.api
+
+internal object BannerScheduleImpressionTrackerClosure : () -> String {
+    override fun invoke() = "Banner viewability enabled"
+}

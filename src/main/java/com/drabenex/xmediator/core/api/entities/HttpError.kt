@@ -1,0 +1,11 @@
+package com.drabenex.xmediator.core.api.entities
+
+internal sealed class HttpError {
+    abstract val message: String
+
+    object SocketTimeout : HttpError() {
+        override val message: String = "SocketTimeout"
+    }
+
+    data class Unexpected(override val message: String) : HttpError()
+}

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.api.entities
+
+data class MediationResult(
+    val networks: List<NetworkInitResult>
+)

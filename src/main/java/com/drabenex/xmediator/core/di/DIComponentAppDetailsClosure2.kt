@@ -1,0 +1,15 @@
+package com.drabenex.xmediator.core.di
+
+import com.drabenex.xmediator.core.domain.core.AppDetails
+
+internal object DIComponentAppDetailsClosure2 : () -> AppDetails {
+    override fun invoke(): AppDetails = AppDetails(
+        appKey = DIComponent.appKey,
+        os = "android",
+        sdkVersion = "1.43.0",
+        packageName = DIComponent.bundleId,
+        appVersion = DIComponent.appVersion,
+        clientVersion = DIComponent.clientVersion,
+        mediations = DIComponent.adaptersVersionProvider.getAdapterVersions(),
+    )
+}

@@ -1,0 +1,13 @@
+package com.drabenex.xmediator.core.di
+
+import com.drabenex.xmediator.core.domain.consent.LocalCMPEnrichedConsentRepository
+
+internal object DIComponentCmpEnrichedConsentRepositoryClosure2 : () -> LocalCMPEnrichedConsentRepository {
+    override fun invoke(): LocalCMPEnrichedConsentRepository {
+        return LocalCMPEnrichedConsentRepository(
+            context = DIComponent.application,
+            sdkConsentRepository = DIComponent.consentRepository,
+            consentResolver = DIComponent.consentResolver
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.drabenex.xmediator.core.di
+
+import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepositoryDefault
+import com.drabenex.xmediator.core.infrastructure.repositories.SharedPreferencesLoggerRepository
+
+internal object DIComponentInitializationRepositoryClosure2 : () -> InitializationRepositoryDefault {
+
+    override fun invoke() = InitializationRepositoryDefault(
+        initializationApi = DIComponent.initializationApi,
+        loggerRepository = SharedPreferencesLoggerRepository(DIComponent.application),
+        prebidPartnersRepository = DIComponent.prebidPartnersRepository
+    )
+}

@@ -1,0 +1,12 @@
+package com.drabenex.xmediator.core.di
+
+import com.drabenex.xmediator.core.infrastructure.providers.DefaultUUIDGenerator
+import com.drabenex.xmediator.core.infrastructure.repositories.NotifierRepositoryDefault
+
+internal object DIComponentNotifierRepositoryClosure2 : () -> NotifierRepositoryDefault {
+
+    override fun invoke() = NotifierRepositoryDefault(
+        api = DIComponent.notifierApi,
+        uuidGenerator = DefaultUUIDGenerator()
+    )
+}

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain.banner
+
+enum class AppVisibility {
+    Foreground, Background
+}

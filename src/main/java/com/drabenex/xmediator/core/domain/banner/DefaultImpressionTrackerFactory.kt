@@ -1,0 +1,17 @@
+package com.drabenex.xmediator.core.domain.banner
+
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+import kotlinx.coroutines.CoroutineScope
+
+internal class DefaultImpressionTrackerFactory : ImpressionTrackerFactory {
+
+    override fun create(uuid: String): ImpressionTracker =
+        with(CoroutineDispatchers()) {
+            ImpressionTracker(
+                coroutineScope = CoroutineScope(computation),
+                dispatchers = this,
+                label = "Impression tracker",
+                uuid = uuid
+            )
+        }
+}

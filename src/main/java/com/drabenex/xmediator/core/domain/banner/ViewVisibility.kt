@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.banner
+
+internal enum class ViewVisibility {
+    Shown,
+    Hidden,
+}

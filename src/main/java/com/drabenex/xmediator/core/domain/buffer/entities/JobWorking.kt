@@ -1,0 +1,9 @@
+package com.drabenex.xmediator.core.domain.buffer.entities
+
+import com.drabenex.xmediator.core.domain.buffer.BufferEvent
+
+class JobWorking(
+    val placement: Placement,
+    var working: Boolean = false,
+    var getAdBuffer: BufferEvent.GetAdBuffer? = null,
+)

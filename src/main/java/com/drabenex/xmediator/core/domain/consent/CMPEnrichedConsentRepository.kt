@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain.consent
+
+interface CMPEnrichedConsentRepository {
+    suspend fun get():CMPEnrichedConsent
+}

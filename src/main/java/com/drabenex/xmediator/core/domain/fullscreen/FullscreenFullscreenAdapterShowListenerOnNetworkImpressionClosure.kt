@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain.fullscreen
+
+internal class FullscreenFullscreenAdapterShowListenerOnNetworkImpressionClosure(private val listener: Fullscreen.FullscreenAdapterShowListener) : () -> String {
+    override fun invoke() = "(lid:${listener.waterfallLoaded.loadResult.lifecycleId}) Received showListener#onNetworkImpression"
+}

@@ -1,0 +1,7 @@
+package com.drabenex.xmediator.core.domain.initialization
+
+interface SessionChangeObserver {
+
+    fun sessionChanged()
+
+}

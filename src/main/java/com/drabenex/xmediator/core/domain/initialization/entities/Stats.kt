@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.initialization.entities
+
+internal data class Stats(
+    val historyHours: Int,
+    val maxHistoryHours: Int
+)

@@ -1,0 +1,8 @@
+package com.drabenex.xmediator.core.domain.logger
+
+import com.drabenex.xmediator.core.domain.papertrail.LogConfig
+
+internal interface LoggerRepository {
+    val isLoggingEnabled: Boolean
+    val logConfig: LogConfig
+}

@@ -1,0 +1,7 @@
+package com.drabenex.xmediator.core.domain.rewarded
+
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+
+internal abstract class RewardedAdapter : InterstitialAdapter() {
+  var rewardListener: RewardListener? = null
+}

@@ -1,0 +1,11 @@
+package com.drabenex.xmediator.core.domain.tracking
+
+enum class Event {
+    MatchedRequest,
+    UnmatchedRequest,
+    Impression,
+    ImpressionError,
+    Click,
+    EarnedReward,
+    Closed
+}

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain.tracking
+
+internal interface GlobalStatsReporter {
+    fun generateReport(): GlobalStatsReport
+}

@@ -1,0 +1,10 @@
+package com.drabenex.xmediator.core.domain.tracking
+
+import com.drabenex.xmediator.core.api.entities.HttpError
+import com.drabenex.xmediator.core.domain.core.Either
+
+interface NotifierRepository {
+
+    suspend fun notify(event: Event, payload: NotificationPayload): Either<HttpError, Unit>
+
+}

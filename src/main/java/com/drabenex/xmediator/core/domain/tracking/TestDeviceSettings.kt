@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.tracking
+
+internal data class TestDeviceSettings(
+    val isTestDevice: Boolean,
+    val enableLocalLogs: Boolean
+)

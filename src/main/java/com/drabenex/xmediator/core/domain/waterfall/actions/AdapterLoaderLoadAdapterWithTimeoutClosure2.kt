@@ -1,0 +1,11 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions
+
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
+
+internal class AdapterLoaderLoadAdapterWithTimeoutClosure2(
+    private val listener: AdapterResultListener,
+    private val loader: AdapterLoader,
+    private val config: WaterfallAdapterConfiguration
+) : () -> Unit {
+    override fun invoke() = listener.onTimeout(loader.createTimeoutError(config))
+}

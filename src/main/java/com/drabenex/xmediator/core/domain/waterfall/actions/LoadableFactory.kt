@@ -1,0 +1,21 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions
+
+import android.app.Activity
+import android.app.Application
+
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.mediation.MediationNetworkWrapper
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
+
+import java.lang.ref.WeakReference
+
+internal interface LoadableFactory {
+    suspend fun create(
+        mediationNetworkWrapper: MediationNetworkWrapper,
+        config: WaterfallAdapterConfiguration,
+        application: Application,
+        activityWeakReference: WeakReference<Activity>
+    ): Either<AdapterLoadError, Loadable>
+}

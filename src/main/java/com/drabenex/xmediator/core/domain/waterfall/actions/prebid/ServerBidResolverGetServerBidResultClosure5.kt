@@ -1,0 +1,10 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions.prebid
+
+import com.drabenex.xmediator.core.domain.initialization.entities.Partner
+
+internal class ServerBidResolverGetServerBidResultClosure5(
+    private val resolver: ServerBidResolver,
+    private val partner: Partner,
+) : () -> String {
+    override fun invoke(): String = "(${resolver.uuid}) (pid:${partner.id}) $partner"
+}

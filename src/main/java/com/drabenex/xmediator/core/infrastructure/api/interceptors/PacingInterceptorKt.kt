@@ -1,0 +1,13 @@
+@file:JvmName("PacingInterceptorKt")
+
+package com.drabenex.xmediator.core.infrastructure.api.interceptors
+
+import com.drabenex.xmediator.core.utils.logging.Category
+
+private val logCategory = Category("API-PACING")
+
+val Category.Companion.pacing: Category
+    get() = logCategory
+
+private const val HTTP_MESSAGE_PACING = "pacing"
+private const val X3M_PACING_HEADER = "x3m-pacing"

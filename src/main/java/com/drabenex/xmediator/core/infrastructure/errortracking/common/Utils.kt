@@ -1,0 +1,4 @@
+package com.drabenex.xmediator.core.infrastructure.errortracking.common
+
+internal fun Array<StackTraceElement>.toSingleLineString(): String =
+    joinToString(separator = "|")

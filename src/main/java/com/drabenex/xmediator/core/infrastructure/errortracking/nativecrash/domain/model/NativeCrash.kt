@@ -1,0 +1,3 @@
+package com.drabenex.xmediator.core.infrastructure.errortracking.nativecrash.domain.model
+
+class NativeCrash

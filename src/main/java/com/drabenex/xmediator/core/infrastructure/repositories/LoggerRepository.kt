@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.infrastructure.repositories
+
+internal interface LoggerRepository {
+    fun clear()
+    fun save(toggles: Set<String>)
+}

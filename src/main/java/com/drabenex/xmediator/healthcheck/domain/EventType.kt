@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.healthcheck.domain
+
+enum class EventType {
+    ANR, CRASH, CRUMB
+}

@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.healthcheck.domain
+
+interface ExternalTracker : Tracker {
+
+    fun addExternalProperty(externalProperty: ExternalProperty)
+}

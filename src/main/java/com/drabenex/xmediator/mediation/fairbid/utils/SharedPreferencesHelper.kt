@@ -1,0 +1,18 @@
+package com.drabenex.xmediator.mediation.fairbid.utils
+
+import android.annotation.SuppressLint
+import android.content.Context
+
+/**
+ * Marks the FairBid test suite as already displayed for the bundled SDK version.
+ */
+@SuppressLint("ApplySharedPref")
+internal object SharedPreferencesHelper {
+
+    fun clearFairbidTestSuite(context: Context) {
+        context.getSharedPreferences("testsuite_preferences", Context.MODE_PRIVATE).edit()
+            .putBoolean("was_displayed", true)
+            .putString("last_fairbid_version", "3.46.0")
+            .commit()
+    }
+}

@@ -1,0 +1,34 @@
+package com.drabenex.xmediator.mediation.helium.entities
+
+import com.chartboost.heliumsdk.ad.ChartboostMediationFullscreenAd
+import com.chartboost.heliumsdk.ad.HeliumBannerAd
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.mediation.helium.utils.LocalParamsKey
+import com.drabenex.xmediator.mediation.helium.utils.helium
+
+internal object ParamParser {
+    fun toFullscreenParams(params: Map<String, Any>): Either<AdapterLoadError, FullscreenParams> {
+        val placementId = params[LocalParamsKey.PLACEMENT_ID] as? String
+        val ad = params[LocalParamsKey.CACHE_AD] as? ChartboostMediationFullscreenAd
+        val consent = Consent.createFrom(params)
+        return if (placementId.isNullOrBlank() || ad == null) {
+            XMediatorLogger.error(Category.helium) { "Invalid fullscreen params: $params" }
+            error(AdapterLoadError.InvalidConfiguration)
+        } else success(FullscreenParams(placementId, ad, consent))
+    }
+
+    fun toBannerParams(params: Map<String, Any>): Either<AdapterLoadError, BannerParams> {
+        val placementId = params[LocalParamsKey.PLACEMENT_ID] as? String
+        val ad = params[LocalParamsKey.CACHE_AD] as? HeliumBannerAd
+        val consent = Consent.createFrom(params)
+        return if (placementId.isNullOrBlank() || ad == null) {
+            XMediatorLogger.error(Category.helium) { "Invalid banner params: $params" }
+            error(AdapterLoadError.InvalidConfiguration)
+        } else success(BannerParams(placementId, ad, consent))
+    }
+}

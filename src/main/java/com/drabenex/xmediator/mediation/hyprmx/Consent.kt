@@ -1,0 +1,23 @@
+package com.drabenex.xmediator.mediation.hyprmx
+
+internal data class Consent(
+    val hasUserConsent: Boolean?,
+    val doNotSell: Boolean?,
+    val isChildDirected: Boolean?,
+    val economicArea: String?
+) {
+    companion object {
+        fun createFrom(params: Map<String, Any>): Consent {
+            val hasUserConsent = params[KEY_HAS_USER_CONSENT] as? Boolean
+            val doNotSell = params[KEY_DO_NOT_SELL] as? Boolean
+            val isChildDirected = params[KEY_IS_CHILD_DIRECTED] as? Boolean
+            val economicArea = params[KEY_ECONOMIC_AREA]?.toString()
+            return Consent(
+                hasUserConsent,
+                doNotSell,
+                isChildDirected,
+                economicArea
+            )
+        }
+    }
+}
