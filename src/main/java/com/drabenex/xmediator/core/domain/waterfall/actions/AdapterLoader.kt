@@ -242,3 +242,17 @@ internal class AdapterLoader(
             continuation.invokeOnCancellation { runOnMainThread { loadable.destroy() } }
         }
 }
+
+internal const val AD_INSTANCE_PARTNER_NAME = "ad_instance_partner_name"
+internal const val AD_INSTANCE_UUID = "ad_instance_uuid"
+internal const val AD_INSTANCE_IID = "ad_instance_iid"
+
+private val logCategory = Category("ADAPTER-LOADER")
+
+internal val Category.Companion.adapterLoader: Category
+    get() = logCategory
+
+
+internal fun runOnMainThread(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post { block() }
+}
