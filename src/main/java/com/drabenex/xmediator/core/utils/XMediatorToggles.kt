@@ -20,6 +20,7 @@ object XMediatorToggles {
     }
 
     internal fun getAll(): Set<String> = toggles + internalToggles
+    internal val all get() = getAll()
 
     private fun isEnabled(toggle: String): Boolean = toggles.contains(toggle) || internalToggles.contains(toggle)
 
@@ -48,52 +49,68 @@ object XMediatorToggles {
     internal val anrTrackingEnabled get() = !isEnabled(ANR_TRACKING_DISABLED)
 
     internal fun isConsentInformationEnabled() = !isEnabled(CONSENT_INFORMATION_DISABLED)
+    internal val isConsentInformationEnabled get() = isConsentInformationEnabled()
 
     internal fun isCMPConsentStringEnabled() = !isEnabled(CONSENT_STRINGS_DISABLED)
+    internal val isCMPConsentStringEnabled get() = isCMPConsentStringEnabled()
 
     internal fun isSendReportsToApiEnabled() = !isEnabled(SEND_REPORTS_TO_API_DISABLED)
+    internal val isSendReportsToApiEnabled get() = isSendReportsToApiEnabled()
 
     internal fun isSendReportsRetryEnabled() = !isEnabled(SEND_REPORTS_RETRY_DISABLED)
+    internal val isSendReportsRetryEnabled get() = isSendReportsRetryEnabled()
 
     internal fun isPopulateExtrasEnabled() = isEnabled(POPULATE_EXTRAS_ENABLED)
+    internal val isPopulateExtrasEnabled get() = isPopulateExtrasEnabled()
 
     internal fun isRemoteLoggingDisabled() = isEnabled(REMOTE_LOGGING_DISABLED)
 
     internal fun isAllowBannerDisableAutorefresh() = isEnabled(ALLOW_BANNER_DISABLE_AUTOREFRESH)
+    internal val isAllowBannerDisableAutorefresh get() = isAllowBannerDisableAutorefresh()
 
     internal fun isLatencyFixDisabled() = isEnabled(LATENCY_FIX_DISABLED)
+    internal val isLatencyFixDisabled get() = isLatencyFixDisabled()
 
     internal fun isCircuitBreakerEnabled() = !isEnabled(CIRCUIT_BREAKER_DISABLED)
+    internal val isCircuitBreakerEnabled get() = isCircuitBreakerEnabled()
 
     internal fun isApplicationErrorTrackingEnabled() = !isEnabled(APPLICATION_ERROR_TRACKING_DISABLED)
 
     internal fun isCleanWaterfallCacheEnabled() = !isEnabled(CLEAN_WATERFALL_CACHE_DISABLED)
+    internal val isCleanWaterfallCacheEnabled get() = isCleanWaterfallCacheEnabled()
 
     internal val initMessageLogEnabled get() = !isEnabled(INIT_MESSAGE_LOG_DISABLED)
 
     internal val useMediationActivity get() = isEnabled(USE_MEDIATION_ACTIVITY)
 
     internal fun isAllowBannerReloadingEnabled() = !isEnabled(ALLOW_BANNER_ADS_RELOADING_DISABLED)
+    internal val isAllowBannerReloadingEnabled get() = isAllowBannerReloadingEnabled()
 
     internal fun isBufferEnabled() = !isEnabled(BUFFER_DISABLED)
+    internal val isBufferEnabled get() = isBufferEnabled()
 
     internal val forceTestDevice get() = isEnabled(FORCE_TEST_DEVICE)
 
     internal fun isDebuggerSuiteEnabled() = !isEnabled(DEBUGGER_SUITE_DISABLED)
+    internal val isDebuggerSuiteEnabled get() = isDebuggerSuiteEnabled()
 
     internal fun isDebuggerSuiteShakeDetectionEnabled() = !isEnabled(DEBUGGER_SUITE_SHAKE_DETECTION_DISABLED)
+    internal val isDebuggerSuiteShakeDetectionEnabled get() = isDebuggerSuiteShakeDetectionEnabled()
 
     internal fun isMetaViaAdMobDebugEnabled() = isEnabled(IS_META_VIA_ADMOB_DEBUG_ENABLED)
+    internal val isMetaViaAdMobDebugEnabled get() = isMetaViaAdMobDebugEnabled()
 
     internal val adapterVersionsEnabled get() = !isEnabled(ADAPTER_VERSIONS_DISABLED)
 
     internal fun isBannerBlockDescendantsFocusabilityEnabled() = !isEnabled(BANNER_BLOCK_DESCENDANTS_FOCUSABILITY_DISABLED)
+    internal val isBannerBlockDescendantsFocusabilityEnabled get() = isBannerBlockDescendantsFocusabilityEnabled()
 
     internal val liveTestingEnabled get() = !isEnabled(LIVE_TESTING_DISABLED) && isDebuggerSuiteEnabled()
 
     internal fun isFastFirstImpressionEnabled() = !isEnabled(FAST_FIRST_IMPRESSION_DISABLED)
 
     internal fun isCleanSavedIsChildDirectedEnabled() = isEnabled(CLEAN_SAVED_IS_CHILD_DIRECTED_ENABLED)
+    internal val isCleanSavedIsChildDirectedEnabled get() = isCleanSavedIsChildDirectedEnabled()
 
     internal fun isBannerAutorefreshV2Enabled() = isEnabled(BANNER_AUTOREFRESH_V2_ENABLED)
 
@@ -106,18 +123,21 @@ object XMediatorToggles {
     internal fun isRecoveryUnexpectedFailEnabled() = isEnabled(FULLSCREEN_RECOVERY_UNEXPECTED_FAIL)
 
     internal fun isWaterfallPacingEnabled() = !isEnabled(WATERFALL_PACING_DISABLED)
+    internal val isWaterfallPacingEnabled get() = isWaterfallPacingEnabled()
 
     internal val bannerImpressionErrorEnabled get() = !isEnabled(BANNER_IMPRESSION_ERROR_DISABLED)
 
     internal val debuggingSuiteHeliumAdapters get() = !isEnabled(DEBUGGING_SUITE_HELIUM_ADAPTERS_DISABLED)
 
     internal fun isDebuggingSuiteHeliumMetaAdapterEnabled() = isEnabled(DEBUGGING_SUITE_HELIUM_META_ADAPTER_ENABLED)
+    internal val isDebuggingSuiteHeliumMetaAdapterEnabled get() = isDebuggingSuiteHeliumMetaAdapterEnabled()
 
     internal val debuggingSuiteDeveloperSettings get() = isEnabled(DEBUGGING_SUITE_DEVELOPER_SETTINGS)
 
     internal val bannerDestroyOnRefresh get() = isEnabled(BANNER_DESTROY_ON_REFRESH_ENABLED)
 
     internal fun isClientSessionIdForStatsEnabled() = !isEnabled(CLIENT_SESSION_STATS_DISABLED)
+    internal val isClientSessionIdForStatsEnabled get() = isClientSessionIdForStatsEnabled()
 
     internal fun isDynamicStatsEnabled() = !isEnabled(DYNAMIC_STATS_DISABLED)
 

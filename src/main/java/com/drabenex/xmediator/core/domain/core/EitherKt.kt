@@ -71,3 +71,46 @@ fun <L, R> Either<L, R>.isSuccess(): Boolean {
         is Either.Success -> true
     }
 }
+
+fun <T> success(value: T) = Either.Success<Nothing, T>(value)
+fun <E> error(error: E) = Either.Error<E, Nothing>(error)
+
+inline fun <L, R, B> Either<L, R>.fold(ifLeft: (L) -> B, ifRight: (R) -> B): B {
+    return when (this) {
+        is Either.Error -> ifLeft(error)
+        is Either.Success -> ifRight(value)
+    }
+}
+
+inline fun <L, R> Either<L, R>.doIfSuccess(f: (R) -> Unit): Either<L, R> {
+    if (this is Either.Success) f(value)
+    return this
+}
+
+inline fun <L, R> Either<L, R>.onError(f: (L) -> Unit): Either<L, R> {
+    if (this is Either.Error) f(error)
+    return this
+}
+
+/**
+ * Runs [block], where [EitherScope.bind] returns a success's value or ends the block with the error.
+ */
+inline fun <L, R> either(block: EitherScope<L>.() -> R): Either<L, R> {
+    val scope = EitherScope<L>()
+    return try {
+        success(scope.block())
+    } catch (failure: EitherScope.Failure) {
+        if (failure.scope !== scope) throw failure
+        @Suppress("UNCHECKED_CAST")
+        error(failure.error as L)
+    }
+}
+
+class EitherScope<L> {
+    class Failure(val scope: EitherScope<*>, val error: Any?) : RuntimeException(null, null, false, false)
+
+    fun <R> Either<L, R>.bind(): R = when (this) {
+        is Either.Error -> throw Failure(this@EitherScope, error)
+        is Either.Success -> value
+    }
+}

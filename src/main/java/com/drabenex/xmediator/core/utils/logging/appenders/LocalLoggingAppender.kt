@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.utils.logging.appenders
 
 import android.util.Log
+import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.Metadata
 
@@ -10,7 +11,7 @@ class LocalLoggingAppender : LoggingAppender {
         super.setMetadata(metadata)
     }
 
-    override fun sendLog(category: String, level: Level, message: () -> String) {
+    override fun sendLog(category: Category, level: Level, message: () -> String) {
         when (level) {
             Level.DEBUG -> Log.d("[$TAG:$category]", message())
             Level.INFO -> Log.i("[$TAG:$category]", message())

@@ -16,7 +16,7 @@ internal class CacheNetworkStatusMapperService(
     private var savedNetworkStatuses: List<NetworkStatus> = listOf()
 
     override suspend fun toNetworksStatus(partners: List<Partner>): List<NetworkStatus> {
-        return withContext(coroutineDispatchers.getIO()) {
+        return withContext(coroutineDispatchers.IO) {
             if (partners.areSaved()) {
                 savedNetworkStatuses
             } else {
