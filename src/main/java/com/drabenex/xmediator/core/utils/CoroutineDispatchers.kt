@@ -7,8 +7,8 @@ open class CoroutineDispatchers {
     open val Main: CoroutineContext by lazy { Dispatchers.Main }
     open val IO: CoroutineContext by lazy { Dispatchers.IO }
     open val Computation: CoroutineContext by lazy { Dispatchers.Default }
-    val main get() = Main
+    val main @JvmName("main") get() = Main
     val io get() = IO
-    val computation get() = Computation
+    val computation @JvmName("computation") get() = Computation
     val default get() = Computation
 }

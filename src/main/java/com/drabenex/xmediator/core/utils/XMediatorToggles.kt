@@ -20,7 +20,7 @@ object XMediatorToggles {
     }
 
     internal fun getAll(): Set<String> = toggles + internalToggles
-    internal val all get() = getAll()
+    internal val all: Set<String> @JvmName("all") get() = getAll()
 
     private fun isEnabled(toggle: String): Boolean = toggles.contains(toggle) || internalToggles.contains(toggle)
 
@@ -48,69 +48,53 @@ object XMediatorToggles {
 
     internal val anrTrackingEnabled get() = !isEnabled(ANR_TRACKING_DISABLED)
 
-    internal fun isConsentInformationEnabled() = !isEnabled(CONSENT_INFORMATION_DISABLED)
-    internal val isConsentInformationEnabled get() = isConsentInformationEnabled()
+    internal val isConsentInformationEnabled get() = !isEnabled(CONSENT_INFORMATION_DISABLED)
 
-    internal fun isCMPConsentStringEnabled() = !isEnabled(CONSENT_STRINGS_DISABLED)
-    internal val isCMPConsentStringEnabled get() = isCMPConsentStringEnabled()
+    internal val isCMPConsentStringEnabled get() = !isEnabled(CONSENT_STRINGS_DISABLED)
 
-    internal fun isSendReportsToApiEnabled() = !isEnabled(SEND_REPORTS_TO_API_DISABLED)
-    internal val isSendReportsToApiEnabled get() = isSendReportsToApiEnabled()
+    internal val isSendReportsToApiEnabled get() = !isEnabled(SEND_REPORTS_TO_API_DISABLED)
 
-    internal fun isSendReportsRetryEnabled() = !isEnabled(SEND_REPORTS_RETRY_DISABLED)
-    internal val isSendReportsRetryEnabled get() = isSendReportsRetryEnabled()
+    internal val isSendReportsRetryEnabled get() = !isEnabled(SEND_REPORTS_RETRY_DISABLED)
 
-    internal fun isPopulateExtrasEnabled() = isEnabled(POPULATE_EXTRAS_ENABLED)
-    internal val isPopulateExtrasEnabled get() = isPopulateExtrasEnabled()
+    internal val isPopulateExtrasEnabled get() = isEnabled(POPULATE_EXTRAS_ENABLED)
 
     internal fun isRemoteLoggingDisabled() = isEnabled(REMOTE_LOGGING_DISABLED)
 
-    internal fun isAllowBannerDisableAutorefresh() = isEnabled(ALLOW_BANNER_DISABLE_AUTOREFRESH)
-    internal val isAllowBannerDisableAutorefresh get() = isAllowBannerDisableAutorefresh()
+    internal val isAllowBannerDisableAutorefresh get() = isEnabled(ALLOW_BANNER_DISABLE_AUTOREFRESH)
 
-    internal fun isLatencyFixDisabled() = isEnabled(LATENCY_FIX_DISABLED)
-    internal val isLatencyFixDisabled get() = isLatencyFixDisabled()
+    internal val isLatencyFixDisabled get() = isEnabled(LATENCY_FIX_DISABLED)
 
-    internal fun isCircuitBreakerEnabled() = !isEnabled(CIRCUIT_BREAKER_DISABLED)
-    internal val isCircuitBreakerEnabled get() = isCircuitBreakerEnabled()
+    internal val isCircuitBreakerEnabled get() = !isEnabled(CIRCUIT_BREAKER_DISABLED)
 
     internal fun isApplicationErrorTrackingEnabled() = !isEnabled(APPLICATION_ERROR_TRACKING_DISABLED)
 
-    internal fun isCleanWaterfallCacheEnabled() = !isEnabled(CLEAN_WATERFALL_CACHE_DISABLED)
-    internal val isCleanWaterfallCacheEnabled get() = isCleanWaterfallCacheEnabled()
+    internal val isCleanWaterfallCacheEnabled get() = !isEnabled(CLEAN_WATERFALL_CACHE_DISABLED)
 
     internal val initMessageLogEnabled get() = !isEnabled(INIT_MESSAGE_LOG_DISABLED)
 
     internal val useMediationActivity get() = isEnabled(USE_MEDIATION_ACTIVITY)
 
-    internal fun isAllowBannerReloadingEnabled() = !isEnabled(ALLOW_BANNER_ADS_RELOADING_DISABLED)
-    internal val isAllowBannerReloadingEnabled get() = isAllowBannerReloadingEnabled()
+    internal val isAllowBannerReloadingEnabled get() = !isEnabled(ALLOW_BANNER_ADS_RELOADING_DISABLED)
 
-    internal fun isBufferEnabled() = !isEnabled(BUFFER_DISABLED)
-    internal val isBufferEnabled get() = isBufferEnabled()
+    internal val isBufferEnabled get() = !isEnabled(BUFFER_DISABLED)
 
     internal val forceTestDevice get() = isEnabled(FORCE_TEST_DEVICE)
 
-    internal fun isDebuggerSuiteEnabled() = !isEnabled(DEBUGGER_SUITE_DISABLED)
-    internal val isDebuggerSuiteEnabled get() = isDebuggerSuiteEnabled()
+    internal val isDebuggerSuiteEnabled get() = !isEnabled(DEBUGGER_SUITE_DISABLED)
 
-    internal fun isDebuggerSuiteShakeDetectionEnabled() = !isEnabled(DEBUGGER_SUITE_SHAKE_DETECTION_DISABLED)
-    internal val isDebuggerSuiteShakeDetectionEnabled get() = isDebuggerSuiteShakeDetectionEnabled()
+    internal val isDebuggerSuiteShakeDetectionEnabled get() = !isEnabled(DEBUGGER_SUITE_SHAKE_DETECTION_DISABLED)
 
-    internal fun isMetaViaAdMobDebugEnabled() = isEnabled(IS_META_VIA_ADMOB_DEBUG_ENABLED)
-    internal val isMetaViaAdMobDebugEnabled get() = isMetaViaAdMobDebugEnabled()
+    internal val isMetaViaAdMobDebugEnabled get() = isEnabled(IS_META_VIA_ADMOB_DEBUG_ENABLED)
 
     internal val adapterVersionsEnabled get() = !isEnabled(ADAPTER_VERSIONS_DISABLED)
 
-    internal fun isBannerBlockDescendantsFocusabilityEnabled() = !isEnabled(BANNER_BLOCK_DESCENDANTS_FOCUSABILITY_DISABLED)
-    internal val isBannerBlockDescendantsFocusabilityEnabled get() = isBannerBlockDescendantsFocusabilityEnabled()
+    internal val isBannerBlockDescendantsFocusabilityEnabled get() = !isEnabled(BANNER_BLOCK_DESCENDANTS_FOCUSABILITY_DISABLED)
 
     internal val liveTestingEnabled get() = !isEnabled(LIVE_TESTING_DISABLED) && isDebuggerSuiteEnabled()
 
     internal fun isFastFirstImpressionEnabled() = !isEnabled(FAST_FIRST_IMPRESSION_DISABLED)
 
-    internal fun isCleanSavedIsChildDirectedEnabled() = isEnabled(CLEAN_SAVED_IS_CHILD_DIRECTED_ENABLED)
-    internal val isCleanSavedIsChildDirectedEnabled get() = isCleanSavedIsChildDirectedEnabled()
+    internal val isCleanSavedIsChildDirectedEnabled get() = isEnabled(CLEAN_SAVED_IS_CHILD_DIRECTED_ENABLED)
 
     internal fun isBannerAutorefreshV2Enabled() = isEnabled(BANNER_AUTOREFRESH_V2_ENABLED)
 
@@ -122,22 +106,19 @@ object XMediatorToggles {
 
     internal fun isRecoveryUnexpectedFailEnabled() = isEnabled(FULLSCREEN_RECOVERY_UNEXPECTED_FAIL)
 
-    internal fun isWaterfallPacingEnabled() = !isEnabled(WATERFALL_PACING_DISABLED)
-    internal val isWaterfallPacingEnabled get() = isWaterfallPacingEnabled()
+    internal val isWaterfallPacingEnabled get() = !isEnabled(WATERFALL_PACING_DISABLED)
 
     internal val bannerImpressionErrorEnabled get() = !isEnabled(BANNER_IMPRESSION_ERROR_DISABLED)
 
     internal val debuggingSuiteHeliumAdapters get() = !isEnabled(DEBUGGING_SUITE_HELIUM_ADAPTERS_DISABLED)
 
-    internal fun isDebuggingSuiteHeliumMetaAdapterEnabled() = isEnabled(DEBUGGING_SUITE_HELIUM_META_ADAPTER_ENABLED)
-    internal val isDebuggingSuiteHeliumMetaAdapterEnabled get() = isDebuggingSuiteHeliumMetaAdapterEnabled()
+    internal val isDebuggingSuiteHeliumMetaAdapterEnabled get() = isEnabled(DEBUGGING_SUITE_HELIUM_META_ADAPTER_ENABLED)
 
     internal val debuggingSuiteDeveloperSettings get() = isEnabled(DEBUGGING_SUITE_DEVELOPER_SETTINGS)
 
     internal val bannerDestroyOnRefresh get() = isEnabled(BANNER_DESTROY_ON_REFRESH_ENABLED)
 
-    internal fun isClientSessionIdForStatsEnabled() = !isEnabled(CLIENT_SESSION_STATS_DISABLED)
-    internal val isClientSessionIdForStatsEnabled get() = isClientSessionIdForStatsEnabled()
+    internal val isClientSessionIdForStatsEnabled get() = !isEnabled(CLIENT_SESSION_STATS_DISABLED)
 
     internal fun isDynamicStatsEnabled() = !isEnabled(DYNAMIC_STATS_DISABLED)
 

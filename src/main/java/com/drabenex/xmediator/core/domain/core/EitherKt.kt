@@ -72,7 +72,10 @@ fun <L, R> Either<L, R>.isSuccess(): Boolean {
     }
 }
 
+@JvmName("successOf")
 fun <T> success(value: T) = Either.Success<Nothing, T>(value)
+
+@JvmName("errorOf")
 fun <E> error(error: E) = Either.Error<E, Nothing>(error)
 
 inline fun <L, R, B> Either<L, R>.fold(ifLeft: (L) -> B, ifRight: (R) -> B): B {

@@ -46,5 +46,5 @@ fun BidSlot.getFormatTypeAsMap(): Map<String, String> =
 
         AdType.BANNER -> "ban"
         else -> "server"
-    }).takeIf { XMediatorToggles.isPopulateExtrasEnabled() }
+    }).takeIf { XMediatorToggles.isPopulateExtrasEnabled }
         ?.let { mapOf("ad_type" to it) } ?: emptyMap()
