@@ -90,7 +90,7 @@ object XMediatorToggles {
 
     internal val isBannerBlockDescendantsFocusabilityEnabled get() = !isEnabled(BANNER_BLOCK_DESCENDANTS_FOCUSABILITY_DISABLED)
 
-    internal val liveTestingEnabled get() = !isEnabled(LIVE_TESTING_DISABLED) && isDebuggerSuiteEnabled()
+    internal val liveTestingEnabled get() = !isEnabled(LIVE_TESTING_DISABLED) && isDebuggerSuiteEnabled
 
     internal fun isFastFirstImpressionEnabled() = !isEnabled(FAST_FIRST_IMPRESSION_DISABLED)
 
