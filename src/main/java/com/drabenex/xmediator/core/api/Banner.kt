@@ -43,7 +43,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoa
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toPublic
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
@@ -104,9 +104,9 @@ class Banner internal constructor(
         impressionTrackerFactory.create(uuid)
     private var adNotifier: AdNotifier? = null
     private val retryTimer = Timer(
-        coroutineScope = SupervisorJob() + coroutineScope.coroutineContext,
-        tag = "Retry",
-        bannerId = uuid
+        coroutineContext = SupervisorJob() + coroutineScope.coroutineContext,
+        taskName = "Retry",
+        uuid = uuid
     )
 
     internal val viewable: Viewable?
@@ -133,7 +133,7 @@ class Banner internal constructor(
 
     fun destroy() {
         log(INFO, BannerDestroyClosure)
-        stateMachine.triggerAction(BannerAction.Destroy) {
+        stateMachine.transition(BannerAction.Destroy) {
             coroutineScope.cancel()
             embeddableInflater.destroy()
             adapter?.showListener = null
@@ -152,7 +152,7 @@ class Banner internal constructor(
     private fun internalLoad(isRetry: Boolean, customProperties: CustomProperties, manual: Boolean = false) {
         logLoad(manual, isRetry)
 
-        stateMachine.triggerAction(BannerAction.Load) {
+        stateMachine.transition(BannerAction.Load) {
             waterfallJob?.cancel()
             autorefreshTimer.cancel()
             retryTimer.cancel()
@@ -198,7 +198,7 @@ class Banner internal constructor(
         val config = retryLoadConfiguration
         if (config is RetryLoadConfiguration.Enabled) {
             val delay = nextRetryDelay ?: config.initialDelay
-            retryTimer.schedule(delay) {
+            retryTimer.schedule(delay.toLong()) {
                 nextRetryDelay = min((delay * config.multiplier).toInt(), config.maxDelay)
                 internalLoad(true, customProperties)
             }
@@ -217,7 +217,7 @@ class Banner internal constructor(
 
     private fun autorefreshOnWaterfallFill(waterfallLoaded: WaterfallLoaded) {
         fun processShow() {
-            stateMachine.triggerAction(BannerAction.Fill) {
+            stateMachine.transition(BannerAction.Fill) {
                 processWaterfallLoad(waterfallLoaded)
                 autoRefreshTime = waterfallLoaded.loadResult.adConfiguration.autoRefresh
                 processAutoRefresh()
@@ -231,7 +231,7 @@ class Banner internal constructor(
     }
 
     private fun defaultOnWaterfallFill(waterfallLoaded: WaterfallLoaded) {
-        stateMachine.triggerAction(BannerAction.Fill) {
+        stateMachine.transition(BannerAction.Fill) {
             processWaterfallLoad(waterfallLoaded)
         }
         autoRefreshTime = waterfallLoaded.loadResult.adConfiguration.autoRefresh
@@ -298,10 +298,10 @@ class Banner internal constructor(
         if (refreshTime !is AutorefreshTime.Milliseconds) return
 
         val autoLoad = autoLoadTimerFactory.create(
-            coroutineScope = SupervisorJob() + coroutineDispatchers.main,
-            tag = "NewAutoload",
-            bannerId = uuid,
-            beingShownFlow = viewable!!.beingShownFlow
+            coroutineContext = SupervisorJob() + coroutineDispatchers.main,
+            taskName = "NewAutoload",
+            uuid = uuid,
+            viewVisibilityStateFlow = viewable!!.beingShownFlow
         )
         newAutoloadTimer = autoLoad
         autoLoad?.subscribe {
@@ -311,10 +311,10 @@ class Banner internal constructor(
 
         newAutorefreshTimer?.cancel()
         val autoRefresh = autoRefreshTimerFactory.create(
-            coroutineScope = SupervisorJob() + coroutineDispatchers.main,
-            tag = "NewAutorefresh",
-            bannerId = uuid,
-            beingShownFlow = viewable!!.beingShownFlow
+            coroutineContext = SupervisorJob() + coroutineDispatchers.main,
+            taskName = "NewAutorefresh",
+            uuid = uuid,
+            viewVisibilityStateFlow = viewable!!.beingShownFlow
         )
         newAutorefreshTimer = autoRefresh
         autoRefresh?.subscribe {
@@ -325,7 +325,7 @@ class Banner internal constructor(
 
     private fun InternalLoadResult.useNetworkCallback(): Boolean =
         viewabilityConfiguration?.useNetworkCallback == true ||
-            XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(getNetworkName())
+            XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(networkName)
 
     private fun scheduleImpression(waterfallLoaded: WaterfallLoaded) {
         if (waterfallLoaded.loadResult.useNetworkCallback() && adapter?.networkImpressionAware == true) {
@@ -352,7 +352,7 @@ class Banner internal constructor(
 
         impressionTracker?.startTracking(
             viewable = viewable,
-            configuration = viewabilityConfiguration
+            config = viewabilityConfiguration
         ) { impressionResult ->
             when (impressionResult) {
                 ImpressionResult.Success -> {
@@ -382,14 +382,14 @@ class Banner internal constructor(
     private fun onWaterfallNoFill(noFill: WaterfallFailure.NoFill) {
         log(INFO, BannerOnWaterfallNoFillClosure)
         log(DEBUG, BannerOnWaterfallNoFillClosure2(noFill))
-        stateMachine.triggerAction(BannerAction.NoFill) {
+        stateMachine.transition(BannerAction.NoFill) {
             listener?.onFailedToLoad(LoadError.NoFill, noFill.loadResult.toPublic())
         }
     }
 
     private fun onWaterfallRequestFailed(requestError: WaterfallFailure.RequestError) {
         log(INFO, BannerOnWaterfallRequestFailedClosure(requestError))
-        stateMachine.triggerAction(BannerAction.RequestFailed) {
+        stateMachine.transition(BannerAction.RequestFailed) {
             listener?.onFailedToLoad(LoadError.RequestFailed(requestError.httpError), null)
         }
     }
@@ -459,10 +459,10 @@ class Banner internal constructor(
         ): Banner {
             if (DIComponent.isInitialized()) {
                 return DIComponent.createBanner(
-                    activity = activity,
+                    context = activity,
                     placementId = placementId,
-                    size = size,
-                    test = test,
+                    bannerSize = size,
+                    isTest = test,
                     verbose = verbose,
                 )
             } else {

@@ -21,7 +21,7 @@ internal class DefaultRefreshTimerFactory(
             coroutineContext,
             taskName,
             uuid,
-            allowedFlow = appVisibilityState.appVisibilityFlow.combine(
+            visibilityFlow = appVisibilityState.appVisibilityFlow.combine(
                 viewVisibilityStateFlow,
                 transform = { appVisibility, viewVisibility ->
                     val foreground = appVisibility == AppVisibility.Foreground

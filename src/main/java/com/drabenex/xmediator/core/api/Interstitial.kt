@@ -43,9 +43,9 @@ class Interstitial(
         ): Interstitial {
             if (!DIComponent.isInitialized()) error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             return DIComponent.createInterstitial(
-                activity = activity,
+                context = activity,
                 placementId = placementId,
-                test = test,
+                isTest = test,
                 verbose = verbose
             )
         }

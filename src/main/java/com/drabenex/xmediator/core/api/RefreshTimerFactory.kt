@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.banner.ViewVisibility
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.StateFlow
 
-interface RefreshTimerFactory {
+internal interface RefreshTimerFactory {
     fun create(
         coroutineContext: CoroutineContext,
         taskName: String,

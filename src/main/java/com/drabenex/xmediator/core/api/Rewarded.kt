@@ -45,9 +45,9 @@ class Rewarded(
         ): Rewarded {
             if (!DIComponent.isInitialized()) error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             return DIComponent.createRewarded(
-                activity = activity,
+                context = activity,
                 placementId = placementId,
-                test = test,
+                isTest = test,
                 verbose = verbose
             )
         }

@@ -70,7 +70,7 @@ object XMediatorSdk {
      * @return The consent information.
      */
     @JvmStatic
-    fun getConsentInformation(): ConsentInformation = DIComponent.consentRepository.getSync()
+    fun getConsentInformation(): ConsentInformation = DIComponent.consentRepository.sync ?: ConsentInformation()
 
     /**
      * Launches the XMediator's Debugging Suite screen.

@@ -8,7 +8,7 @@ class StateMachine<Action>(initialState: BaseState<Action>) {
 
     private val invalidTransitionCallbacks: MutableSet<(BaseState<Action>, Action) -> Unit> = mutableSetOf()
     var state: BaseState<Action> = initialState
-        private set
+        internal set
 
     fun transition(
         action: Action,

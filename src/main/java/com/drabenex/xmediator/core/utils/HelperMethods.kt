@@ -88,7 +88,7 @@ internal fun <T> safeCall(defaultValue: T, func: () -> T): T {
 
 internal inline fun <reified T : Enum<T>, reified V> (T.() -> V).find(value: V): T? {
     enumValues<T>().forEach {
-        if (it.invoke() == value)
+        if (this(it) == value)
             return it
     }
     return null

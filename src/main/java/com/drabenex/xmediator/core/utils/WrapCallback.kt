@@ -12,7 +12,7 @@ import kotlin.coroutines.resumeWithException
  * Resumptions after the continuation is no longer active are ignored.
  */
 @Suppress("BlockingMethodInNonBlockingContext")
-suspend inline fun <T> wrapCallback(context: CoroutineContext, crossinline block: (SafeContinuation<T>) -> Unit): T =
+internal suspend inline fun <T> wrapCallback(context: CoroutineContext, crossinline block: (SafeContinuation<T>) -> Unit): T =
     suspendCancellableCoroutine { continuation ->
         CoroutineScope(context).launch {
             try {

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.api.entities
 
-internal sealed class HttpError {
+sealed class HttpError {
     abstract val message: String
 
     object SocketTimeout : HttpError() {

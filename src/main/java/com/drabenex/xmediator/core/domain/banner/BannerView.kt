@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlin.math.roundToLong
 
-class BannerView
+internal class BannerView
 @JvmOverloads
 constructor(
     context: Context,

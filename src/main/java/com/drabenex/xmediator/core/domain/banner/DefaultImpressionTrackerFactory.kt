@@ -9,8 +9,8 @@ internal class DefaultImpressionTrackerFactory : ImpressionTrackerFactory {
         with(CoroutineDispatchers()) {
             ImpressionTracker(
                 coroutineScope = CoroutineScope(computation),
-                dispatchers = this,
-                label = "Impression tracker",
+                coroutineDispatchers = this,
+                taskName = "Impression tracker",
                 uuid = uuid
             )
         }

@@ -116,7 +116,7 @@ internal class ImpressionTracker(
         return if (realVisibility == BannerVisibility.Visible) {
             ImpressionResult.Success
         } else {
-            XMediatorLogger.debug(Category.Banner) { "(${uuid}) $taskName: Obstructed by ${(viewable as? BannerView)?.getObstructingViewInfo()}" }
+            XMediatorLogger.debug(Category.banner) { "(${uuid}) $taskName: Obstructed by ${(viewable as? BannerView)?.obstructingViewInfo}" }
             ImpressionResult.Error.Obstructed
         }
     }
@@ -148,6 +148,6 @@ internal class ImpressionTracker(
     }
 
     private fun log(message: () -> String) {
-        XMediatorLogger.debug(Category.Banner) { "(${uuid}) $taskName: ${message()}" }
+        XMediatorLogger.debug(Category.banner) { "(${uuid}) $taskName: ${message()}" }
     }
 }

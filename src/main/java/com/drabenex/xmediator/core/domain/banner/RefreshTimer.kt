@@ -87,7 +87,7 @@ internal class RefreshTimer(
 
     fun getRemainingTime(): AtomicLong = remainingTime
 
-    private fun log(fn: () -> String) = XMediatorLogger.debug(Category.Banner) { "($uuid) ${fn()}" }
+    private fun log(fn: () -> String) = XMediatorLogger.debug(Category.banner) { "($uuid) ${fn()}" }
 
     fun forceCompletion() {
         completed = true

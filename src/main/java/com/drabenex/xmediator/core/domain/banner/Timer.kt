@@ -63,5 +63,5 @@ internal class Timer(
 
     fun getRemainingTime(): AtomicLong = remainingTime
 
-    private fun log(fn: () -> String) = XMediatorLogger.debug(Category.Banner) { "($uuid) ${fn()}" }
+    private fun log(fn: () -> String) = XMediatorLogger.debug(Category.banner) { "($uuid) ${fn()}" }
 }

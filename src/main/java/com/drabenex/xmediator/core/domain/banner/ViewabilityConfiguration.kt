@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.banner
 
 import kotlin.time.Duration.Companion.seconds
 
-internal data class ViewabilityConfiguration(
+data class ViewabilityConfiguration(
     val time: Long,
     val interval: Long,
     val minVisibleArea: VisibleArea,
@@ -10,7 +10,7 @@ internal data class ViewabilityConfiguration(
     val viewErrorThreshold: Long,
 ) {
     companion object {
-        val Default = ViewabilityConfiguration(
+        val default = ViewabilityConfiguration(
             time = 1.seconds.inWholeMilliseconds,
             interval = 100L,
             minVisibleArea = VisibleArea.Points(1L),

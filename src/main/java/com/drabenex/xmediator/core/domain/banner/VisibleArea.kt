@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.banner
 
-internal sealed class VisibleArea {
+sealed class VisibleArea {
 
     data class Points(val value: Long) : VisibleArea()
     data class Percentage(val value: Float) : VisibleArea()

@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFai
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
 import java.lang.ref.WeakReference
 
-interface AdBufferService {
+internal interface AdBufferService {
     fun start(
         test: Boolean,
         verbose: Boolean,
@@ -24,8 +24,8 @@ interface AdBufferService {
         adType: AdType,
         activityWeakReference: WeakReference<Activity>,
         customProperties: CustomProperties,
-        loadListener: LoadListener,
-        adOpportunityTracker: AdOpportunityTracker,
+        loadListener: LoadListener?,
+        adOpportunityTracker: AdOpportunityTracker?,
         test: Boolean = false,
         verbose: Boolean = false
     ): Either<WaterfallFailure, WaterfallLoaded>

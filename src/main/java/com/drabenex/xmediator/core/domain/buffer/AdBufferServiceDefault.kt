@@ -148,7 +148,7 @@ internal class AdBufferServiceDefault(
             .sortedWith(AdBufferServiceDefaultGetLazyLoadsInlinedSortedByClosure())
             .flatMap { it.flatten() }
 
-    private suspend fun loadAd(
+    internal suspend fun loadAd(
         placement: Placement,
         customProperties: CustomProperties = CustomProperties(),
         test: Boolean = this.test,

@@ -15,12 +15,12 @@ internal class AdBufferServiceDefaultStartClosure2(
         val worker = Channel<JobWorking>(Channel.BUFFERED)
         val parallelism = bufferConfiguration.concurrency.parallelism
         repeat(parallelism) {
-            service.downloader(scope, worker, service.bufferEvents)
+            with(service) { scope.downloader(worker, bufferEvents) }
         }
-        service.taskManager.setLazyJobs(service.getLazyLoads(bufferConfiguration))
+        service.taskManager.setLazyJobs(with(service) { bufferConfiguration.getLazyLoads() })
         service.taskManager.run(worker, bufferConfiguration.retry)
 
-        for (placement in service.createJobs(bufferConfiguration)) {
+        for (placement in with(service) { bufferConfiguration.createJobs() }) {
             service.bufferEvents.send(BufferEvent.ReceiveJob(placement))
         }
     }

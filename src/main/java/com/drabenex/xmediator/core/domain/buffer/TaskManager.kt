@@ -56,7 +56,7 @@ internal class TaskManager(
         if (jobWorking != null) {
             if (jobWorking.getAdBuffer == null) {
                 when {
-                    adResult.isFill() -> {
+                    adResult.isFill -> {
                         adsBuffers.add(adResult)
                         retriesByPlacement[adResult.placement] = 0
                         logDebug(TaskManagerResolveReceiveResultsEventClosure2x1(adResult, this))

@@ -6,7 +6,7 @@ package com.drabenex.xmediator.core.domain.core
 fun <E> E.error() = Either.Error<E, Nothing>(this)
 fun <T> T.success() = Either.Success<Nothing, T>(this)
 
-fun <L, R, B> Either<L, R>.map(f: (R) -> B): Either<L, B> {
+inline fun <L, R, B> Either<L, R>.map(f: (R) -> B): Either<L, B> {
     return when (this) {
         is Either.Error -> error.error()
         is Either.Success -> f(value).success()
@@ -20,7 +20,7 @@ fun <L, R, B> Either<L, R>.mapOrNull(f: (R?) -> B): B {
     }
 }
 
-fun <L, R, B> Either<L, R>.flatMap(f: (R) -> Either<L, B>): Either<L, B> {
+inline fun <L, R, B> Either<L, R>.flatMap(f: (R) -> Either<L, B>): Either<L, B> {
     return when (this) {
         is Either.Error -> error.error()
         is Either.Success -> f(value)

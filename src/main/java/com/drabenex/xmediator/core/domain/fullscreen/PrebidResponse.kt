@@ -9,7 +9,7 @@ data class PrebidResponse(
 ) {
     fun toClientBid() = ClientBid(
         ecpm = ecpm,
-        content = mapOf(
+        params = mapOf(
             "keywords" to TargetingParser().toKeywords(targeting)
         )
     )

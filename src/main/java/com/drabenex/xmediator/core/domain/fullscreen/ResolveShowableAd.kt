@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFai
 
 import java.lang.ref.WeakReference
 
-class ResolveShowableAd(
+internal class ResolveShowableAd(
     private val placementId: String,
     private val adType: AdType,
     private val activityWeakReference: WeakReference<Activity>,
@@ -24,14 +24,14 @@ class ResolveShowableAd(
 ) {
 
     internal suspend operator fun invoke(
-        customProperties: CustomProperties?,
-        loadListener: LoadListener,
+        customProperties: CustomProperties,
+        loadListener: LoadListener?,
         adOpportunityTracker: AdOpportunityTracker
     ): Either<WaterfallFailure, ShowableAd> =
         when (val either = adBufferService.getAdBuffered(
             placementId = placementId,
             adType = adType,
-            activity = activityWeakReference,
+            activityWeakReference = activityWeakReference,
             customProperties = customProperties,
             loadListener = loadListener,
             test = test,

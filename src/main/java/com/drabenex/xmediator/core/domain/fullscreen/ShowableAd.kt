@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoa
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class ShowableAd(val waterfallLoaded: WaterfallLoaded) {
+internal class ShowableAd(val waterfallLoaded: WaterfallLoaded) {
 
     var showListener: AdapterShowListener? = null
     var rewardListener: RewardListener? = null

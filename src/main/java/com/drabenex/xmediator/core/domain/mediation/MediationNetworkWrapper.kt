@@ -11,11 +11,14 @@ import com.drabenex.xmediator.core.domain.consent.addConsentInformation
 import com.drabenex.xmediator.core.domain.consent.putAdapterToggles
 import com.drabenex.xmediator.core.domain.consent.putConsent
 import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.doIfSuccess
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.fold
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.initialization.entities.InitPartner
 import com.drabenex.xmediator.core.domain.mediation.adapters.InitializableNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.metatype
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
@@ -55,9 +58,7 @@ internal class MediationNetworkWrapper(
         val partner = initPartner
             .addConsentInformation(consentRepository.get())
 
-        val params = partner
-            .params
-            .putAdapterToggles()
+        val params = putAdapterToggles(partner.params)
 
         return initializableNetwork
             .isInitialized(params, application)
@@ -106,8 +107,8 @@ internal class MediationNetworkWrapper(
                     val initializationResult: Either<AdapterLoadError, Unit> =
                         initializableNetwork
                             .initialize(
-                                params = initPartner.params.putAdapterToggles() + addXIfa(),
-                                context = applicationContext,
+                                params = putAdapterToggles(initPartner.params) + addXIfa(),
+                                applicationContext = applicationContext,
                                 activity = activity
                             )
                             .doIfSuccess {
@@ -126,9 +127,9 @@ internal class MediationNetworkWrapper(
             }
     }
 
-    private suspend fun addXIfa(): Map<String, Any?> {
+    private suspend fun addXIfa(): Map<String, Any> {
         return if (XMediatorToggles.xifaInAdapterEnabled) {
-            mapOf("xifa" to xIfaProvider.provide())
+            xIfaProvider.provide()?.let { mapOf("xifa" to it) } ?: mapOf()
         } else {
             mapOf()
         }
@@ -144,9 +145,7 @@ internal class MediationNetworkWrapper(
             ?: return error(AdapterLoadError.UnsupportedType)
 
         return mediationNetwork.createInterstitialAdapter(
-            params
-                .putConsent(consentRepository.get())
-                .putAdapterToggles(),
+            putAdapterToggles(putConsent(params, consentRepository.get())),
             application,
             activityWeakReference
         )
@@ -162,9 +161,7 @@ internal class MediationNetworkWrapper(
             ?: return error(AdapterLoadError.UnsupportedType)
 
         return mediationNetwork.createRewardedAdapter(
-            params
-                .putConsent(consentRepository.get())
-                .putAdapterToggles(),
+            putAdapterToggles(putConsent(params, consentRepository.get())),
             application,
             activityWeakReference
         )
@@ -182,9 +179,7 @@ internal class MediationNetworkWrapper(
 
         return mediationNetwork.createBannerAdapter(
             BannerSize.from(bannerSize),
-            params
-                .putConsent(consentRepository.get())
-                .putAdapterToggles(),
+            putAdapterToggles(putConsent(params, consentRepository.get())),
             application,
             activityWeakReference
         )

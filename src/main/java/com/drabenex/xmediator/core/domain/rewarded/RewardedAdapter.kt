@@ -2,6 +2,6 @@ package com.drabenex.xmediator.core.domain.rewarded
 
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 
-internal abstract class RewardedAdapter : InterstitialAdapter() {
+abstract class RewardedAdapter : InterstitialAdapter() {
   var rewardListener: RewardListener? = null
 }

@@ -30,7 +30,7 @@ internal class AdNotifierDefault(
     override fun notifyImpression() {
         notifierService.onImpression(
             loadResult = waterfallLoaded.loadResult,
-            timeToShowMs = timeToShow,
+            timeToShow = timeToShow,
             adOpportunityReport = adOpportunityTracker?.generateReport(),
         )
     }
@@ -38,7 +38,7 @@ internal class AdNotifierDefault(
     override fun notifyImpressionError(showError: ShowError) {
         notifierService.onImpressionError(
             loadResult = waterfallLoaded.loadResult,
-            timeToShowMs = timeToShow,
+            timeToShow = timeToShow,
             showError = showError,
             adOpportunityReport = adOpportunityTracker?.generateReport(),
         )

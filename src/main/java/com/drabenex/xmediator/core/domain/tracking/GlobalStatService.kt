@@ -27,9 +27,9 @@ internal class GlobalStatService(
 ) : GlobalStatsReporter,
     SessionChangeObserver {
     private val coroutineScope = CoroutineScope(SupervisorJob() + dispatchers.IO)
-    private var installTime: Duration = Duration.ZERO
-    private var lastActivityTime: Duration? = null
-    private var sessionCount = 0
+    internal var installTime: Duration = Duration.ZERO
+    internal var lastActivityTime: Duration? = null
+    internal var sessionCount = 0
 
     suspend fun start() {
         sessionManager.addSessionChangeObserver(this@GlobalStatService)

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 
-data class NotificationPayload(
+internal data class NotificationPayload(
     val placementId: String,
     val sessionId: String,
     val appDetails: AppDetails,

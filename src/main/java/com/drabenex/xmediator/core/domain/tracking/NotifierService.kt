@@ -20,7 +20,7 @@ internal class NotifierService(
     private val scope: CoroutineScope = CoroutineScope(dispatcher)
 
     override fun onLoadResult(loadResult: InternalLoadResult) {
-        val event = if (loadResult.isSuccessful())
+        val event = if (loadResult.isSuccessful)
             Event.MatchedRequest
         else
             Event.UnmatchedRequest
@@ -31,13 +31,13 @@ internal class NotifierService(
     }
 
     fun onLoadResult(loadResult: InternalLoadResult, adOpportunityReport: AdOpportunityReport?) {
-        val event = if (loadResult.isSuccessful())
+        val event = if (loadResult.isSuccessful)
             Event.MatchedRequest
         else
             Event.UnmatchedRequest
 
         notify(event) {
-            payloadFactory.build(loadResult, report = adOpportunityReport)
+            payloadFactory.build(loadResult, adOpportunityReport = adOpportunityReport)
         }
     }
 

@@ -23,7 +23,7 @@ internal class BannerBidderAdapterFactory(
             config = BannerBidderConfiguration(
                 bidSlot = bidSlot,
                 consent = consent,
-                size = BannerSize.from(size)
+                bannerSize = BannerSize.from(size)
             )
         )
 }

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BidResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
 
-class AdBuffer(
+internal class AdBuffer(
     val bidResult: BidResult,
     val placement: Placement,
     waterfallResult: Either<WaterfallFailure, WaterfallLoaded>,

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.buffer.entities
 
 import com.drabenex.xmediator.core.domain.buffer.BufferEvent
 
-class JobWorking(
+internal class JobWorking(
     val placement: Placement,
     var working: Boolean = false,
     var getAdBuffer: BufferEvent.GetAdBuffer? = null,

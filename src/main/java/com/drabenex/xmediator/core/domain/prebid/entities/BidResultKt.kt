@@ -18,19 +18,19 @@ fun BidResult.toPrebiddingResult(): PrebiddingResults = PrebiddingResults(
             val result = it.value
             when (result) {
                 is Either.Error -> FailureResult(
-                    bidder = it.configuration.bidderName,
-                    bidSlotId = it.configuration.bidSlot.bidID,
+                    bidderName = it.configuration.bidderName,
+                    bidId = it.configuration.bidSlot.bidID,
                     latency = it.latency.toKotlinDuration(),
-                    formatType = it.configuration.bidSlot.getFormatTypeAsMap(),
+                    extras = it.configuration.bidSlot.getFormatTypeAsMap(),
                     error = result.error
                 )
 
                 is Either.Success -> SuccessResult(
-                    bidder = it.configuration.bidderName,
-                    bidSlotId = it.configuration.bidSlot.bidID,
+                    bidderName = it.configuration.bidderName,
+                    bidId = it.configuration.bidSlot.bidID,
                     latency = it.latency.toKotlinDuration(),
-                    formatType = it.configuration.bidSlot.getFormatTypeAsMap(),
-                    cpm = result.value.ecpm
+                    extras = it.configuration.bidSlot.getFormatTypeAsMap(),
+                    bidEcpm = result.value.ecpm
                 )
             }
         })

@@ -1,3 +1,3 @@
 package com.drabenex.xmediator.core.domain.prebid.entities
 
-internal class ServerBidderAdapterResponse(val serverParams: Map<String, Any>)
+class ServerBidderAdapterResponse(val serverParams: Map<String, Any>)

@@ -10,8 +10,9 @@ import com.drabenex.xmediator.core.domain.core.TimeControl
 import com.drabenex.xmediator.core.domain.core.TimeControlWithTimeoutBlock
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.flatMap
+import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.core.success
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkWrapper
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
@@ -31,9 +32,9 @@ internal class AdapterLoader(
     private var uuid: String,
     private val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider,
     private val dispatchers: CoroutineDispatchers,
-    private val application: Application,
-    private val activityWeakReference: WeakReference<Activity>,
-    private val runOnMainThread: (() -> Unit) -> Unit = { Handler(Looper.getMainLooper()).post(it) },
+    internal val application: Application,
+    internal val activityWeakReference: WeakReference<Activity>,
+    internal val runOnMainThread: (() -> Unit) -> Unit = { Handler(Looper.getMainLooper()).post(it) },
     private val loadableFactory: LoadableFactory,
     private val timeProvider: TimeProvider
 ) {
@@ -54,7 +55,7 @@ internal class AdapterLoader(
         timeControl: TimeControlWithTimeoutBlock = TimeControlWithTimeoutBlock(config.timeout)
     ) {
         XMediatorLogger.debug(Category.adapterLoader) { "($uuid) ${config.name} (iid:${config.id}) $config" }
-        timeControl.run { runOnMainThread { listener.onFailure(createInitTimeoutError(config)) } }
+        timeControl.run(AdapterLoaderLoadWithListenerClosure3(listener, this, config))
         val initTimeStamp = timeProvider.nowInMilliseconds()
 
         val result =
@@ -110,9 +111,9 @@ internal class AdapterLoader(
         config: WaterfallAdapterConfiguration,
         timeControl: TimeControlWithTimeoutBlock,
         callback: AdapterResultListener
-    ): Either<AdapterLoadError, Pair<Loadable, String>> {
+    ): Either<AdapterLoadError, Pair<Loadable, String?>> {
         this.loadable = loadable
-        timeControl.callback = { runOnMainThread { callback.onFailure(createTimeoutError(config)) } }
+        timeControl.setCallback(AdapterLoaderLoadAdapterWithTimeoutClosure2(callback, this, config))
 
         // A failed load destroys the loadable; the load error is kept unless the destroy itself fails
         return when (val result = loadAdapter(loadable)) {
@@ -170,26 +171,19 @@ internal class AdapterLoader(
         wrapper: MediationNetworkWrapper,
         config: WaterfallAdapterConfiguration,
     ): Either<AdapterLoadError, Unit> =
-        withContext(dispatchers.main) {
-            either {
-                wrapper.initializeNetwork(Params(config.params), config.name).bind()
-            }
-        }
+        withContext(dispatchers.main, AdapterLoaderInitializeNetworkClosure2(wrapper, config, this))
 
     internal suspend fun loadAdapter(
         loadable: Loadable,
-    ): Either<AdapterLoadError, Pair<Loadable, String>> =
+    ): Either<AdapterLoadError, Pair<Loadable, String?>> =
         withContext(dispatchers.main) {
             awaitLoad(loadable)
         }
 
-    private suspend fun destroyAdapter(loadable: Loadable): Either.Success<Unit> =
-        withContext(dispatchers.main) {
-            loadable.destroy()
-            Either.Success(Unit)
-        }
+    private suspend fun destroyAdapter(loadable: Loadable): Either.Success<Nothing, Unit> =
+        withContext(dispatchers.main, AdapterLoaderDestroyAdapterClosure2(loadable))
 
-    private fun Either<AdapterLoadError, Pair<Loadable, String>>.toLoadResult(
+    private fun Either<AdapterLoadError, Pair<Loadable, String?>>.toLoadResult(
         config: WaterfallAdapterConfiguration,
         latency: Duration
     ): Either<AdapterLoadResult.Failure, AdapterLoadResult.Success> =
@@ -220,17 +214,9 @@ internal class AdapterLoader(
 
     private suspend fun awaitLoad(
         loadable: Loadable
-    ): Either<AdapterLoadError, Pair<Loadable, String>> =
+    ): Either<AdapterLoadError, Pair<Loadable, String?>> =
         suspendCancellableCoroutine { continuation ->
-            loadable.setLoadListener(object : LoadableListener {
-                override fun onLoaded(info: String) {
-                    continuation.resume(success(loadable to info))
-                }
-
-                override fun onFailedToLoad(loadError: AdapterLoadError) {
-                    continuation.resume(error(loadError))
-                }
-            })
+            loadable.loadListener = AdapterLoaderAwaitLoadClosure2x1(loadable, continuation)
 
             runCatching { loadable.load() }
                 .onFailure { throwable ->
@@ -239,7 +225,7 @@ internal class AdapterLoader(
                     XMediatorLogger.debug { throwable.stackTraceToString() }
                 }
 
-            continuation.invokeOnCancellation { runOnMainThread { loadable.destroy() } }
+            continuation.invokeOnCancellation(AdapterLoaderAwaitLoadClosure2x4(loadable, this))
         }
 }
 

@@ -6,8 +6,8 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import kotlinx.coroutines.CoroutineScope
 
 internal class AdapterLoaderDestroyAdapterClosure2(private val loadable: Loadable) :
-    suspend (CoroutineScope) -> Either.Success<Unit> {
-    override suspend fun invoke(scope: CoroutineScope): Either.Success<Unit> {
+    suspend (CoroutineScope) -> Either.Success<Nothing, Unit> {
+    override suspend fun invoke(scope: CoroutineScope): Either.Success<Nothing, Unit> {
         loadable.destroy()
         return success(Unit)
     }

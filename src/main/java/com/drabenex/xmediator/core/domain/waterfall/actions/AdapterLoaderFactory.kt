@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import java.lang.ref.WeakReference
 
-class AdapterLoaderFactory(
+internal class AdapterLoaderFactory(
     private val uuid: String,
     private val application: Application,
     private val activityWeakReference: WeakReference<Activity>,

@@ -103,7 +103,7 @@ internal class ResolveWaterfall(
 
     private suspend fun resolveAllInstances(waterfall: Waterfall): Either<WaterfallFailure, WaterfallLoaded> {
         val fastInstances: List<WaterfallAdapterConfiguration>? = waterfall.fastImpressionInstances
-        return if (toggles.isFastFirstImpressionEnabled && !fastInstances.isNullOrEmpty()) {
+        return if (toggles.isFastFirstImpressionEnabled() && !fastInstances.isNullOrEmpty()) {
             val instancesResult = resolveFastInstances(waterfall, fastInstances)
 
             when (val instanceFastLoadable = instancesResult.loadable) {
@@ -160,7 +160,7 @@ internal class ResolveWaterfall(
             val basicLoadable = instancesResult.loadable ?: instanceFastLoadable
             if (!isActive) return@launch
 
-            if (instancesResult.isSuccess()) {
+            if (instancesResult.isSuccess) {
                 notifierEcpmService.notifiedUpdate(
                     placementId,
                     instancesResult.instanceSuccess!!.information.ecpm
@@ -231,12 +231,12 @@ internal class ResolveWaterfall(
         waterfallTypeSecondary: WaterfallType = WaterfallType.FAST,
         instancesResultSecondary: WaterfallInstancesResult? = null
     ): InternalLoadResult = InternalLoadResult(
-        id = waterfall.id,
+        waterfallId = waterfall.id,
         instances = instancesResultMain.internalInstancesResult,
-        instancesSecondary = instancesResultSecondary?.internalInstancesResult ?: emptyList(),
-        circuitBreakerId = appendCircuitBreakerFlags(waterfall.lifecycleId, waterfall),
+        extraInstances = instancesResultSecondary?.internalInstancesResult ?: emptyList(),
+        lifecycleId = appendCircuitBreakerFlags(waterfall.lifecycleId, waterfall),
         extras = generateExtras(waterfall, instancesResultMain, waterfallTypeMain),
-        statsInfo = statsRepository.getAdStats(placementId, adType),
+        stats = statsRepository.getAdStats(placementId, adType),
         customProperties = customProperties,
         notifyParams = waterfall.notifyParams,
         adConfiguration = AdConfiguration(
@@ -256,7 +256,7 @@ internal class ResolveWaterfall(
     }
 
     private fun saveStats(instancesResultBasic: WaterfallInstancesResult) {
-        if (instancesResultBasic.isSuccess()) {
+        if (instancesResultBasic.isSuccess) {
             instancesResultBasic.instanceSuccess?.let {
                 statsRepository.addWaterfallResult(
                     StatsWaterfallResult(
@@ -281,7 +281,7 @@ internal class ResolveWaterfall(
         extras["waterfall_confidence_timeout"] =
             if (waterfall.confidenceTimeout == Long.MAX_VALUE) -1L else waterfall.confidenceTimeout
         extras.putAll(getTrackingStats(statsRepository.getAdStats(placementId, adType)))
-        if (result.isSuccess() && toggles.isInstanceSoftTimeoutEnabled == false) {
+        if (result.isSuccess && toggles.isInstanceSoftTimeoutEnabled == false) {
             extras.put("waterfall_attempt_position", result.attemptPosition)
         }
         waterfall.notifyParams?.run { extras.putAll(this) }
@@ -313,9 +313,9 @@ internal class ResolveWaterfall(
 
                     waterfallLoaded?.run {
                         val loadResult = loadResult.copy(
-                            instancesSecondary = instancesResultFailBasic.internalInstancesResult,
-                            waterfallTypeMain = WaterfallType.FAST,
-                            waterfallTypeSecondary = WaterfallType.BASIC
+                            extraInstances = instancesResultFailBasic.internalInstancesResult,
+                            waterfallType = WaterfallType.FAST,
+                            extraInstanceType = WaterfallType.BASIC
                         )
                         update(loadable, loadResult)
                         loadResultNotifier.onLoadResult(loadResult)

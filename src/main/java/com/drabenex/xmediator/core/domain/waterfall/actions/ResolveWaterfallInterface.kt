@@ -6,9 +6,9 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BidResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
 
-interface ResolveWaterfallInterface {
+internal interface ResolveWaterfallInterface {
     suspend operator fun invoke(
         bidResults: BidResult,
-        customProperties: CustomProperties?
+        customProperties: CustomProperties
     ): Either<WaterfallFailure, WaterfallLoaded>
 }

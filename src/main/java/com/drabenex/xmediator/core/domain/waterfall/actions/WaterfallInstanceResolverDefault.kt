@@ -62,7 +62,7 @@ internal class WaterfallInstanceResolverDefault(
     }
 
     private fun createInstancesResult() = WaterfallInstancesResult(
-        instances = resultInstance.toImmutableList(),
+        internalInstancesResult = resultInstance.toImmutableList(),
         instanceSuccess = instanceSuccess,
         instanceSuccessConfiguration = successConfiguration,
         loadable = successAdapter,
@@ -158,8 +158,7 @@ internal class WaterfallInstanceResolverDefault(
     ) = InternalInstanceResult.Failure(
         configuration.toInstanceInformation(),
         Duration.ZERO,
-        AdapterLoadError.Skipped(reason).toInstanceError(),
-        null
+        AdapterLoadError.Skipped(reason).toInstanceError()
     )
 
     private suspend fun filterLiveTestingInstances(instances: List<WaterfallAdapterConfiguration>): List<WaterfallAdapterConfiguration> {

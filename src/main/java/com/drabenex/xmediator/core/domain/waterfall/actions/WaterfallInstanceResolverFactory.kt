@@ -14,7 +14,7 @@ internal class WaterfallInstanceResolverFactory(
     fun createInstanceResolver(): WaterfallInstanceResolver {
         return WaterfallInstanceResolverV2(
             adapterLoaderFactory = adapterLoaderFactory,
-            timeMeasurementTimeProvider = timeMeasurementTimeProvider,
+            timeProvider = timeMeasurementTimeProvider,
             uuid = uuid
         )
     }

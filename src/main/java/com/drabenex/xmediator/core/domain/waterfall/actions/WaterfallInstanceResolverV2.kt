@@ -36,7 +36,7 @@ internal class WaterfallInstanceResolverV2(
     override suspend fun resolve(
         waterfall: Waterfall,
         instances: List<WaterfallAdapterConfiguration>,
-        previousResults: WaterfallInstancesResult
+        previousResults: WaterfallInstancesResult?
     ): WaterfallInstancesResult {
         coroutineScope = CoroutineScope(coroutineContext)
         val filteredInstances = filterLiveTestingInstances(instances)

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAd
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalInstanceResult
 
-data class WaterfallInstancesResult(
+internal data class WaterfallInstancesResult(
     val internalInstancesResult: List<InternalInstanceResult>,
     val instanceSuccess: InternalInstanceResult.Success? = null,
     val instanceSuccessConfiguration: WaterfallAdapterConfiguration? = null,

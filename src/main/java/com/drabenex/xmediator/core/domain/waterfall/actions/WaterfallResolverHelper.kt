@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 
 import okhttp3.internal.toImmutableList
 
-class WaterfallResolverHelper(val waterfall: Waterfall, val instances: List<WaterfallAdapterConfiguration>) {
+internal class WaterfallResolverHelper(val waterfall: Waterfall, val instances: MutableList<WaterfallAdapterConfiguration>) {
     private var instanceSuccess: AdapterLoadResult.Success? = null
     val results = mutableListOf<InternalInstanceResult>()
 

@@ -29,7 +29,7 @@ internal class GetBidsDefault private constructor(
     private val cmpEnrichedConsentRepository: CMPEnrichedConsentRepository,
     private val timeProvider: TimeProvider,
     private val application: Application,
-    private val activityWeakReference: WeakReference<Activity?>,
+    private val activityWeakReference: WeakReference<Activity>,
     private val uuid: String,
 ) : GetBids {
 
@@ -63,7 +63,7 @@ internal class GetBidsDefault private constructor(
             cmpEnrichedConsentRepository: CMPEnrichedConsentRepository,
             timeProvider: TimeProvider,
             application: Application,
-            activityWeakReference: WeakReference<Activity?>,
+            activityWeakReference: WeakReference<Activity>,
             uuid: String,
         ): GetBidsDefault = GetBidsDefault(
             placementId,
@@ -86,7 +86,7 @@ internal class GetBidsDefault private constructor(
         }
 
         val clientBidResults = async {
-            val biddingPartners = configuration.getPartners()
+            val biddingPartners = configuration.partners
                 .filter(::filterBiddingPartner)
 
             // Partners without a bid config are logged and skipped
@@ -101,12 +101,12 @@ internal class GetBidsDefault private constructor(
             clientBidResolver(clientPartners)
         }
         val serverBidResults = async {
-            serverBidResolver(configuration.getPartners().filter { it.mode == PartnerMode.SERVER_BIDDING })
+            serverBidResolver(configuration.partners.filter { it.mode == PartnerMode.SERVER_BIDDING })
         }
 
         BidResult(
-            serverBids = serverBidResults.await(),
-            clientBids = clientBidResults.await(),
+            serverBidResults = serverBidResults.await(),
+            clientBidResults = clientBidResults.await(),
         )
     }
 

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.request
 /**
  * [AdType] represents the type of an ad.
  */
-internal enum class AdType(val value: String, val longName: String) {
+enum class AdType(val value: String, val longName: String) {
     BANNER("ban", "Banner"),
     INTERSTITIAL("itt", "Interstitial"),
     REWARDED("rew", "Rewarded");

@@ -1,5 +1,5 @@
 package com.drabenex.xmediator.core.domain.waterfall.entities.request
 
 internal interface AppStatusProvider {
-    fun get(): AppStatus?
+    fun get(): AppStatus
 }

@@ -20,10 +20,10 @@ internal data class WaterfallAdapterConfiguration(
 
     fun toInstanceInformation() = InternalInstanceInformation(
         id = id,
-        network = name,
-        className = classname,
-        price = ecpm,
-        notifyParameters = notifyParams,
+        name = name,
+        classname = classname,
+        ecpm = ecpm,
+        notifyParams = notifyParams,
     )
 
     companion object {

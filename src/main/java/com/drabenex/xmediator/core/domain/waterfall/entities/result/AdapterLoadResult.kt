@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.toInstanceError
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
 
-sealed class AdapterLoadResult {
+internal sealed class AdapterLoadResult {
 
     data class Success(
         val latency: Duration,

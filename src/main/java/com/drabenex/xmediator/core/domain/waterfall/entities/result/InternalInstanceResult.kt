@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.result
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import kotlin.time.Duration
 
-internal sealed class InternalInstanceResult {
+sealed class InternalInstanceResult {
 
     abstract val information: InternalInstanceInformation
 

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
-internal enum class WaterfallType(val value: String) {
+enum class WaterfallType(val value: String) {
     BASIC("basic"),
     FAST("fast")
 }
