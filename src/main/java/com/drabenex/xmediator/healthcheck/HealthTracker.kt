@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.healthcheck
 
 import android.app.Application
+import com.drabenex.android.xmediator.device_properties.DeviceProperties
 import com.drabenex.xmediator.healthcheck.domain.ExternalProperty
 import com.drabenex.xmediator.healthcheck.domain.ExternalTracker
 import com.drabenex.xmediator.healthcheck.domain.Tracker
@@ -19,7 +20,7 @@ object HealthTracker {
 
     // The ANR tracker receives the logger set at initialization time
     private val trackers: List<Tracker> = listOf(
-        AnrTracker(logger = logger),
+        AnrTracker(logger = { logger(it) }),
         CrashTracker()
     )
 
@@ -29,6 +30,7 @@ object HealthTracker {
             val repository = HealthCheckRoomRepository(database)
             trackers.forEach { tracker ->
                 tracker.initialize(repository)
+                tracker.report.forEach { DeviceProperties.addCustomProperty(it.key to it.value) }
             }
         }
     }

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CompletableDeferred
 
-class CMPAutomationService(
+internal class CMPAutomationService(
     private val cmpProviderFactory: CMPProviderFactory = com.drabenex.xmediator.core.domain.cmp.CMPProviderFactory,
     private val consentRepository: ConsentInformationRepository,
 ) {
@@ -90,7 +90,7 @@ class CMPAutomationService(
         return context.cmpProvider.requestConsentInfoUpdate(
             activityWeakReference = context.activityWeakReference,
             application = context.application,
-            cmpParams = CMPParams(
+            params = CMPParams(
                 context.consentInformation.isChildDirected ?: false,
                 cmpDebugSettings = context.consentInformation.cmpDebugSettings
             )
@@ -124,9 +124,9 @@ class CMPAutomationService(
 
         consentRepository.save(
             CMPAutomationResult(
-                statusCode = statusCode,
-                cmpName = context.cmpProvider.getCMPName(),
-                cmpVersion = context.cmpProvider.getCMPVersion(),
+                status = statusCode,
+                cmpProviderName = context.cmpProvider.getCMPName(),
+                cmpProviderVersion = context.cmpProvider.getCMPVersion(),
                 canRequestAds = context.canRequestAds()
             )
         )

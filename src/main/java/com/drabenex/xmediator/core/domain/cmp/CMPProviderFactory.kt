@@ -7,7 +7,7 @@ internal object CMPProviderFactory {
         "com.drabenex.xmediator.mediation.google_ads.XMediatorGoogleUMPCMPProvider"
 
     fun get(): CMPProvider? {
-        return safeCall {
+        return safeCall(null) {
             Class
                 .forName(UMP_CMP_PROVIDER_CLASSPATH)
                 .newInstance() as CMPProvider

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
-internal class CMPProviderService(
+class CMPProviderService internal constructor(
     private val factory: CMPProviderFactory, private val dispatchers: CoroutineDispatchers
 ) {
 

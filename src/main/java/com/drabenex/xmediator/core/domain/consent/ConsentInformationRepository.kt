@@ -12,7 +12,7 @@ interface ConsentInformationRepository {
     val sync: ConsentInformation?
     suspend fun save(consentInformation: ConsentInformation)
     suspend fun save(cmpAutomationResult: CMPAutomationResult)
-    suspend fun get(): ConsentInformation?
+    suspend fun get(): ConsentInformation
     suspend fun cleanSavedIsChildDirected()
     suspend fun getCmpAutomationResult(): CMPAutomationResult?
 }

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.consent
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
@@ -25,7 +25,8 @@ internal class InMemoryConsentInformationRepository(
     private var currentConsentInformation: ConsentInformation? = null
     private var savedConsentInformation: ConsentInformation? = null
     private var cmpAutomationResult: CMPAutomationResult? = null
-    private var economicArea: String? = null
+    override var economicArea: EconomicArea? = null
+        private set
     private var dataStore: DataStore<Preferences>? = null
 
     init {
@@ -79,17 +80,12 @@ internal class InMemoryConsentInformationRepository(
         return currentConsentInformation!!
     }
 
-    override fun getSync(): ConsentInformation {
-        return savedConsentInformation
+    override val sync: ConsentInformation
+        get() = savedConsentInformation
             ?: ConsentInformation()
-    }
 
-    override fun updateEconomicArea(economicArea: String) {
+    override fun updateEconomicArea(economicArea: EconomicArea?) {
         this.economicArea = economicArea
-    }
-
-    override fun getEconomicArea(): String? {
-        return economicArea
     }
 
     override suspend fun cleanSavedIsChildDirected() {
@@ -117,6 +113,6 @@ internal class InMemoryConsentInformationRepository(
     }
 
     companion object {
-        internal val KEY_IS_CHILD_DIRECTED = PreferencesKeys.booleanKey("consent_information_is_child_directed")
+        internal val KEY_IS_CHILD_DIRECTED = booleanPreferencesKey("consent_information_is_child_directed")
     }
 }

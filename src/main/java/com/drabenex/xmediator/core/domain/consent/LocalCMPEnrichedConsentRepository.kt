@@ -25,8 +25,8 @@ class LocalCMPEnrichedConsentRepository(
 
         return CMPEnrichedConsent(
             consentInformation = consentInformationRepository.get(),
-            consent = consent,
-            economicArea = consentInformationRepository.getEconomicArea(),
+            cmpConsent = consent,
+            economicArea = consentInformationRepository.economicArea,
             cmpAutomationResult = consentInformationRepository.getCmpAutomationResult()
         )
     }
@@ -48,12 +48,12 @@ class LocalCMPEnrichedConsentRepository(
             return CMPConsent.empty()
         }
 
-        val gdprApplies = consentResolver.getGdprApplies()
+        val gdprApplies = consentResolver.gdprApplies
         return CMPConsent(
             if (gdprApplies >= 0) gdprApplies else null,
-            consentResolver.getTcString(),
-            consentResolver.getUsPrivacyString(),
-            consentResolver.getAcString()
+            consentResolver.tcString,
+            consentResolver.usPrivacyString,
+            consentResolver.acString
         )
     }
 

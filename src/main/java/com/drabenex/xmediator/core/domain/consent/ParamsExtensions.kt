@@ -10,7 +10,7 @@ fun InitPartner.addConsentInformation(
 internal fun putConsent(params: Map<String, Any>, consent: CMPEnrichedConsent): Map<String, Any> {
     var newParams = params.toMap()
 
-    consent.consentInformation.getHasUserConsent()?.let { hasUserConsent ->
+    consent.consentInformation.hasUserConsent?.let { hasUserConsent ->
         newParams = newParams.toMutableMap().apply {
             put(
                 KEY_HAS_USER_CONSENT,
@@ -19,7 +19,7 @@ internal fun putConsent(params: Map<String, Any>, consent: CMPEnrichedConsent): 
         }
     }
 
-    consent.consentInformation.getDoNotSell()?.let { doNotSell ->
+    consent.consentInformation.doNotSell?.let { doNotSell ->
         newParams = newParams.toMutableMap().apply {
             put(
                 KEY_DO_NOT_SELL,
@@ -28,7 +28,7 @@ internal fun putConsent(params: Map<String, Any>, consent: CMPEnrichedConsent): 
         }
     }
 
-    consent.consentInformation.isChildDirected()?.let { isChildDirected ->
+    consent.consentInformation.isChildDirected?.let { isChildDirected ->
         newParams = newParams.toMutableMap().apply {
             put(
                 KEY_IS_CHILD_DIRECTED,
@@ -39,7 +39,7 @@ internal fun putConsent(params: Map<String, Any>, consent: CMPEnrichedConsent): 
 
     consent.economicArea?.let { economicArea ->
         newParams = newParams.toMutableMap().apply {
-            put(KEY_ECONOMIC_AREA, economicArea.name)
+            put(KEY_ECONOMIC_AREA, economicArea.value)
         }
     }
 
@@ -54,10 +54,10 @@ internal fun putAdapterToggles(params: Map<String, Any>): Map<String, Any> = par
         }
 }
 
-private const val KEY_HAS_USER_CONSENT = "com_drabenex_xmediator_has_user_consent"
+internal const val KEY_HAS_USER_CONSENT = "com_drabenex_xmediator_has_user_consent"
 
-private const val KEY_DO_NOT_SELL = "com_drabenex_xmediator_do_not_sell"
+internal const val KEY_DO_NOT_SELL = "com_drabenex_xmediator_do_not_sell"
 
-private const val KEY_IS_CHILD_DIRECTED = "com_weldedor_xmediator_is_child_directed"
+internal const val KEY_IS_CHILD_DIRECTED = "com_weldedor_xmediator_is_child_directed"
 
-private const val KEY_ECONOMIC_AREA = "com_drabenex_xmediator_economic_area"
+internal const val KEY_ECONOMIC_AREA = "com_drabenex_xmediator_economic_area"

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.initialization.entities.InitResponse
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
 
-interface InitializationRepository {
+internal interface InitializationRepository {
 
     suspend fun find(initializationRequest: InitializationRequest): Either<HttpError, InitResponse>
 }

@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvi
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class InitializationRequestFactory(
+internal class InitializationRequestFactory(
     private val test: Boolean,
     private val verbose: Boolean,
     private val appDetails: AppDetails,
@@ -23,8 +23,8 @@ class InitializationRequestFactory(
     private val sessionManager: SessionManager,
     private val globalStatsReporter: GlobalStatsReporter
 ) {
-    suspend fun build(placementIds: Set<String>): InitializationRequest {
-        val sessionId = sessionManager.getSessionId()
+    suspend fun build(placementIds: Set<String>?): InitializationRequest {
+        val sessionId = sessionManager.sessionId
         val userProperties = userPropertiesService.getAllProperties()
         val appDetails = this.appDetails
         val device = deviceProvider.get()
@@ -35,14 +35,14 @@ class InitializationRequestFactory(
         return InitializationRequest(
             sessionId = sessionId,
             test = test,
-            verboseLogs = verbose,
+            verbose = verbose,
             userProperties = userProperties,
-            placements = placementIds,
+            placementIds = placementIds,
             appDetails = appDetails,
             device = device,
             appStatus = appStatus,
             consent = consent,
-            globalStats = globalStatsReport
+            globalStatsReport = globalStatsReport
         )
     }
 

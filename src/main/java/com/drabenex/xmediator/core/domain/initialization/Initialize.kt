@@ -254,19 +254,18 @@ class Initialize internal constructor(
         )
 
         SessionParamsRepositoryDefault.setSessionId(initResponse.sessionId)
-        SessionParamsRepositoryDefault.setInitParams(
+        SessionParamsRepositoryDefault.initParams =
             InitParams(
                 initResponse.initTimeout,
                 initResponse.auctionTimeout,
                 initResponse.pacingSleepDuration
             )
-        )
-        SessionParamsRepositoryDefault.setStatsParams(StatsParams.fromStats(initResponse.stats))
-        SessionParamsRepositoryDefault.setPartners(initResponse.partners)
+        SessionParamsRepositoryDefault.statsParams = StatsParams.fromStats(initResponse.stats)
+        SessionParamsRepositoryDefault.partners = initResponse.partners
 
         initResponse.retryLoadConfiguration?.let {
-            SessionParamsRepositoryDefault.setRetryLoadConfiguration(it)
-            SessionParamsRepositoryDefault.setFullscreenAdsRetryConfiguration(it)
+            SessionParamsRepositoryDefault.retryLoadConfiguration = it
+            SessionParamsRepositoryDefault.fullscreenAdsRetryConfiguration = it
         }
 
         statsRepository.initLocalStore()

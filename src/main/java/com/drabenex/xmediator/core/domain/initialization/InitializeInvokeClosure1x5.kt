@@ -9,9 +9,7 @@ internal class InitializeInvokeClosure1x5(
     override fun invoke(): String =
         "Mediation initialization results: ${
             mediationResult.networks.map { network ->
-                with(initialize) {
-                    network.toNetworkResultMessage()
-                }
+                initialize.toNetworkResultMessage(network)
             }
         }"
 }

@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.di.DIComponent
 import com.drabenex.xmediator.core.domain.initialization.utils.init
 import com.drabenex.xmediator.core.domain.logger.RemoteLoggingAppenderWrapper
-import com.drabenex.xmediator.core.domain.logger.SharedPreferencesLoggerRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.SharedPreferencesLoggerRepository
 import com.drabenex.xmediator.core.domain.strictmode.StrictModeService
 import com.drabenex.xmediator.core.infrastructure.api.interceptors.ResponseErrorLoggerInterceptor
 import com.drabenex.xmediator.core.infrastructure.api.networking.OkHttpClientSupplier
@@ -108,7 +108,7 @@ class Initializer {
             application = activity.application,
             appKey = appKey,
             sdkVersion = initSettings.clientVersion,
-            okHttpClient = getOkHttpClient(OkHttpClientSupplier.getOkHttpClient()()),
+            okHttpClient = getOkHttpClient(OkHttpClientSupplier.okHttpClient()),
         )
 
         CoroutineScope(Dispatchers.IO).launch {
@@ -143,7 +143,7 @@ class Initializer {
         if (settings.consentInformation?.isCMPAutomationEnabled == true) {
             DIComponent.cmpAutomationService
                 .runAutomatedConsentGathering(
-                    activityRef = WeakReference(activity),
+                    activityWeakReference = WeakReference(activity),
                     application = activity.application,
                     consentInformation = settings.consentInformation
                 )
@@ -203,7 +203,7 @@ class Initializer {
     internal suspend fun initializeAdvertisingId(activity: Activity) {
         val advertisingId = AdvertisingIdRetriever().retrieveAdvertisingId(activity.applicationContext as Application)
         DeviceProperties.addCustomProperty(
-            pair = key(CustomKey.ADS_IFA) to advertisingId,
+            property = key(CustomKey.ADS_IFA) to advertisingId,
             infoLevel = InfoLevel.LOW
         )
     }
@@ -216,7 +216,7 @@ class Initializer {
         XMediatorLogger.setMetadata(
             Metadata(
                 country = context.getDeviceCountry(),
-                userId = userId ?: DIComponent.xIfaProvider.provide()
+                userId = userId ?: DIComponent.xIfaProvider.provide() ?: ""
             )
         )
     }

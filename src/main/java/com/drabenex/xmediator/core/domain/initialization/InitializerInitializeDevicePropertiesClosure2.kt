@@ -25,7 +25,7 @@ internal class InitializerInitializeDevicePropertiesClosure2(
             }
         }
         if (XMediatorToggles.healthTrackingEnabled) {
-            HealthTracker.setLogger { XMediatorLogger.error { "(HealthTracker) $it" } }
+            HealthTracker.logger = { XMediatorLogger.error { "(HealthTracker) $it" } }
             HealthTracker.initialize(activity.applicationContext as Application)
         }
     }

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.Partner
 import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode
 import com.drabenex.xmediator.core.domain.initialization.entities.StatsParams
 
-interface SessionParamsRepository {
+internal interface SessionParamsRepository {
     fun getSessionId(): String
     fun setSessionId(id: String)
 
@@ -20,9 +20,8 @@ interface SessionParamsRepository {
     var retryLoadConfiguration: RetryLoadConfiguration.Enabled
     var fullscreenAdsRetryConfiguration: RetryLoadConfiguration.Enabled
 
-    fun getInitParams(): InitParams
-    fun setInitParams(parameters: InitParams)
+    val initParams: InitParams
 
-    fun getStatsParams(): StatsParams
-    fun setStatsParams(parameters: StatsParams)
+
+    val statsParams: StatsParams
 }

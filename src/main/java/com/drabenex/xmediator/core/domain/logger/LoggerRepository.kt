@@ -5,4 +5,6 @@ import com.drabenex.xmediator.core.domain.papertrail.LogConfig
 internal interface LoggerRepository {
     val isLoggingEnabled: Boolean
     val logConfig: LogConfig
+    fun clear()
+    fun save(toggles: Set<String>)
 }

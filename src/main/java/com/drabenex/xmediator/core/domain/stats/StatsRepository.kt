@@ -2,11 +2,11 @@ package com.drabenex.xmediator.core.domain.stats
 
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
-interface StatsRepository {
+internal interface StatsRepository {
 
     fun addWaterfallResult(statsWaterfallResult: StatsWaterfallResult)
 
-    suspend fun getAdStats(placementId: String, adType: AdType): Map<String, Any?>?
+    suspend fun getAdStats(placementId: String, adType: AdType): Map<String, Any>
 
     fun incrementRequestCount(placementId: String)
 

@@ -9,7 +9,7 @@ import com.drabenex.android.xmediator.device_properties.domain.key
 import com.drabenex.xmediator.core.domain.initialization.SessionManager
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
-import com.drabenex.xmediator.core.utils.safeCall
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 import kotlin.coroutines.CoroutineContext
 
@@ -85,7 +85,7 @@ internal class StatsRepositoryDefault(
             sessionStore.getRequestCount(placementId)?.let {
                 statsData["request_count"] = it
             }
-            statsData[CustomKey.SESSION_ID.key()] = sessionStore.sessionId
+            statsData[CustomKey.SESSION_ID.key()] = sessionStore.getSessionId()
 
             statsData
         }
@@ -124,11 +124,11 @@ internal class StatsRepositoryDefault(
     }
 
     override fun getRequestNetworkLatency(): Long {
-        return sessionStore.averageRequestRoundTripLatency ?: -1
+        return sessionStore.getAverageRequestRoundTripLatency() ?: -1
     }
 
     override fun getInitNetworkLatency(): Long {
-        return sessionStore.averageInitRoundTripLatency ?: -1
+        return sessionStore.getAverageInitRoundTripLatency() ?: -1
     }
 
     override fun initLocalStore() {
@@ -139,4 +139,13 @@ internal class StatsRepositoryDefault(
         }
     }
 
+}
+
+// Inline, unlike core.utils.safeCall, so that the local store's suspend functions can be called inside
+@Suppress("TooGenericExceptionCaught")
+private inline fun <T> safeCall(func: () -> T): T? = try {
+    func()
+} catch (exception: Exception) {
+    XMediatorLogger.warning { "(StatsRepositoryDefault) safeCall: ${exception.message}" }
+    null
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Ecpms, latencies and request counts are reset on a session change
  * when the client session id for stats is enabled.
  */
-class StatsSessionStore(
+internal class StatsSessionStore(
     private val sessionManager: SessionManager
 ) : SessionChangeObserver {
 
@@ -30,7 +30,7 @@ class StatsSessionStore(
 
     fun getSessionId(): String =
         if (XMediatorToggles.isClientSessionIdForStatsEnabled) {
-            sessionManager.getSessionId()
+            sessionManager.sessionId
         } else {
             legacySessionId
         }

@@ -5,5 +5,5 @@ import com.drabenex.xmediator.core.api.entities.UserProperties
 internal interface UserPropertiesService {
     fun update(userProperties: UserProperties)
 
-    suspend fun getAllProperties(): UserProperties?
+    suspend fun getAllProperties(): UserProperties
 }

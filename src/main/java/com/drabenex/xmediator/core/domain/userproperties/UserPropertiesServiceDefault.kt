@@ -9,7 +9,7 @@ internal class UserPropertiesServiceDefault(
         userPropertiesServiceExternal.update(userProperties)
     }
 
-    override suspend fun getAllProperties(): UserProperties? {
+    override suspend fun getAllProperties(): UserProperties {
         return userPropertiesServiceExternal.getAllProperties()
     }
 }

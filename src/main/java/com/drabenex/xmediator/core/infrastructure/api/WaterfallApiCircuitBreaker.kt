@@ -22,7 +22,7 @@ import java.net.UnknownHostException
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 
-class WaterfallApiCircuitBreaker(
+internal class WaterfallApiCircuitBreaker(
     private val api: WaterfallApi,
     private val cache: WaterfallCache,
     private val coroutineDispatchers: CoroutineDispatchers,
@@ -44,8 +44,8 @@ class WaterfallApiCircuitBreaker(
     private val coroutineScope = CoroutineScope(SupervisorJob() + coroutineDispatchers.IO)
     private var openCircuitTimer = Timer(
         coroutineScope.coroutineContext,
-        name = "Circuit breaker timer",
-        id = UUID.randomUUID().short()
+        taskName = "Circuit breaker timer",
+        uuid = UUID.randomUUID().short()
     )
 
     override suspend fun find(waterfallRequestDTO: WaterfallRequestDTO): Response<WaterfallResponseDTO> {

@@ -30,17 +30,17 @@ internal class DataStoreWaterfallCache (
 
     override suspend fun save(placementId: String, waterfall: WaterfallResponseDTO) {
         if (placementId in cachedPlacementIds) {
-            XMediatorLogger.info(Category.waterfallCache) { "PlacementId: $placementId already saved" }
+            XMediatorLogger.info(Category.WaterfallCache) { "PlacementId: $placementId already saved" }
             return
         }
 
         val serializedWaterfall = serializeWaterfall(waterfall)
-        XMediatorLogger.info(Category.waterfallCache) { "Serialized waterfall: $serializedWaterfall" }
+        XMediatorLogger.info(Category.WaterfallCache) { "Serialized waterfall: $serializedWaterfall" }
 
         editDataStore(placementId, serializedWaterfall)
         cachedPlacementIds.add(placementId)
 
-        XMediatorLogger.info(Category.waterfallCache, DataStoreWaterfallCacheSaveClosure4(placementId))
+        XMediatorLogger.info(Category.WaterfallCache, DataStoreWaterfallCacheSaveClosure4(placementId))
     }
 
     private suspend fun editDataStore(placementId: String, serializedWaterfall: String) {
@@ -49,8 +49,8 @@ internal class DataStoreWaterfallCache (
                 it[stringPreferencesKey(placementId)] = serializedWaterfall
             }
         } catch (e: Exception) {
-            XMediatorLogger.error(Category.waterfallCache) { "An error occurred while saving waterfall in cache" }
-            XMediatorLogger.debug(Category.waterfallCache) { "exception: ${e.message}" }
+            XMediatorLogger.error(Category.WaterfallCache) { "An error occurred while saving waterfall in cache" }
+            XMediatorLogger.debug(Category.WaterfallCache) { "exception: ${e.message}" }
         }
     }
 
@@ -61,13 +61,13 @@ internal class DataStoreWaterfallCache (
         return try {
             gson.fromJson(cachedResultJson, CachedWaterfallDTO::class.java).toWaterfallResponseDTO()
         } catch (e: Exception) {
-            XMediatorLogger.error(Category.waterfallCache) { "An error occurred deserializing cached waterfall for placementId: $placementId" }
+            XMediatorLogger.error(Category.WaterfallCache) { "An error occurred deserializing cached waterfall for placementId: $placementId" }
             null
         }
     }
 
     override suspend fun clean() {
-        XMediatorLogger.info(Category.waterfallCache) { "Cache to clean" }
+        XMediatorLogger.info(Category.WaterfallCache) { "Cache to clean" }
         dataStore.edit { it.clear() }
     }
 
@@ -91,7 +91,7 @@ internal class DataStoreWaterfallCache (
     private fun CachedWaterfallDTO.toWaterfallResponseDTO() =
         WaterfallResponseDTO(
             waterfallId = waterfallId,
-            token = UUID.randomUUID().toString(),
+            lifecycleId = UUID.randomUUID().toString(),
             autoRefresh = this.autoRefresh,
             confidence = if (this.confidenceTimeout != null && this.confidenceThreshold != null) {
                 ConfidenceDTO(

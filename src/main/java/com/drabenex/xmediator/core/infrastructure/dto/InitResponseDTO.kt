@@ -27,7 +27,7 @@ internal data class InitResponseDTO(
     @SerializedName("buffering")
     val bufferConfiguration: BufferConfigurationDTO?,
     @SerializedName("remote_config")
-    val remoteConfig: Map<String, Any?>,
+    val remoteConfig: Map<String, Any>,
     @SerializedName("enable_local_logs")
     val enableLocalLogs: Boolean,
     @SerializedName("is_test_device")
@@ -40,8 +40,8 @@ internal data class InitResponseDTO(
     fun toInitResponse(): InitResponse = InitResponse(
         sessionId = sessionId,
         partners = partners.map { it.toPartner() },
-        initTimeoutInMs = initTimeout,
-        adLoadTimeoutInMs = auctionTimeout,
+        initTimeout = initTimeout,
+        auctionTimeout = auctionTimeout,
         stats = stats.toStats(),
         retryLoadConfiguration = retryLoadConfigurationDTO?.toRetryLoadConfiguration(),
         economicArea = economicArea?.let { EconomicArea(it) },
@@ -50,7 +50,7 @@ internal data class InitResponseDTO(
         enableLocalLogs = enableLocalLogs,
         isTestDevice = isTestDevice,
         // Falls back to 10 seconds when the server sends no sleep duration
-        sleepDurationInMs = sleepDuration ?: 10_000L,
+        pacingSleepDuration = sleepDuration ?: 10_000L,
         maxSessionBackgroundTime = maxSessionBackgroundTime?.toDuration(DurationUnit.MILLISECONDS)
     )
 }

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.dto
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
 import com.google.gson.annotations.SerializedName
 
-data class InitializationRequestDTO(
+internal data class InitializationRequestDTO(
     @SerializedName("session_id")
     val sessionId: String?,
     @SerializedName("app")
@@ -21,7 +21,7 @@ data class InitializationRequestDTO(
     @SerializedName("app_status")
     val appStatus: AppStatusDTO,
     @SerializedName("user_properties")
-    val userProperties: Map<String, Any>,
+    val userProperties: Map<String, Any?>,
     @SerializedName("consent")
     val consentInformation: ConsentInformationDto,
     @SerializedName("lts")

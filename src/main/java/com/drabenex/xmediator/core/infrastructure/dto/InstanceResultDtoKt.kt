@@ -44,7 +44,7 @@ private fun errorString(loadFailed: InstanceError.LoadFailed): String? {
     }
 }
 
-fun List<InternalInstanceResult>.toDto(): List<InstanceResultDto> {
+internal fun List<InternalInstanceResult>.toDto(): List<InstanceResultDto> {
     return filterIsInstance<InternalInstanceResult.Attempted>().map { attempted ->
         attempted.toDto()
     }

@@ -18,7 +18,7 @@ internal class NotificationPayloadDto(
     @SerializedName("user_properties") val userProperties: Map<String, Any?>,
     @SerializedName("type") val type: String,
     @SerializedName("device") val device: DeviceDTO,
-    @SerializedName("stats") val stats: Map<String, Any>,
+    @SerializedName("stats") val stats: Map<String, Any?>,
     @SerializedName("notify_params") val notifyParams: Map<String, Any>,
     @SerializedName("show_details") val showDetails: ShowDetailsDto?,
     @SerializedName("extra_instances") val extraInstances: List<InstanceResultDto>,

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.Partner
 import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode
 import com.google.gson.annotations.SerializedName
 
-data class PartnerInitDTO(
+internal data class PartnerInitDTO(
     @SerializedName("id")
     val id: String,
     @SerializedName("name")
@@ -12,7 +12,7 @@ data class PartnerInitDTO(
     @SerializedName("classname")
     val classname: String,
     @SerializedName("params")
-    val params: Map<String, Any?>,
+    val params: Map<String, Any>,
     @SerializedName("bid_config")
     val bidConfig: Map<String, List<SlotDto>>?,
     @SerializedName("init_timeout")

@@ -18,6 +18,6 @@ internal data class SlotDto(
             bidID = bidID,
             bidType = bidType?.run { BidType.parse(this) },
             instanceId = instanceId,
-            partners = bidPartners?.map { it.toBidPartner() }
+            bidPartners = bidPartners?.map { it.toBidPartner() }
         )
 }

@@ -27,7 +27,7 @@ internal class ViewabilityAdapterConfigDto(
         ViewabilityConfiguration(
             time,
             interval = interval ?: ViewabilityConfiguration.default.interval,
-            visibleArea = VisibleArea.from(minVisiblePoints, minVisiblePercentage),
+            minVisibleArea = VisibleArea.from(minVisiblePoints, minVisiblePercentage),
             useNetworkCallback = useNetworkCallback ?: false,
             viewErrorThreshold = viewErrorThreshold ?: time
         )

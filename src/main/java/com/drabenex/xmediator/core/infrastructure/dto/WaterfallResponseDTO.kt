@@ -14,7 +14,7 @@ internal data class WaterfallResponseDTO(
     @SerializedName("instances")
     val instances: List<WaterfallAdapterConfigurationDTO>,
     @SerializedName("notify_params")
-    val notifyParams: Map<String, Any?>?,
+    val notifyParams: Map<String, Any>?,
     @SerializedName("fast_impression_instances")
     val fastImpressionInstances: List<WaterfallAdapterConfigurationDTO>? = listOf()
 )

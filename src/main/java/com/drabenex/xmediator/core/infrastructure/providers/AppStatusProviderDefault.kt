@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatus
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatusProvider
 
-class AppStatusProviderDefault(
+internal class AppStatusProviderDefault(
     private val statsRepository: StatsRepository
 ) : AppStatusProvider {
     override fun get(): AppStatus {
@@ -26,13 +26,13 @@ class AppStatusProviderDefault(
         )
 
         return AppStatus(
-            visibility = retrieve(info, Key.LIFECYCLE_APP_VISIBILITY, ""),
-            mediationNetworks = networks.ifEmpty { null },
-            memoryUsage = retrieve(info, Key.MEMORY_APP_USAGE, null),
-            freeMemoryPercentage = retrieve(info, Key.MEMORY_APP_FREE_PERCENTAGE, null),
-            maxMemory = retrieve(info, Key.MEMORY_APP_MAX, null),
-            totalANRCrashes = retrieve(info, Key.TOTAL_ANR, null),
-            totalUsCrashes = retrieve(info, Key.TOTAL_CRASH, null)
+            visibility = info.retrieve(Key.LIFECYCLE_APP_VISIBILITY, ""),
+            readyPartners = networks.ifEmpty { null },
+            memoryAppUsage = info.retrieve(Key.MEMORY_APP_USAGE, null),
+            memoryAppFree = info.retrieve(Key.MEMORY_APP_FREE_PERCENTAGE, null),
+            memoryAppThreshold = info.retrieve(Key.MEMORY_APP_MAX, null),
+            anrTotal = info.retrieve(Key.TOTAL_ANR, null),
+            crashTotal = info.retrieve(Key.TOTAL_CRASH, null)
         )
     }
 }

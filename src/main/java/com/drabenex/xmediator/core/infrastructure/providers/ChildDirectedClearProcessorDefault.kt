@@ -11,7 +11,7 @@ class ChildDirectedClearProcessorDefault(
     override suspend fun clearDevice(device: Device): Device {
         val consent = consentRepository.get()
         return if (isChildDirected(consent)) {
-            device.copy(advertisingId = "")
+            device.copy(ifa = "")
         } else {
             device
         }

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.providers
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettings
@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettingsRepository
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
-class DataStoreTestDeviceSettingsRepository(
+internal class DataStoreTestDeviceSettingsRepository(
     private val dataStore: DataStore<Preferences>,
 ) : TestDeviceSettingsRepository {
 
@@ -33,7 +33,7 @@ class DataStoreTestDeviceSettingsRepository(
     }
 
     companion object {
-        private val KEY_IS_TEST_DEVICE = PreferencesKeys.booleanKey("is_test_device")
-        private val KEY_LOCAL_LOGS_ENABLED = PreferencesKeys.booleanKey("enable_local_logs")
+        private val KEY_IS_TEST_DEVICE = booleanPreferencesKey("is_test_device")
+        private val KEY_LOCAL_LOGS_ENABLED = booleanPreferencesKey("enable_local_logs")
     }
 }

@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.InitResponse
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
 import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode
 import com.drabenex.xmediator.core.domain.initialization.utils.init
+import com.drabenex.xmediator.core.domain.logger.LoggerRepository
 import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
 import com.drabenex.xmediator.core.infrastructure.dto.InitializationRequestDTO
 import com.drabenex.xmediator.core.utils.XMediatorToggles

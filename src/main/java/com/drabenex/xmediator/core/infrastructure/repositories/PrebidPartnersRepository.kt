@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.repositories
 
 internal interface PrebidPartnersRepository {
 
-    val prebidPartners: List<String>?
+    fun getPrebidPartners(): List<String>
 
     fun save(partners: List<String>)
 }

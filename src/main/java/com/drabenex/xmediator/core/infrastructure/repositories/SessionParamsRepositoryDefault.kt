@@ -14,11 +14,11 @@ internal object SessionParamsRepositoryDefault : SessionParamsRepository {
     internal var sessionManager: SessionManager? = null
 
     private var legacySessionId = ""
-    override var sessionId: String
-        get() = sessionManager?.sessionId ?: legacySessionId
-        set(value) {
-            legacySessionId = value
-        }
+    override fun getSessionId(): String = sessionManager?.sessionId ?: legacySessionId
+
+    override fun setSessionId(id: String) {
+        legacySessionId = id
+    }
 
     override var initParams = InitParams(
         5000L,

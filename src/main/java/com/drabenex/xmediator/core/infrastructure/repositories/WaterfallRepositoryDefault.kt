@@ -36,7 +36,7 @@ internal class WaterfallRepositoryDefault(private val api: WaterfallApi) : Water
             val bidderTimeout = body.confidence?.timeout ?: Long.MAX_VALUE
 
             Waterfall(
-                waterfallId = body.waterfallId,
+                id = body.waterfallId,
                 lifecycleId = body.lifecycleId,
                 instances = instances,
                 fastImpressionInstances = body.fastImpressionInstances?.map { it.toConfiguration() },

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.room
 
-import com.drabenex.xmediator.core.utils.safeCall
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 // Delegates to the wrapped DAO; failures are logged and a fallback value is returned instead of throwing.
 internal class SafeWaterfallResultDao(
@@ -90,3 +90,14 @@ internal class SafeWaterfallResultDao(
         }
     }
 }
+
+// Inline, unlike core.utils.safeCall, so that the DAO's suspend functions can be called inside
+@Suppress("TooGenericExceptionCaught")
+private inline fun <T> safeCall(defaultValue: T, func: () -> T): T = try {
+    func()
+} catch (exception: Exception) {
+    XMediatorLogger.warning { "(SafeWaterfallResultDao) safeCall: ${exception.message}" }
+    defaultValue
+}
+
+private inline fun safeCall(func: () -> Unit) = safeCall(Unit, func)

@@ -47,7 +47,7 @@ interface WaterfallResultsDao {
             " )")
     suspend fun getTimestampLastCall(
         placementId: String
-    ): Long
+    ): Long?
 
     @Query("SELECT min(timestamp) FROM waterfall_results " +
             " WHERE placementId = :placementId " +
@@ -70,7 +70,7 @@ interface WaterfallResultsDao {
     ): List<Float>
 
     @Query("SELECT max(session) FROM waterfall_results")
-    suspend fun getLastSessionCount(): Long
+    suspend fun getLastSessionCount(): Long?
 
     @Query("SELECT sessionCounter - (SELECT min(session) + 1 FROM waterfall_results " +
             "WHERE placementId = :placementId) FROM impression_details " +

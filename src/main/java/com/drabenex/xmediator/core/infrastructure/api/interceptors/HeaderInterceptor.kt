@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class HeaderInterceptor(
+internal class HeaderInterceptor(
     private val appKey: String,
     private val xIfaProvider: XIfaProvider,
     private val userPropertiesService: UserPropertiesServiceDefault,
@@ -36,7 +36,7 @@ class HeaderInterceptor(
                 .header("x3m-xifa", xifa)
                 .header(HEADER_X3M_USER_ID, userId)
                 .header(HEADER_X3M_COUNTRY_ISO, country)
-                .header(HEADER_X3M_SESSION_ID, sessionParamsRepository.sessionId)
+                .header(HEADER_X3M_SESSION_ID, sessionParamsRepository.getSessionId())
                 .build()
         } else {
             chain.request().newBuilder()
@@ -53,7 +53,7 @@ class HeaderInterceptor(
     // Fills the shared header values once; empty values are fetched again on the next call.
     private fun getStaticProperties() = runBlocking {
         userId = userId.ifEmpty { null } ?: userPropertiesService.getAllProperties().userId ?: ""
-        xifa = xifa.ifEmpty { null } ?: xIfaProvider.provide()
+        xifa = xifa.ifEmpty { null } ?: xIfaProvider.provide() ?: ""
         country = country.ifEmpty { null } ?: deviceProvider.get().country
     }
 

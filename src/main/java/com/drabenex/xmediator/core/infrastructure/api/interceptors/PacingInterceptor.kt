@@ -17,7 +17,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 
-class PacingInterceptor(
+internal class PacingInterceptor(
     private val sessionParamsRepository: SessionParamsRepository = SessionParamsRepositoryDefault,
     private val pacingTimeTracker: PacingTimeTracker = PacingTimeTrackerDefault(),
     private val sleepMillis: SleepMillis = SleepMillisDefault()

@@ -14,7 +14,7 @@ internal data class BufferConfigurationDTO(
     val retryDTO: RetryDTO
 ) {
     fun toBufferConfiguration(): BufferConfiguration = BufferConfiguration(
-        placementConfigurations = placementsConfigurationsDTO.map { it.toPlacementConfiguration() },
+        placementsConfigurations = placementsConfigurationsDTO.map { it.toPlacementConfiguration() },
         concurrency = concurrencyDto.toConcurrency(),
         retry = retryDTO.toRetry()
     )

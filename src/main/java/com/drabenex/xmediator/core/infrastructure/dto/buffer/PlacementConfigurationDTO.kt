@@ -26,7 +26,7 @@ internal data class PlacementConfigurationDTO(
         PlacementConfiguration(
             placement = Placement(
                 adType = AdType.parse(this.adType),
-                name = id
+                placementId = id
             ),
             isLazyLoad = isLazyLoad,
             bufferSize = bufferSize,

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.errortracking.common
 import com.drabenex.xmediator.core.infrastructure.errortracking.common.repository.RulesRepository
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-class ErrorAttributionService(
+internal class ErrorAttributionService(
     private val rulesRepository: RulesRepository,
 ) {
 

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.Err
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import org.json.JSONObject
 
-class ErrorMessageBuilder(
+internal class ErrorMessageBuilder(
     private val deviceProvider: DeviceProvider,
 ) {
     suspend fun buildFor(

@@ -18,7 +18,7 @@ internal class ErrorReportDto constructor(
     @SerializedName("app_status")
     val appStatus: AppStatusDTO?,
     @SerializedName("user_properties")
-    val userProperties: Map<String, Any>,
+    val userProperties: Map<String, Any?>,
     @SerializedName("test")
     val test: Boolean,
     @SerializedName("verbose")

@@ -11,11 +11,11 @@ object ConnectivityClassifier {
 
     fun getType(networkInfo: NetworkInfo?): Map<String, String> {
         return when (networkInfo) {
-            null -> mapOf(NetworkType.UNAVAILABLE)
+            null -> NetworkType.UNAVAILABLE.mapOf()
             else -> when (networkInfo.type) {
-                ConnectivityManager.TYPE_MOBILE -> mapOf(getSubType(networkInfo.subtype))
-                ConnectivityManager.TYPE_WIFI -> mapOf(NetworkType.WIFI)
-                else -> mapOf(NetworkType.MOBILE_UNKNOWN)
+                ConnectivityManager.TYPE_MOBILE -> getSubType(networkInfo.subtype).mapOf()
+                ConnectivityManager.TYPE_WIFI -> NetworkType.WIFI.mapOf()
+                else -> NetworkType.MOBILE_UNKNOWN.mapOf()
             }
         }
     }

@@ -54,7 +54,7 @@ class NetworkProviderService : PropertyProvider {
         }
 
         override fun onLost(network: Network) {
-            map(mapOf(NetworkType.UNAVAILABLE))
+            map(NetworkType.UNAVAILABLE.mapOf())
         }
     }
 }

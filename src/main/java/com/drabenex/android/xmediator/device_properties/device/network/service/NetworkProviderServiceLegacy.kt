@@ -42,6 +42,6 @@ class NetworkProviderServiceLegacy : PropertyProvider {
     }
 
     companion object {
-        var legacyConnectionType: Map<String, String> = mapOf(NetworkType.UNAVAILABLE)
+        var legacyConnectionType: Map<String, String> = NetworkType.UNAVAILABLE.mapOf()
     }
 }

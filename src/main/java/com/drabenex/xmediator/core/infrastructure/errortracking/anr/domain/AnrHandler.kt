@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  * Monitors the android main thread by looking for ANR conditions.
  * These conditions are reported by the [ActivityManager]
  */
-class AnrHandler(
+internal class AnrHandler(
     context: Context,
     private val errorAttributionService: ErrorAttributionService,
     private val saveAnr: SaveAnr,

@@ -39,60 +39,60 @@ internal class DefaultRulesRepository : RulesRepository {
         const val ID_XMEDIATOR = "xmediator"
 
         private val staticRules = setOf(
-            ErrorRule(id = ID_ADVIEW, searchScopes = setOf("com.advg")),
-            ErrorRule(id = ID_APPLOVIN, searchScopes = setOf("com.applovin", "com.iab.omid.library.applovin")),
-            ErrorRule(id = ID_APS, searchScopes = setOf("com.amazon.device.ads")),
-            ErrorRule(id = ID_CRITEO, searchScopes = setOf("com.criteo.publisher")),
-            ErrorRule(id = ID_FACEBOOK, searchScopes = setOf("com.facebook.ads")),
+            ErrorRule(component = ID_ADVIEW, terms = setOf("com.advg")),
+            ErrorRule(component = ID_APPLOVIN, terms = setOf("com.applovin", "com.iab.omid.library.applovin")),
+            ErrorRule(component = ID_APS, terms = setOf("com.amazon.device.ads")),
+            ErrorRule(component = ID_CRITEO, terms = setOf("com.criteo.publisher")),
+            ErrorRule(component = ID_FACEBOOK, terms = setOf("com.facebook.ads")),
             ErrorRule(
-                id = ID_FYBER,
-                searchScopes = setOf(
+                component = ID_FYBER,
+                terms = setOf(
                     "com.fyber.inneractive.sdk",
                     "com.iab.omid.library.fyber",
                     "com.fyber.marketplace"
                 )
             ),
-            ErrorRule(id = ID_FAIRBID, searchScopes = setOf("com.fyber")),
-            ErrorRule(id = ID_MOLOCO, searchScopes = setOf("com.moloco.sdk")),
+            ErrorRule(component = ID_FAIRBID, terms = setOf("com.fyber")),
+            ErrorRule(component = ID_MOLOCO, terms = setOf("com.moloco.sdk")),
             ErrorRule(
-                id = ID_HELIUM,
-                searchScopes = setOf(
+                component = ID_HELIUM,
+                terms = setOf(
                     "com.chartboost.heliumsdk",
                     "com.chartboost.mediation"
                 )
             ),
             ErrorRule(
-                id = ID_HELIUM_CHARTBOOST,
-                searchScopes = setOf("com.chartboost.sdk")
+                component = ID_HELIUM_CHARTBOOST,
+                terms = setOf("com.chartboost.sdk")
             ),
             ErrorRule(
-                id = ID_ADCOLONY,
-                searchScopes = setOf("com.adcolony.sdk", "com.iab.omid.library.adcolony")
+                component = ID_ADCOLONY,
+                terms = setOf("com.adcolony.sdk", "com.iab.omid.library.adcolony")
             ),
-            ErrorRule(id = ID_ADMOB, searchScopes = setOf("com.google.android.gms.ads")),
-            ErrorRule(id = ID_HEYZAP, searchScopes = setOf("com.hyprmx.android", "com.iab.omid.library.jungroup")),
-            ErrorRule(id = ID_TAPPX, searchScopes = setOf("com.tappx.sdk")),
+            ErrorRule(component = ID_ADMOB, terms = setOf("com.google.android.gms.ads")),
+            ErrorRule(component = ID_HEYZAP, terms = setOf("com.hyprmx.android", "com.iab.omid.library.jungroup")),
+            ErrorRule(component = ID_TAPPX, terms = setOf("com.tappx.sdk")),
             ErrorRule(
-                id = ID_PREBID,
-                searchScopes = setOf("org.prebid.mobile", "com.drabenex.xmediator.mediation.prebid_mobile")
+                component = ID_PREBID,
+                terms = setOf("org.prebid.mobile", "com.drabenex.xmediator.mediation.prebid_mobile")
             ),
-            ErrorRule(id = ID_INMOBI, searchScopes = setOf("com.inmobi")),
-            ErrorRule(id = ID_IRONSOURCE, searchScopes = setOf("com.ironsource")),
-            ErrorRule(id = ID_MINTEGRAL, searchScopes = setOf("com.mbridge.msdk")),
-            ErrorRule(id = ID_OGURY, searchScopes = setOf("com.ogury.core", "com.iab.omid.library.oguryco", "io.presage")),
-            ErrorRule(id = ID_PANGLE, searchScopes = setOf("com.bytedance", "com.bykv.vk.openvk", "com.apm.insight")),
-            ErrorRule(id = ID_RICHAUDIENCE, searchScopes = setOf("com.drabenex.xmediator.mediation.ra")),
-            ErrorRule(id = ID_STACK, searchScopes = setOf("io.bidmachine", "com.explorestack")),
-            ErrorRule(id = ID_STARTIO, searchScopes = setOf("com.startapp", "com.iab.omid.library.startio")),
+            ErrorRule(component = ID_INMOBI, terms = setOf("com.inmobi")),
+            ErrorRule(component = ID_IRONSOURCE, terms = setOf("com.ironsource")),
+            ErrorRule(component = ID_MINTEGRAL, terms = setOf("com.mbridge.msdk")),
+            ErrorRule(component = ID_OGURY, terms = setOf("com.ogury.core", "com.iab.omid.library.oguryco", "io.presage")),
+            ErrorRule(component = ID_PANGLE, terms = setOf("com.bytedance", "com.bykv.vk.openvk", "com.apm.insight")),
+            ErrorRule(component = ID_RICHAUDIENCE, terms = setOf("com.drabenex.xmediator.mediation.ra")),
+            ErrorRule(component = ID_STACK, terms = setOf("io.bidmachine", "com.explorestack")),
+            ErrorRule(component = ID_STARTIO, terms = setOf("com.startapp", "com.iab.omid.library.startio")),
             ErrorRule(
-                id = ID_UNITY,
-                searchScopes = setOf("com.unity3d.ads", "com.unity3d.services", "com.unity3d.scar")
+                component = ID_UNITY,
+                terms = setOf("com.unity3d.ads", "com.unity3d.services", "com.unity3d.scar")
             ),
-            ErrorRule(id = ID_VUNGLE, searchScopes = setOf("com.vungle.ads")),
-            ErrorRule(id = ID_POLLFISH, searchScopes = setOf("com.pollfish")),
+            ErrorRule(component = ID_VUNGLE, terms = setOf("com.vungle.ads")),
+            ErrorRule(component = ID_POLLFISH, terms = setOf("com.pollfish")),
             ErrorRule(
-                id = ID_XMEDIATOR,
-                searchScopes = setOf("com.drabenex.xmediator", "com.drabenex.android.xmediator", "com.weldedor.android")
+                component = ID_XMEDIATOR,
+                terms = setOf("com.drabenex.xmediator", "com.drabenex.android.xmediator", "com.weldedor.android")
             ),
         )
 

@@ -40,7 +40,7 @@ internal class FileErrorReportsRepository(
             try {
                 FileReader(file).use(FileReader::readText)
                     .let(::JSONObject)
-                    .toErrorReport(nowInSeconds(timeProvider))
+                    .toErrorReport(timeProvider.nowInSeconds())
             } catch (exception: JSONException) {
                 // The JSON file is corrupted, so it is discarded
                 file.delete()

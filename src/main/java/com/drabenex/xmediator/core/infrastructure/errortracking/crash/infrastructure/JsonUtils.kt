@@ -15,7 +15,7 @@ private const val JsonFieldThreadCount = "threads_count"
 private const val JsonFieldStacktrace = "stacktrace"
 private const val JsonFieldToggles = "toggles"
 
-fun ErrorReport.toJSONObject(): JSONObject = JSONObject().apply {
+internal fun ErrorReport.toJSONObject(): JSONObject = JSONObject().apply {
     put(JsonFieldId, id)
     put(JsonFieldTimestamp, timestamp)
     put(JsonFieldType, type)
@@ -26,7 +26,7 @@ fun ErrorReport.toJSONObject(): JSONObject = JSONObject().apply {
     putOpt(JsonFieldToggles, toggles)
 }
 
-fun JSONObject.toErrorReport(defaultTime: Long) = ErrorReport(
+internal fun JSONObject.toErrorReport(defaultTime: Long) = ErrorReport(
     id = getString(JsonFieldId),
     type = getString(JsonFieldType),
     date = retrieveDate(),

@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvi
 import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorMessageBuilder
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.repository.ErrorReportsRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
-import com.drabenex.xmediator.core.infrastructure.errortracking.domain.report
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.Report
 import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorReportsApi
 import com.drabenex.xmediator.core.infrastructure.errortracking.nativecrash.domain.repository.NativeCrashesRepository
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -74,7 +74,7 @@ internal class SendErrors(
 
     private suspend fun sendToRemoteLogger(errorReport: ErrorReport) {
         errorMessageBuilder.buildFor(errorReport).let {
-            XMediatorLogger.error(Category.report, SendErrorsSendToRemoteLoggerClosure2(it))
+            XMediatorLogger.error(Category.Report, SendErrorsSendToRemoteLoggerClosure2(it))
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
@@ -57,7 +57,7 @@ internal class AndroidNativeCrashesRepository(
         dataStore.data.map { preferences -> preferences[REPORTED_CRASHES_KEY] }.firstOrNull()
             ?: emptySet()
 
-    internal val REPORTED_CRASHES_KEY = PreferencesKeys.stringSetKey("reported_native_crashes")
+    internal val REPORTED_CRASHES_KEY = stringSetPreferencesKey("reported_native_crashes")
 
     override suspend fun setReported(error: ErrorReport) {
         XMediatorLogger.debug(category) { "setReported: $error" }

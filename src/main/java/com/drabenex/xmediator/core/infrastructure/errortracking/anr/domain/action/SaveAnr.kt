@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorRule
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.repository.ErrorReportsRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorReportFactory
 
-class SaveAnr(
+internal class SaveAnr(
     private val errorReportFactory: ErrorReportFactory,
     private val repository: ErrorReportsRepository,
 ) {
