@@ -142,17 +142,17 @@ object DIComponent {
 
     fun isInitialized() = this::appKey.isInitialized
 
-    internal val imageDownloader: ImageDownloader by lazy { ImageDownloader() }
+    internal val imageDownloader: ImageDownloader by lazy(DIComponentImageDownloaderClosure2)
 
-    internal val cmpAutomationService: CMPAutomationService by lazy { CMPAutomationService() }
+    internal val cmpAutomationService: CMPAutomationService by lazy(DIComponentCmpAutomationServiceClosure2)
 
-    fun initialize(application: Application, appKey: String, clientVersion: String?, okHttpClient: OkHttpClient) {
+    fun initialize(application: Application, appKey: String, sdkVersion: String?, okHttpClient: OkHttpClient) {
         nullableApplication = application
         this.appKey = appKey
-        this.clientVersion = clientVersion
+        this.clientVersion = sdkVersion
         this.okHttpClient = okHttpClient
 
-        SessionParamsRepositoryDefault.setSessionManager(sessionManager)
+        SessionParamsRepositoryDefault.sessionManager = sessionManager
         if (XMediatorToggles.devicePropertiesEnabled) {
             statsRepository.initialize(application)
         }
@@ -164,282 +164,150 @@ object DIComponent {
         }
     }
 
-    internal val userPropertiesServiceExternal: UserPropertiesService by lazy { UserPropertiesServiceDefault() }
+    internal val userPropertiesServiceExternal: UserPropertiesService by lazy(DIComponentUserPropertiesServiceExternalClosure2)
 
-    internal val userPropertiesService: UserPropertiesServiceDefault by lazy { UserPropertiesServiceDefault() }
+    internal val userPropertiesService: UserPropertiesServiceDefault by lazy(DIComponentUserPropertiesServiceClosure2)
 
-    internal val consentRepository: ConsentInformationRepository by lazy { ConsentInformationDataSource.INSTANCE }
+    internal val consentRepository: ConsentInformationRepository by lazy(DIComponentConsentRepositoryClosure2)
 
-    internal val consentResolver: ConsentResolverInternal by lazy { ConsentResolverImpl(consentRepository) }
+    internal val consentResolver: ConsentResolverInternal by lazy(DIComponentConsentResolverClosure2)
 
-    internal val cmpEnrichedConsentRepository: LocalCMPEnrichedConsentRepository by lazy { LocalCMPEnrichedConsentRepository() }
+    internal val cmpEnrichedConsentRepository: LocalCMPEnrichedConsentRepository by lazy(DIComponentCmpEnrichedConsentRepositoryClosure2)
 
-    internal val bundleId: String by lazy { application.packageName }
+    internal val bundleId: String by lazy(DIComponentBundleIdClosure2)
 
-    internal val appVersion: String by lazy {
-        @Suppress("DEPRECATION")
-        application.packageManager.getPackageInfo(application.packageName, 0).versionName
-    }
+    internal val appVersion: String by lazy(DIComponentAppVersionClosure2)
 
-    private val appDetails: AppDetails by lazy {
-        AppDetails(appKey, bundleId, appVersion)
-    }
+    private val appDetails: AppDetails by lazy(DIComponentAppDetailsClosure2)
 
-    internal val localLogsService: LocalLogsService by lazy { LocalLogsService(100) }
+    internal val localLogsService: LocalLogsService by lazy(DIComponentLocalLogsServiceClosure2)
 
-    internal val testDeviceSettingsRepository: TestDeviceSettingsRepository by lazy { TestDeviceSettingsRepository() }
+    internal val testDeviceSettingsRepository: TestDeviceSettingsRepository by lazy(DIComponentTestDeviceSettingsRepositoryClosure2)
 
-    internal val liveTestingRepository: SelectedNetworkRepository by lazy {
-        SelectedNetworkRepository(application.applicationContext.getXMediatorDataStore())
-    }
+    internal val liveTestingRepository: SelectedNetworkRepository by lazy(DIComponentLiveTestingRepositoryClosure2)
 
-    internal val coroutineDispatchers: CoroutineDispatchers by lazy { CoroutineDispatchers() }
+    internal val coroutineDispatchers: CoroutineDispatchers by lazy(DIComponentCoroutineDispatchersClosure2)
 
-    internal val statsRepository: StatsRepositoryDefault by lazy { StatsRepositoryDefault() }
+    internal val statsRepository: StatsRepositoryDefault by lazy(DIComponentStatsRepositoryClosure2)
 
-    internal val standardClockTimeProvider: StandardClockTimeProvider by lazy { StandardClockTimeProvider() }
+    internal val standardClockTimeProvider: StandardClockTimeProvider by lazy(DIComponentStandardClockTimeProviderClosure2)
 
-    private val uptimeClockTimeProvider: UptimeClockTimeProvider by lazy { UptimeClockTimeProvider() }
+    private val uptimeClockTimeProvider: UptimeClockTimeProvider by lazy(DIComponentUptimeClockTimeProviderClosure2)
 
     internal val timeMeasurementTimeProvider: TimeProvider
         get() = if (XMediatorToggles.isLatencyFixDisabled) standardClockTimeProvider else uptimeClockTimeProvider
 
-    internal val errorsRepository: FileErrorReportsRepository by lazy { FileErrorReportsRepository(application.applicationContext) }
+    internal val errorsRepository: FileErrorReportsRepository by lazy(DIComponentErrorsRepositoryClosure2)
 
-    private val nativeCrashesRepository: AndroidNativeCrashesRepository by lazy { AndroidNativeCrashesRepository(application.applicationContext) }
+    private val nativeCrashesRepository: AndroidNativeCrashesRepository by lazy(DIComponentNativeCrashesRepositoryClosure2)
 
-    internal val rulesRepository: DefaultRulesRepository by lazy { DefaultRulesRepository() }
+    internal val rulesRepository: DefaultRulesRepository by lazy(DIComponentRulesRepositoryClosure2)
 
-    internal val errorAttributionService: ErrorAttributionService by lazy {
-        ErrorAttributionService(
-            mediationNetworks = AdapterInfo.getActiveMediationNetworks(application),
-            rulesRepository = rulesRepository,
-            packageManagerHelper = PackageManagerHelper(application),
-            bundleId = application.packageName,
-            testDeviceSettingsRepository = testDeviceSettingsRepository
-        )
-    }
+    internal val errorAttributionService: ErrorAttributionService by lazy(DIComponentErrorAttributionServiceClosure2)
 
-    private val errorMessageBuilder: ErrorMessageBuilder by lazy {
-        ErrorMessageBuilder()
-    }
+    private val errorMessageBuilder: ErrorMessageBuilder by lazy(DIComponentErrorMessageBuilderClosure2)
 
-    internal val errorReportFactory: ErrorReportFactory by lazy {
-        ErrorReportFactory(
-            appInfo = appDetails,
-            errorAttributionService = errorAttributionService,
-            deviceProvider = deviceProvider,
-            appStatusProvider = appStatusProvider,
-            sessionManager = sessionManager,
-            userPropertiesService = userPropertiesService
-        )
-    }
+    internal val errorReportFactory: ErrorReportFactory by lazy(DIComponentErrorReportFactoryClosure2)
 
-    private val errorHandlingScope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + coroutineDispatchers.default) }
+    private val errorHandlingScope: CoroutineScope by lazy(DIComponentErrorHandlingScopeClosure2)
 
-    private val crashHandler: CrashHandler by lazy {
-        CrashHandler(
-            errorsRepository = errorsRepository,
-            bundleId = bundleId,
-            scope = errorHandlingScope
-        )
-    }
+    private val crashHandler: CrashHandler by lazy(DIComponentCrashHandlerClosure2)
 
-    private val anrHandler: AnrHandler by lazy {
-        AnrHandler(application = application, appKey = appKey, scope = errorHandlingScope)
-    }
+    private val anrHandler: AnrHandler by lazy(DIComponentAnrHandlerClosure2)
 
-    private val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider by lazy {
-        CachingMediationNetworkWrapperProvider(
-            mediationNetworkWrapperProviderFactory = MediationNetworkWrapperProviderFactory(application = application)
-        )
-    }
+    private val cachingMediationNetworkWrapperProvider: CachingMediationNetworkWrapperProvider by lazy(DIComponentCachingMediationNetworkWrapperProviderClosure2)
 
-    internal val retrofit: Retrofit by lazy {
-        RetrofitClient.create(okHttpClient = okHttpClient, baseUrl = HostSupplier.getHost())
-    }
+    internal val retrofit: Retrofit by lazy(DIComponentRetrofitClosure2)
 
-    internal val initializationApi: InitializationApi by lazy { InitializationApi.create(retrofit) }
+    internal val initializationApi: InitializationApi by lazy(DIComponentInitializationApiClosure2)
 
-    internal val waterfallApi: WaterfallApi by lazy { WaterfallApi.create(retrofit) }
+    internal val waterfallApi: WaterfallApi by lazy(DIComponentWaterfallApiClosure2)
 
-    internal val notifierApi: NotifierApi by lazy { NotifierApi.create(retrofit) }
+    internal val notifierApi: NotifierApi by lazy(DIComponentNotifierApiClosure2)
 
-    private val errorReportsApi by lazy {
-        retrofit.create(ErrorReportsApi::class.java)
-    }
+    private val errorReportsApi: ErrorReportsApi by lazy(DIComponentErrorReportsApiClosure2)
 
-    val xIfaProvider: XIfaProvider by lazy { XIfaProvider.create() }
+    internal val xIfaProvider: XIfaProvider by lazy(DIComponentXIfaProviderClosure2)
 
-    internal val prebidPartnersRepository: PrebidPartnersRepository by lazy {
-        PrebidPartnersRepository.create(
-            application = application
-        )
-    }
+    internal val prebidPartnersRepository: PrebidPartnersRepository by lazy(DIComponentPrebidPartnersRepositoryClosure2)
 
-    private val initializationRepository: InitializationRepositoryDefault by lazy {
-        InitializationRepositoryDefault(initializationApi)
-    }
+    private val initializationRepository: InitializationRepositoryDefault by lazy(DIComponentInitializationRepositoryClosure2)
 
-    internal val waterfallCache: WaterfallCache by lazy { WaterfallCacheDefault() }
+    internal val waterfallCache: WaterfallCache by lazy(DIComponentWaterfallCacheClosure2)
 
-    internal val remoteConfigRepository: RemoteConfigRepository by lazy {
-        RemoteConfigRepository.create(application)
-    }
+    internal val remoteConfigRepository: RemoteConfigRepository by lazy(DIComponentRemoteConfigRepositoryClosure2)
 
-    internal val circuitBreakerConfig: CircuitBreakerConfigurationDTO by lazy {
-        CircuitBreakerConfigurationDTO.create(remoteConfigRepository)
-    }
+    internal val circuitBreakerConfig: CircuitBreakerConfigurationDTO? by lazy(DIComponentCircuitBreakerConfigClosure2)
 
-    private val waterfallRepositoryDefault: WaterfallRepository by lazy {
-        WaterfallRepositoryDefault(waterfallApi)
-    }
+    private val waterfallRepositoryDefault: WaterfallRepository by lazy(DIComponentWaterfallRepositoryDefaultClosure2)
 
-    private val waterfallRepositoryWithCircuitBreaker: WaterfallRepository? by lazy {
-        WaterfallRepositoryWithCircuitBreaker(
-            originalRepository = waterfallRepositoryDefault,
-            circuitBreakerConfig = circuitBreakerConfig,
-            errorHandlingScope = errorHandlingScope
-        )
-    }
+    private val waterfallRepositoryWithCircuitBreaker: WaterfallRepository? by lazy(DIComponentWaterfallRepositoryWithCircuitBreakerClosure2)
 
     // The circuit breaker wrapper is used only when enabled and configured remotely
     private val waterfallRepository: WaterfallRepository
         get() = if (XMediatorToggles.isCircuitBreakerEnabled && remoteConfigRepository.hasKey("circuit_breaker")) {
-            waterfallRepositoryWithCircuitBreaker!!
+            waterfallRepositoryWithCircuitBreaker ?: waterfallRepositoryDefault
         } else {
             waterfallRepositoryDefault
         }
 
-    private val notifierRepository: NotifierRepository by lazy { NotifierRepositoryDefault(notifierApi) }
+    private val notifierRepository: NotifierRepository by lazy(DIComponentNotifierRepositoryClosure2)
 
-    internal val deviceProvider: DeviceProvider by lazy { DeviceProviderDefault(application, xIfaProvider) }
+    internal val deviceProvider: DeviceProvider by lazy(DIComponentDeviceProviderClosure2)
 
-    private val appStatusProvider: AppStatusProvider by lazy { AppStatusProviderDefault() }
+    private val appStatusProvider: AppStatusProvider by lazy(DIComponentAppStatusProviderClosure2)
 
-    private val bufferService: AdBufferServiceDefault by lazy {
-        AdBufferServiceDefault(application.applicationContext)
-    }
+    private val bufferService: AdBufferServiceDefault by lazy(DIComponentBufferServiceClosure2)
 
-    internal val sessionManager: SessionManager by lazy {
-        SessionManager(
-            appKey = appKey
-        )
-    }
+    internal val sessionManager: SessionManager by lazy(DIComponentSessionManagerClosure2)
 
-    internal val initializer: Initializer by lazy {
-        Initializer(
-            sessionManager,
-            coroutineDispatchers,
-            InitializationRequestFactory(
-                isTest = false,
-                verbose = false,
-                appDetails = appDetails,
-                deviceProvider = deviceProvider,
-                appStatusProvider = appStatusProvider,
-                consentProvider = cmpEnrichedConsentRepository,
-                userPropertiesService = userPropertiesService,
-                sessionManager = sessionManager,
-                statsReporter = globalStatService
-            ),
-            cachingMediationNetworkWrapperProvider,
-            initializationRepository,
-            application,
-            WeakReference(null),
-            timeMeasurementTimeProvider,
-            statsRepository,
-            userPropertiesService,
-            crashHandler,
-            anrHandler,
-            SendErrors(
-                scope = errorHandlingScope,
-                reportsRepository = errorsRepository,
-                nativeCrashesRepository = nativeCrashesRepository,
-                errorMessageBuilder = errorMessageBuilder,
-                errorReportsApi = errorReportsApi,
-                appDetails = appDetails,
-                userPropertiesService = userPropertiesService,
-                sessionParamsRepository = SessionParamsRepositoryDefault,
-                deviceProvider = deviceProvider,
-                appStatusProvider = appStatusProvider,
-                isTest = false,
-                verbose = false,
-                consentProvider = cmpEnrichedConsentRepository,
-                globalStatService,
-            ),
-            logger = AppLifecycleLogger(),
-            consentRepository = consentRepository,
-            bufferService = bufferService,
-            remoteConfigRepository = remoteConfigRepository,
-            waterfallCache = waterfallCache,
-            xIfaProvider = xIfaProvider,
-            localLogsService = localLogsService,
-            debuggingSuiteRepository = debuggingSuiteRepository,
-            appDetails = appDetails,
-            testDeviceSettingsRepository = testDeviceSettingsRepository,
-            gestureProvider = gestureDetector,
-            dataStore = application.applicationContext.getXMediatorDataStore(),
-            globalStatService = globalStatService,
-        )
-    }
+    internal val initializer: Initializer by lazy(DIComponentInitializerClosure2)
 
     internal val networkRepository: NetworkRepository = InMemoryNetworkRepository()
 
-    private val gestureDetector: GestureDetector by lazy { GestureDetector() }
+    private val gestureDetector: GestureDetector by lazy(DIComponentGestureDetectorClosure2)
 
-    internal val debuggingSuiteRepository: DebuggingSuiteRepository by lazy { DebuggingSuiteRepository(application.applicationContext) }
+    internal val debuggingSuiteRepository: DebuggingSuiteRepository by lazy(DIComponentDebuggingSuiteRepositoryClosure2)
 
-    internal val getSelectedNetwork: GetSelectedNetwork by lazy { GetSelectedNetwork(liveTestingRepository) }
+    internal val getSelectedNetwork: GetSelectedNetwork by lazy(DIComponentGetSelectedNetworkClosure2)
 
-    internal val networkStatusService: NetworkStatusService by lazy {
-        NetworkStatusService(
-            networkWrapperProvider = cachingMediationNetworkWrapperProvider,
-            repository = debuggingSuiteRepository,
-            mapper = networkStatusMapperService,
-            allNetworks = AdapterInfo.getAllSDKNetworks(application),
-            selectedVersions = AdapterInfo.getSDKNetworksSelectedVersions(application),
-            activeNetworks = AdapterInfo.getActiveMediationNetworks(application),
-            bundleId = bundleId
-        )
-    }
+    internal val networkStatusService: NetworkStatusService by lazy(DIComponentNetworkStatusServiceClosure2)
 
-    private val globalStatService: GlobalStatService by lazy { GlobalStatService(sessionManager, application.applicationContext) }
+    private val globalStatService: GlobalStatService by lazy(DIComponentGlobalStatServiceClosure2)
 
 
-    internal val childDirectedClearProcessor: ChildDirectedClearProcessor by lazy { ChildDirectedClearProcessor(application.applicationContext) }
+    internal val childDirectedClearProcessor: ChildDirectedClearProcessor by lazy(DIComponentChildDirectedClearProcessorClosure2)
 
-    internal val networkStatusMapperService: NetworkStatusMapperService by lazy {
-        NetworkStatusMapperService(application, cachingMediationNetworkWrapperProvider, remoteConfigRepository)
-    }
+    internal val networkStatusMapperService: NetworkStatusMapperService by lazy(DIComponentNetworkStatusMapperServiceClosure2)
 
-    fun createInitialize(activity: Activity, isTest: Boolean, verbose: Boolean): Initialize {
-        val application = activity.application
+    fun createInitialize(context: Activity, test: Boolean, verbose: Boolean): Initialize {
+        val application = context.application
         return Initialize(
             sessionManager = sessionManager,
-            dispatchers = coroutineDispatchers,
-            requestFactory = InitializationRequestFactory(
-                isTest = isTest,
+            coroutineDispatchers = coroutineDispatchers,
+            initializationRequestFactory = InitializationRequestFactory(
+                test = test,
                 verbose = verbose,
                 appDetails = appDetails,
                 deviceProvider = deviceProvider,
                 appStatusProvider = appStatusProvider,
-                consentProvider = cmpEnrichedConsentRepository,
+                consentRepository = cmpEnrichedConsentRepository,
                 userPropertiesService = userPropertiesService,
                 sessionManager = sessionManager,
-                statsReporter = globalStatService,
+                globalStatsReporter = globalStatService,
             ),
-            cachingMediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
+            mediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
             initializationRepository = initializationRepository,
             application = application,
-            activityWeakReference = WeakReference(activity),
+            activityWeakReference = WeakReference(context),
             timeProvider = timeMeasurementTimeProvider,
             statsRepository = statsRepository,
             userPropertiesService = userPropertiesService,
             crashHandler = crashHandler,
             anrHandler = anrHandler,
-            errorsSender = SendErrors(
+            sendErrors = SendErrors(
                 scope = errorHandlingScope,
-                reportsRepository = errorsRepository,
+                repository = errorsRepository,
                 nativeCrashesRepository = nativeCrashesRepository,
                 errorMessageBuilder = errorMessageBuilder,
                 errorReportsApi = errorReportsApi,
@@ -448,15 +316,15 @@ object DIComponent {
                 sessionParamsRepository = SessionParamsRepositoryDefault,
                 deviceProvider = deviceProvider,
                 appStatusProvider = appStatusProvider,
-                isTest = isTest,
+                test = test,
                 verbose = verbose,
-                consentProvider = cmpEnrichedConsentRepository,
-                statsReporter = globalStatService,
+                consentRepository = cmpEnrichedConsentRepository,
+                globalStatsReporter = globalStatService,
 
                 ),
-            logger = AppLifecycleLogger(),
+            appLifecycleLogger = AppLifecycleLogger(),
             consentRepository = consentRepository,
-            bufferService = bufferService,
+            adBufferService = bufferService,
             remoteConfigRepository = remoteConfigRepository,
             waterfallCache = waterfallCache,
             xIfaProvider = xIfaProvider,
@@ -464,44 +332,44 @@ object DIComponent {
             debuggingSuiteRepository = debuggingSuiteRepository,
             appDetails = appDetails,
             testDeviceSettingsRepository = testDeviceSettingsRepository,
-            gestureProvider = gestureDetector,
-            dataStore = application.getXMediatorDataStore(),
+            gestureDetector = gestureDetector,
+            dataStore = application.xMediatorDataStore,
             globalStatService = globalStatService,
         )
     }
 
     fun createBanner(
-        context: Context,
+        activity: Activity,
         placementId: String,
-        bannerSize: Banner.Size,
-        isTest: Boolean = false,
+        size: Banner.Size,
+        test: Boolean = false,
         verbose: Boolean = false
     ): Banner {
-        val application = (context.applicationContext as? Application)
+        val application = (activity.applicationContext as? Application)
             ?: error("XMediator Banner context must be an Activity or Application!")
-        val activityWeakReference = WeakReference(context as? Activity)
+        val activityWeakReference = WeakReference(activity)
         val uuid = UUID.randomUUID().short()
         val logger = AdTypeLogger(AdType.BANNER.longName, uuid)
         val notifierService = createNotifierService(placementId, AdType.BANNER, uuid)
         return Banner(
             placementId = placementId,
             uuid = uuid,
-            inflater = BannerViewInflater(context.applicationContext, bannerSize),
+            embeddableInflater = BannerViewInflater(activity.applicationContext, size),
             resolveWaterfall = createResolveWaterfall(
                 placementId,
                 adType = AdType.BANNER,
                 uuid,
-                isTest,
+                test,
                 verbose,
                 activityWeakReference,
-                bannerSize,
+                size,
                 notifierService
             ),
-            timer = Timer(SupervisorJob() + coroutineDispatchers.main, name = "Autorefresh", uuid = uuid),
+            autorefreshTimer = Timer(SupervisorJob() + coroutineDispatchers.main, taskName = "Autorefresh", uuid = uuid),
             bannerLifecycleHandler = BannerLifecycleHandler(),
             coroutineDispatchers = coroutineDispatchers,
-            getBids = createGetBidsDefault(placementId,
-                BannerBidderAdapterFactory(bannerSize = getBannerSize(bannerSize)),
+            getBidsDefault = createGetBidsDefault(placementId,
+                BannerBidderAdapterFactory(size = getBannerSize(size)),
                 BannerServerBidderAdapterFactory(),
                 application,
                 activityWeakReference,
@@ -512,23 +380,23 @@ object DIComponent {
             } else {
                 SessionParamsRepositoryDefault.retryLoadConfiguration
             },
-            notifierProvider = AdNotifierProvider(notifierService, timeProvider = timeMeasurementTimeProvider),
-            autorefreshTime = AutorefreshTime.Never,
-            logger = logger
+            adNotifierProvider = AdNotifierProvider(notifierService, timeProvider = timeMeasurementTimeProvider),
+            autoRefreshTime = AutorefreshTime.Never,
+            adTypeLogger = logger
         )
     }
 
     internal val xMediatorHost: String
-        get() = HostSupplier.getHost()
+        get() = HostSupplier.host
 
     private fun createFullscreen(
         adType: AdType,
-        context: Context,
+        activity: Activity,
         placementId: String,
-        isTest: Boolean = false,
+        test: Boolean = false,
         verbose: Boolean = false
     ): Fullscreen {
-        val activityWeakReference = WeakReference(context as? Activity)
+        val activityWeakReference = WeakReference(activity)
 
         val uuid = UUID.randomUUID().short()
 
@@ -547,7 +415,7 @@ object DIComponent {
                 placementId,
                 adType,
                 activityWeakReference,
-                isTest,
+                test,
                 verbose,
                 bufferService
             )
@@ -572,34 +440,34 @@ object DIComponent {
     }
 
     fun createInterstitial(
-        context: Context,
+        activity: Activity,
         placementId: String,
-        isTest: Boolean = false,
+        test: Boolean = false,
         verbose: Boolean = false
     ): Interstitial {
         return Interstitial(
             createFullscreen(
                 AdType.INTERSTITIAL,
-                context,
+                activity,
                 placementId,
-                isTest,
+                test,
                 verbose
             )
         )
     }
 
     fun createRewarded(
-        context: Context,
+        activity: Activity,
         placementId: String,
-        isTest: Boolean = false,
+        test: Boolean = false,
         verbose: Boolean = false
     ): Rewarded {
         return Rewarded(
             createFullscreen(
                 AdType.REWARDED,
-                context,
+                activity,
                 placementId,
-                isTest,
+                test,
                 verbose
             )
         )
@@ -634,27 +502,27 @@ object DIComponent {
             waterfallRequestFactory = WaterfallRequestFactory(
                 placementId = placementId,
                 adType = adType,
-                isTest = isTest,
+                test = isTest,
                 verbose = verbose,
                 sessionParamsRepository = SessionParamsRepositoryDefault,
                 appDetails = appDetails,
                 deviceProvider = deviceProvider,
-                statsProvider = statsRepository,
+                statsRepository = statsRepository,
                 userPropertiesService = userPropertiesService,
                 appStatusProvider = appStatusProvider,
                 bannerSize = bannerSize,
-                consentProvider = cmpEnrichedConsentRepository,
-                statsReporter = globalStatService
+                consentRepository = cmpEnrichedConsentRepository,
+                globalStatsReporter = globalStatService
             ),
-            waterfallRepository = waterfallRepository,
-            coroutineDispatchers = coroutineDispatchers,
+            repository = waterfallRepository,
+            dispatchers = coroutineDispatchers,
             timeProvider = timeMeasurementTimeProvider,
             statsRepository = statsRepository,
             uuid = uuid,
             loadResultNotifier = loadResultNotifier,
-            isPopulateExtrasEnabled = XMediatorToggles.isPopulateExtrasEnabled,
+            shouldPopulateExtras = XMediatorToggles.isPopulateExtrasEnabled,
             adType = adType,
-            notifiedEcpmService = com.weldedor.android.xmediator.core.di.DIComponent.notifiedEcpmService,
+            notifierEcpmService = com.weldedor.android.xmediator.core.di.DIComponent.notifiedEcpmService,
             instanceResolver = createInstanceResolver(
                 timeProvider = timeMeasurementTimeProvider,
                 uuid = uuid,
@@ -687,10 +555,10 @@ object DIComponent {
                     activityWeakReference = activityWeakReference,
                     adType = adType,
                     bannerSize = bannerSize,
-                    coroutineDispatchers = coroutineDispatchers,
+                    dispatchers = coroutineDispatchers,
                     cachingMediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider
                 ),
-                timeProvider = timeProvider,
+                timeMeasurementTimeProvider = timeProvider,
                 uuid = uuid
             )
 
@@ -727,7 +595,7 @@ object DIComponent {
     ) = AdapterLoader(
         uuid = uuid,
         cachingMediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
-        coroutineDispatchers = coroutineDispatchers,
+        dispatchers = coroutineDispatchers,
         application = application,
         activityWeakReference = activityWeakReference,
         loadableFactory = when (adType) {
@@ -751,14 +619,14 @@ object DIComponent {
     ): GetBidsDefault {
         return GetBidsDefault.create(
             placementId = placementId,
-            sessionParamsRepository = SessionParamsRepositoryDefault,
+            configuration = SessionParamsRepositoryDefault,
             bidderAdapterFactory = bidderAdapterFactory,
             serverBidderAdapterFactory = serverBidderAdapterFactory,
             cachingMediationNetworkWrapperProvider = cachingMediationNetworkWrapperProvider,
-            consentProvider = cmpEnrichedConsentRepository,
+            cmpEnrichedConsentRepository = cmpEnrichedConsentRepository,
             timeProvider = timeMeasurementTimeProvider,
             application = application,
-            activityWeakReference = activityWeakReference,
+            activityWeakReference = WeakReference(activityWeakReference.get()),
             uuid = uuid,
         )
     }
@@ -773,12 +641,12 @@ object DIComponent {
                 userPropertiesService = userPropertiesService,
                 sessionParamsRepository = SessionParamsRepositoryDefault,
                 deviceProvider = deviceProvider,
-                consentProvider = cmpEnrichedConsentRepository,
-                statsProvider = statsRepository,
-                statsReporter = globalStatService,
+                consentRepository = cmpEnrichedConsentRepository,
+                statsRepository = statsRepository,
+                globalStatsReporter = globalStatService,
             ),
-            repository = notifierRepository,
-            trackingEnabled = XMediatorToggles.trackingEnabled,
+            notifierRepository = notifierRepository,
+            shouldTrack = XMediatorToggles.trackingEnabled,
             uuid = uuid
         )
     }
@@ -787,14 +655,14 @@ object DIComponent {
         return if (isInitialized()) {
             IntegrationReportViewModel(
                 getAppInfo = GetAppInfo(
-                    application = application.applicationContext,
-                    repository = debuggingSuiteRepository,
+                    context = application.applicationContext,
+                    debuggingSuiteRepository = debuggingSuiteRepository,
                     xIfaProvider = xIfaProvider,
                     consentRepository = consentRepository,
                 ),
                 getNetworksInfo = GetNetworksInfo(
-                    networkRepository = debuggingSuiteRepository,
-                    statusService = networkStatusService,
+                    debuggingSuiteRepository = debuggingSuiteRepository,
+                    networkStatusService = networkStatusService,
                 )
             )
         } else {
@@ -826,7 +694,7 @@ object DIComponent {
         }
     }
 
-    fun createPrivacySettingsViewModel() = PrivacySettingsViewModel(
+    internal fun createPrivacySettingsViewModel() = PrivacySettingsViewModel(
         getConsent = GetConsent(
             debuggingSuiteRepository = debuggingSuiteRepository,
             consentRepository = consentRepository
@@ -839,7 +707,7 @@ object DIComponent {
         )
     )
 
-    fun createCMPVendorsViewModel() = CMPVendorsViewModel(
+    internal fun createCMPVendorsViewModel() = CMPVendorsViewModel(
         getNetworksConsent = GetNetworksConsent(
             networksConsentService = NetworksConsentService(
                 debuggingSuiteRepository,

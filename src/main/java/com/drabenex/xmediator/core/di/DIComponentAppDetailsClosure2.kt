@@ -5,11 +5,11 @@ import com.drabenex.xmediator.core.domain.core.AppDetails
 internal object DIComponentAppDetailsClosure2 : () -> AppDetails {
     override fun invoke(): AppDetails = AppDetails(
         appKey = DIComponent.appKey,
-        os = "android",
+        platform = "android",
         sdkVersion = "1.43.0",
-        packageName = DIComponent.bundleId,
+        bundleId = DIComponent.bundleId,
         appVersion = DIComponent.appVersion,
         clientVersion = DIComponent.clientVersion,
-        mediations = DIComponent.adaptersVersionProvider.getAdapterVersions(),
+        adapterVersions = DIComponent.adaptersVersionProvider?.getAdapterVersions().orEmpty(),
     )
 }

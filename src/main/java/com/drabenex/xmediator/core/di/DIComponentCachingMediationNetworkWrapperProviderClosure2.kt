@@ -10,7 +10,7 @@ internal object DIComponentCachingMediationNetworkWrapperProviderClosure2 : () -
         mediationNetworkWrapperFactory = MediationNetworkWrapperFactory(
             coroutineDispatchers = DIComponent.coroutineDispatchers,
             statsRepository = DIComponent.statsRepository,
-            cmpEnrichedConsentRepository = DIComponent.cmpEnrichedConsentRepository,
+            consentRepository = DIComponent.cmpEnrichedConsentRepository,
             timeProvider = DIComponent.timeMeasurementTimeProvider,
             xIfaProvider = DIComponent.xIfaProvider
         )

@@ -6,7 +6,7 @@ internal object DIComponentCmpEnrichedConsentRepositoryClosure2 : () -> LocalCMP
     override fun invoke(): LocalCMPEnrichedConsentRepository {
         return LocalCMPEnrichedConsentRepository(
             context = DIComponent.application,
-            sdkConsentRepository = DIComponent.consentRepository,
+            consentInformationRepository = DIComponent.consentRepository,
             consentResolver = DIComponent.consentResolver
         )
     }

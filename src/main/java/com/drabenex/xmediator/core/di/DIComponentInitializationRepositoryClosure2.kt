@@ -6,8 +6,8 @@ import com.drabenex.xmediator.core.infrastructure.repositories.SharedPreferences
 internal object DIComponentInitializationRepositoryClosure2 : () -> InitializationRepositoryDefault {
 
     override fun invoke() = InitializationRepositoryDefault(
-        initializationApi = DIComponent.initializationApi,
+        api = DIComponent.initializationApi,
         loggerRepository = SharedPreferencesLoggerRepository(DIComponent.application),
-        prebidPartnersRepository = DIComponent.prebidPartnersRepository
+        prebidPartnerRepository = DIComponent.prebidPartnersRepository
     )
 }

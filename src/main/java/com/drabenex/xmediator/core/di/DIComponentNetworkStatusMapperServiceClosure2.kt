@@ -12,14 +12,14 @@ internal object DIComponentNetworkStatusMapperServiceClosure2 : () -> CacheNetwo
         val dispatchers = CoroutineDispatchers()
         return CacheNetworkStatusMapperService(
             ReflectionNetworkStatusMapperService(
-                DIComponent.adaptersVersionProvider,
+                DIComponent.adaptersVersionProvider!!,
                 dispatchers,
             ),
             listOf(
                 MetaViaAdMobNetworkStatusProvider(dispatchers),
                 HeliumAdaptersNetworkStatusProvider(dispatchers),
             ),
-            dispatchers = dispatchers
+            coroutineDispatchers = dispatchers
         )
     }
 }

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.infrastructure.repositories.NotifierRepositor
 internal object DIComponentNotifierRepositoryClosure2 : () -> NotifierRepositoryDefault {
 
     override fun invoke() = NotifierRepositoryDefault(
-        api = DIComponent.notifierApi,
+        notifierApi = DIComponent.notifierApi,
         uuidGenerator = DefaultUUIDGenerator()
     )
 }

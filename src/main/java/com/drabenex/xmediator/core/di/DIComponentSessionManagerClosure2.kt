@@ -5,6 +5,6 @@ import com.drabenex.xmediator.core.domain.initialization.SessionManager
 internal object DIComponentSessionManagerClosure2 : () -> SessionManager {
 
     override fun invoke() = SessionManager(
-        coroutineDispatchers = DIComponent.coroutineDispatchers
+        dispatchers = DIComponent.coroutineDispatchers
     )
 }

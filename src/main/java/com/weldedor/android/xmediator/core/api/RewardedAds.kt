@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.fullscreen.FullscreenAds
 import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
 
-class RewardedAds(
+class RewardedAds internal constructor(
     private val eventNotifier: FullscreenEventNotifier<Listener>,
     private val rewardedAds: FullscreenAds<Rewarded>
 ) {

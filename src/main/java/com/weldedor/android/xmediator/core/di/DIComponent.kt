@@ -54,7 +54,7 @@ object DIComponent {
     }
 
     fun provideInterstitialAds(): InterstitialAds {
-        val fullscreenEventNotifier = FullscreenEventNotifier()
+        val fullscreenEventNotifier = FullscreenEventNotifier<InterstitialAds.Listener>()
         val fullscreenAds =
             FullscreenAds(
                 AutoLoadingAdFactory(
@@ -70,7 +70,7 @@ object DIComponent {
     }
 
     fun provideRewardedAds(): RewardedAds {
-        val fullscreenEventNotifier = FullscreenEventNotifier()
+        val fullscreenEventNotifier = FullscreenEventNotifier<RewardedAds.Listener>()
         val fullscreenAds = FullscreenAds(
             AutoLoadingAdFactory(
                 RewardedFullscreenWrapperFactory(fullscreenEventNotifier),
@@ -93,10 +93,10 @@ object DIComponent {
         )
     }
 
-    fun provideCMPProviderService(): CMPProviderService {
+    internal fun provideCMPProviderService(): CMPProviderService {
         return CMPProviderService(
-            providerFactory = CMPProviderFactory,
-            coroutineDispatchers = coroutineDispatchers
+            factory = CMPProviderFactory,
+            dispatchers = coroutineDispatchers
         )
     }
 

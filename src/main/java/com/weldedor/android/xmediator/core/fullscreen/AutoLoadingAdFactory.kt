@@ -24,9 +24,9 @@ internal class AutoLoadingAdFactory<T>(
             RetryLoad(
                 configuration = SessionParamsRepositoryDefault.fullscreenAdsRetryConfiguration,
                 timer = AppVisibilityAwareTimer(
-                    scope = scope,
-                    name = "autoload-retry",
-                    lid = UUID.randomUUID().short_()
+                    coroutineScope = scope,
+                    taskName = "autoload-retry",
+                    uuid = UUID.randomUUID().short_()
                 )
             ),
             notifiedEcpmService = notifiedEcpmService,

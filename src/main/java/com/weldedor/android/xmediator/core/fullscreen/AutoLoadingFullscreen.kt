@@ -21,7 +21,7 @@ internal class AutoLoadingFullscreen<T> internal constructor(
 
     val isReady: Boolean
         get() {
-            return ad?.isReady ?: false
+            return ad?.isReady() ?: false
         }
 
     fun load() {

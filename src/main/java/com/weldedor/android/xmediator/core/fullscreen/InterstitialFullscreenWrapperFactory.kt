@@ -14,7 +14,7 @@ internal class InterstitialFullscreenWrapperFactory(
 
     private fun createInterstitial(placementId: String): com.drabenex.xmediator.core.api.Interstitial {
         return Interstitial.create(
-            DIComponent.activityProvider.provide(),
+            DIComponent.activityProvider.provide()!!,
             placementId,
             DIComponent.test,
             DIComponent.verbose,

@@ -14,7 +14,7 @@ internal class RewardedFullscreenWrapperFactory(
 
     private fun createRewarded(placementId: String): com.drabenex.xmediator.core.api.Rewarded {
         return Rewarded.create(
-            DIComponent.activityProvider.provide(),
+            DIComponent.activityProvider.provide()!!,
             placementId,
             DIComponent.test,
             DIComponent.verbose,

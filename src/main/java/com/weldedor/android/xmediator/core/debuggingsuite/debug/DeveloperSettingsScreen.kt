@@ -1,5 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.debug
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.util.TypedValue
 import android.view.View
@@ -9,6 +11,17 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import java.lang.reflect.Proxy
+
+internal object DeveloperSettingsScreen {
+    fun showIn(activity: Activity) {
+        val rows = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        rows.addActionButton("Google Ad Inspector", "Opens Google's Ad Inspector") { openGoogleAdInspector(activity) }
+        AlertDialog.Builder(activity)
+            .setTitle("Developer settings")
+            .setView(rows)
+            .show()
+    }
+}
 
 internal fun LinearLayout.addActionButton(
     title: String?,

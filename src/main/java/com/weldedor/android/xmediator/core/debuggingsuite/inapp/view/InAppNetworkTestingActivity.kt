@@ -41,7 +41,8 @@ internal class InAppNetworkTestingActivity : Activity() {
     }
 
     override fun onDestroy() {
-        adapter.setOnItemClickListener(null)
+        adapter.onItemClickListener = null
+        viewModel.onCleared()
         mainScope.cancel()
         super.onDestroy()
     }
@@ -50,7 +51,7 @@ internal class InAppNetworkTestingActivity : Activity() {
         mainScope = CoroutineScope(Dispatchers.Main)
         viewModel = DIComponent.createInAppNetworkTestingViewModel()
         adapter = NetworksListAdapter()
-        adapter.setOnItemClickListener(::showConfirmationDialog)
+        adapter.onItemClickListener = ::showConfirmationDialog
     }
 
     private fun setupViews() {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEmpty
 
-class NetworksConsentService(
+internal class NetworksConsentService(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val networksRepository: NetworkRepository,
 ) {

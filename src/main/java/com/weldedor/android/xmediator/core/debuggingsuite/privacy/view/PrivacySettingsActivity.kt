@@ -28,7 +28,7 @@ internal class PrivacySettingsActivity : Activity() {
 
     private lateinit var viewModel: PrivacySettingsViewModel
     private lateinit var mainScope: CoroutineScope
-    private lateinit var binding: PrivacySettingsActivityBinding
+    internal lateinit var binding: PrivacySettingsActivityBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.statusBarColor = ContextCompat.getColor(this, R.color.com_weldedor_color_x3m_red)

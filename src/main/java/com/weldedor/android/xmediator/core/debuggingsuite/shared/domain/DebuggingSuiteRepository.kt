@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 
 internal interface DebuggingSuiteRepository {
 
-    val appDetails: Flow<AppDetails>
+    val appDetails: Flow<AppDetails?>
 
     fun setAppDetails(appDetails: AppDetails)
 

@@ -12,7 +12,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.Initiali
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class DebuggingSuiteRepositoryDefault(private val networkRepository: NetworkRepository) :
+internal class DebuggingSuiteRepositoryDefault(private val networkRepository: NetworkRepository) :
     DebuggingSuiteRepository {
 
     private val _appDetails = MutableStateFlow<AppDetails?>(null)

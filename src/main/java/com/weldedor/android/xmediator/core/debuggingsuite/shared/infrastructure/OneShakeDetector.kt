@@ -21,7 +21,7 @@ private const val SHAKE_THRESHOLD = 30
 
 internal class OneShakeDetector(private val application: Application) : GestureDetector {
 
-    private var activityWeakReference: WeakReference<Activity> = WeakReference<Activity?>(null)
+    private var activityWeakReference: WeakReference<Activity> = WeakReference<Activity>(null)
 
     private val activityLifecycleCallback = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

@@ -8,7 +8,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkS
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-public class GetSelectedNetwork(
+internal class GetSelectedNetwork(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val selectedNetworkRepository: SelectedNetworkRepository,
     private val networkStatusService: NetworkStatusService

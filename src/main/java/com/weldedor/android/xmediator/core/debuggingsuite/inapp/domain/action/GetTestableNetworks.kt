@@ -12,7 +12,7 @@ internal class GetTestableNetworks(
     private val networkStatusService: NetworkStatusService,
 ) {
     suspend fun execute(): Flow<List<NetworkStatus.Successful>> {
-        return debuggingSuiteRepository.getInitializationStatus()
+        return debuggingSuiteRepository.initializationStatus
             .map { initializationStatus ->
                 when (initializationStatus) {
                     InitializationStatus.Failed,

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class CMPVendorsActivity : Activity() {
+internal class CMPVendorsActivity : Activity() {
 
     private lateinit var mainScope: CoroutineScope
     lateinit var binding: CMPVendorsActivityBinding

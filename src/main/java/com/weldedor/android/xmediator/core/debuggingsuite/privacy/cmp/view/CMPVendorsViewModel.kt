@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.NetworksConsent
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.action.GetNetworksConsent
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -19,7 +19,7 @@ internal class CMPVendorsViewModel(
 ) {
 
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        XMediatorLogger.warning(Category.getDebuggingSuite()) { "CMPVendorsViewModel: ${throwable.message} - ${throwable.cause}" }
+        XMediatorLogger.warning(Category.debuggingSuite) { "CMPVendorsViewModel: ${throwable.message} - ${throwable.cause}" }
     }
 
     private val _networksConsent = MutableStateFlow<NetworksConsent>(NetworksConsent.NotAvailable)

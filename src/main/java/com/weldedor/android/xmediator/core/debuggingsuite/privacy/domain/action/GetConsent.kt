@@ -1,5 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.action
 
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.domain.consent.ConsentInformationRepository
 import com.weldedor.android.xmediator.core.api.ConsentUtils
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.Consent
@@ -15,13 +16,13 @@ internal class GetConsent(
     private val consentRepository: ConsentInformationRepository,
 ) {
     fun execute(): Flow<Consent> {
-        return debuggingSuiteRepository.getInitializationStatus()
+        return debuggingSuiteRepository.initializationStatus
             .filter { it != InitializationStatus.NotInitialized }
             .map {
                 val information = consentRepository.get()
                 val gdprApplies = ConsentUtils.getGdprApplies()
-                Consent(if (gdprApplies != -1) gdprApplies else null, ConsentUtils.getTcString(), ConsentUtils.getAcString(), ConsentUtils.getUsPrivacyString(), information)
+                Consent(if (gdprApplies != -1) gdprApplies else null, ConsentUtils.getTcString(), ConsentUtils.getAcString(), ConsentUtils.getUsPrivacyString(), information ?: ConsentInformation())
             }
-            .onEmpty { Consent.notAvailable() }
+            .onEmpty { emit(Consent.notAvailable()) }
     }
 }

@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.report.domain.action
 
 import android.content.Context
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.domain.consent.ConsentInformationRepository
 import com.drabenex.xmediator.core.domain.tracking.XIfaProvider
 import com.drabenex.xmediator.core.utils.AdvertisingIdRetriever
@@ -9,7 +10,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.Debuggin
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class GetAppInfo(
+internal class GetAppInfo(
     private val context: Context,
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val xIfaProvider: XIfaProvider,
@@ -17,16 +18,16 @@ class GetAppInfo(
     private val consentRepository: ConsentInformationRepository
 ) {
 
-    fun execute(): Flow<AppInfoUI> = debuggingSuiteRepository.getAppDetails().map { appDetails ->
+    fun execute(): Flow<AppInfoUI> = debuggingSuiteRepository.appDetails.map { appDetails ->
         appDetails?.let { data ->
             AppInfoUI(
                 appKey = data.appKey,
                 sdkVersion = data.sdkVersion,
                 appVersion = data.appVersion,
-                appBundle = data.bundleId,
-                deviceId = advertisingIdRetriever.retrieveAdvertisingId(context),
-                xIFA = xIfaProvider.provide(),
-                consentInfo = consentRepository.get()
+                bundleId = data.bundleId,
+                ifa = advertisingIdRetriever.retrieveAdvertisingId(context),
+                xIfa = xIfaProvider.provide() ?: "N/D",
+                consentInformation = consentRepository.get() ?: ConsentInformation()
             )
         } ?: AppInfoUI.noData()
     }

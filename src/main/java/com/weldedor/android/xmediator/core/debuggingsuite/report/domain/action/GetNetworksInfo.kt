@@ -8,11 +8,11 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkS
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class GetNetworksInfo(
+internal class GetNetworksInfo(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val networkStatusService: NetworkStatusService
 ) {
-    fun execute(): Flow<NetworkInfo> = debuggingSuiteRepository.getInitializationStatus().map { status ->
+    fun execute(): Flow<NetworkInfo> = debuggingSuiteRepository.initializationStatus.map { status ->
         when (status) {
             InitializationStatus.Initializing -> NetworkInfo.Failed
             InitializationStatus.Success -> {

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import kotlinx.coroutines.withContext
 
 internal class HeliumAdaptersNetworkStatusProvider(
@@ -75,10 +75,10 @@ internal class HeliumAdaptersNetworkStatusProvider(
 
             NetworkStatus.Successful(networkLabel, networkLabel, adapterVersion, adapterVersion)
         } catch (e: ClassNotFoundException) {
-            XMediatorLogger.debug(Category.DebuggingSuite) { "$networkLabel adapter not found. Message: ${e.message}" }
+            XMediatorLogger.debug(Category.debuggingSuite) { "$networkLabel adapter not found. Message: ${e.message}" }
             NetworkStatus.MissingAdapter(networkLabel, networkLabel)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.DebuggingSuite) { "$networkLabel adapter retrieval error. Message: ${e.message}" }
+            XMediatorLogger.warning(Category.debuggingSuite) { "$networkLabel adapter retrieval error. Message: ${e.message}" }
             NetworkStatus.MissingAdapter(networkLabel, networkLabel, "Failed to retrieve adapter info.")
         }
     }
@@ -89,7 +89,7 @@ internal class HeliumAdaptersNetworkStatusProvider(
             val field = buildConfigClass.getField(fieldName)
             field.get(null) as String
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.DebuggingSuite) { "Failed to retrieve $networkLabel SDK version. Message: ${e.message}" }
+            XMediatorLogger.warning(Category.debuggingSuite) { "Failed to retrieve $networkLabel SDK version. Message: ${e.message}" }
             "Unknown"
         }
     }

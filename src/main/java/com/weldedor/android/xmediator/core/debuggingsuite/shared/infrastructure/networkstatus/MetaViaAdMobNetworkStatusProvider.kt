@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.DebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import kotlinx.coroutines.withContext
 
 internal class MetaViaAdMobNetworkStatusProvider(
@@ -32,10 +32,10 @@ internal class MetaViaAdMobNetworkStatusProvider(
                 getGoogleAdapterForMetaVersion()
             )
         } catch (e: ClassNotFoundException) {
-            XMediatorLogger.debug(Category.DebuggingSuite) { "$NETWORK_LABEL adapter not found. Message: ${e.message}" }
+            XMediatorLogger.debug(Category.debuggingSuite) { "$NETWORK_LABEL adapter not found. Message: ${e.message}" }
             NetworkStatus.MissingAdapter(NETWORK_LABEL, NETWORK_LABEL)
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.DebuggingSuite) { "$NETWORK_LABEL adapter retrieval error. Message: ${e.message}" }
+            XMediatorLogger.warning(Category.debuggingSuite) { "$NETWORK_LABEL adapter retrieval error. Message: ${e.message}" }
             NetworkStatus.MissingAdapter(NETWORK_LABEL, NETWORK_LABEL, "Failed to retrieve adapter info.")
         }
     }
@@ -46,7 +46,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
             val field = buildConfigClass.getField(GOOGLE_ADAPTER_VERSION_FIELD)
             field.get(null) as String
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.DebuggingSuite) { "Failed to retrieve $NETWORK_LABEL adapter version. Message: ${e.message}" }
+            XMediatorLogger.warning(Category.debuggingSuite) { "Failed to retrieve $NETWORK_LABEL adapter version. Message: ${e.message}" }
             "Unknown"
         }
     }
@@ -57,7 +57,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
             val field = buildConfigClass.getField(META_ADAPTER_VERSION_FIELD)
             field.get(null) as String
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.DebuggingSuite) { "Failed to retrieve $NETWORK_LABEL SDK version. Message: ${e.message}" }
+            XMediatorLogger.warning(Category.debuggingSuite) { "Failed to retrieve $NETWORK_LABEL SDK version. Message: ${e.message}" }
             "Unknown"
         }
     }

@@ -7,14 +7,14 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkS
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusMapperService
 import kotlinx.coroutines.withContext
 
-class ReflectionNetworkStatusMapperService(
+internal class ReflectionNetworkStatusMapperService(
     private val adapterVersionsProvider: AdapterVersionsProvider,
     private val coroutineDispatchers: CoroutineDispatchers,
 ) : NetworkStatusMapperService {
 
     override suspend fun toNetworksStatus(partners: List<Partner>): List<NetworkStatus> =
         withContext(coroutineDispatchers.io) {
-            toNetworkStatus(partners, adapterVersionsProvider.adapterVersions)
+            toNetworkStatus(partners, adapterVersionsProvider.getAdapterVersions())
         }
 
     private fun toNetworkStatus(

@@ -1,0 +1,19 @@
+package com.weldedor.android.xmediator.core.api
+
+import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.ShowError
+
+interface FullscreenListener {
+    fun onLoaded(placementId: String, loadResult: LoadResult) {}
+
+    fun onFailedToShow(placementId: String, showError: ShowError) {}
+
+    fun onShowed(placementId: String) {}
+
+    fun onClicked(placementId: String) {}
+
+    fun onDismissed(placementId: String) {}
+
+    fun onImpression(placementId: String, impressionData: ImpressionData) {}
+}

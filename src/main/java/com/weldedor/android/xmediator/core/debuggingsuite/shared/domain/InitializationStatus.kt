@@ -1,0 +1,8 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.shared.domain
+
+internal enum class InitializationStatus {
+    NotInitialized,
+    Initializing,
+    Success,
+    Failed,
+}
