@@ -459,10 +459,10 @@ class Banner internal constructor(
         ): Banner {
             if (DIComponent.isInitialized()) {
                 return DIComponent.createBanner(
-                    context = activity,
+                    activity = activity,
                     placementId = placementId,
-                    bannerSize = size,
-                    isTest = test,
+                    size = size,
+                    test = test,
                     verbose = verbose,
                 )
             } else {

@@ -43,9 +43,9 @@ class Interstitial(
         ): Interstitial {
             if (!DIComponent.isInitialized()) error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             return DIComponent.createInterstitial(
-                context = activity,
+                activity = activity,
                 placementId = placementId,
-                isTest = test,
+                test = test,
                 verbose = verbose
             )
         }

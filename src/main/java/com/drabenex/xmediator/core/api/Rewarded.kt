@@ -45,9 +45,9 @@ class Rewarded(
         ): Rewarded {
             if (!DIComponent.isInitialized()) error("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             return DIComponent.createRewarded(
-                context = activity,
+                activity = activity,
                 placementId = placementId,
-                isTest = test,
+                test = test,
                 verbose = verbose
             )
         }
