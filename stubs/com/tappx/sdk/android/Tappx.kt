@@ -1,6 +1,8 @@
 // Stand-in for the Tappx SDK (com.tappx.sdk.android), which no registry serves: the members mediation/tappx calls.
 // A load with a usable app key (not blank) renders a creative described by its AdRequest; a blank key fails
-// with DEVELOPER_ERROR. Full-screen ads show over the resumed activity (see standin.ads).
+// with DEVELOPER_ERROR. Full-screen ads show over the resumed activity (see standin.ads). The creative is
+// personalised unless the privacy SharedPreferences "tappx_privacy" deny it (has_user_consent false, do_not_sell or
+// is_child_directed true).
 package com.tappx.sdk.android
 
 import android.content.Context
@@ -22,8 +24,13 @@ class AdRequest {
 
     fun setEndpoint(endpoint: String?) = apply { this.endpoint = endpoint }
 
-    internal val description: String
-        get() = listOfNotNull("Tappx", if (test) "test ad" else "ad", type, endpoint).joinToString(" ")
+    internal fun describe(context: Context): String {
+        val privacy = context.getSharedPreferences("tappx_privacy", Context.MODE_PRIVATE)
+        val personalised = privacy.getBoolean("has_user_consent", true) &&
+            !privacy.getBoolean("do_not_sell", false) && !privacy.getBoolean("is_child_directed", false)
+        val ad = if (personalised) "personalised" else "non-personalised"
+        return listOfNotNull("Tappx", if (test) "test" else null, ad, "ad", type, endpoint).joinToString(" ")
+    }
 }
 
 enum class TappxAdError { DEVELOPER_ERROR }
@@ -58,7 +65,7 @@ class TappxBanner(context: Context, private val appKey: String) : FrameLayout(co
     fun loadAd(request: AdRequest) = onMain {
         val listener = listener ?: return@onMain
         if (appKey.isBlank()) return@onMain listener.onBannerLoadFailed(this, TappxAdError.DEVELOPER_ERROR)
-        renderBanner(this, request.description, adSize.width, adSize.height) { this.listener?.onBannerClicked(this) }
+        renderBanner(this, request.describe(context), adSize.width, adSize.height) { this.listener?.onBannerClicked(this) }
         listener.onBannerLoaded(this)
     }
 
@@ -76,9 +83,9 @@ interface TappxInterstitialListener {
     fun onInterstitialDismissed(interstitial: TappxInterstitial)
 }
 
-class TappxInterstitial(context: Context, private val appKey: String) {
+class TappxInterstitial(private val context: Context, private val appKey: String) {
     private var listener: TappxInterstitialListener? = null
-    private var request: AdRequest? = null
+    private var label: String? = null
 
     var isReady = false
         private set
@@ -93,7 +100,7 @@ class TappxInterstitial(context: Context, private val appKey: String) {
     fun loadAd(request: AdRequest) = onMain {
         val listener = listener ?: return@onMain
         if (appKey.isBlank()) return@onMain listener.onInterstitialLoadFailed(this, TappxAdError.DEVELOPER_ERROR)
-        this.request = request
+        label = request.describe(context)
         isReady = true
         listener.onInterstitialLoaded(this)
     }
@@ -101,10 +108,10 @@ class TappxInterstitial(context: Context, private val appKey: String) {
     /** Throws IllegalStateException when not ready (not loaded, or already shown) or no activity is resumed. */
     fun show() {
         val activity = currentActivity()
-        val request = request
-        if (!isReady || request == null || activity == null) throw IllegalStateException("Tappx interstitial not ready to show")
+        val label = label
+        if (!isReady || label == null || activity == null) throw IllegalStateException("Tappx interstitial not ready to show")
         isReady = false
-        activity.showFullScreen(fullScreenAd(activity, request.description, { listener?.onInterstitialClicked(this) }) {
+        activity.showFullScreen(fullScreenAd(activity, label, { listener?.onInterstitialClicked(this) }) {
             listener?.onInterstitialDismissed(this)
         })
         listener?.onInterstitialShown(this)
@@ -126,9 +133,9 @@ interface TappxRewardedVideoListener {
     fun onRewardedVideoCompleted(video: TappxRewardedVideo?)
 }
 
-class TappxRewardedVideo(context: Context, private val appKey: String) {
+class TappxRewardedVideo(private val context: Context, private val appKey: String) {
     private var listener: TappxRewardedVideoListener? = null
-    private var request: AdRequest? = null
+    private var label: String? = null
 
     var isReady = false
         private set
@@ -143,7 +150,7 @@ class TappxRewardedVideo(context: Context, private val appKey: String) {
     fun loadAd(request: AdRequest) = onMain {
         val listener = listener ?: return@onMain
         if (appKey.isBlank()) return@onMain listener.onRewardedVideoLoadFailed(this, TappxAdError.DEVELOPER_ERROR)
-        this.request = request
+        label = request.describe(context)
         isReady = true
         listener.onRewardedVideoLoaded(this)
     }
@@ -151,10 +158,10 @@ class TappxRewardedVideo(context: Context, private val appKey: String) {
     /** Reports onRewardedVideoPlaybackFailed when not ready (not loaded, or already shown) or no activity is resumed. */
     fun show() {
         val activity = currentActivity()
-        val request = request
-        if (!isReady || request == null || activity == null) return listener?.onRewardedVideoPlaybackFailed(this) ?: Unit
+        val label = label
+        if (!isReady || label == null || activity == null) return listener?.onRewardedVideoPlaybackFailed(this) ?: Unit
         isReady = false
-        activity.showFullScreen(fullScreenAd(activity, request.description, { listener?.onRewardedVideoClicked(this) }) {
+        activity.showFullScreen(fullScreenAd(activity, label, { listener?.onRewardedVideoClicked(this) }) {
             listener?.onRewardedVideoCompleted(this)
             listener?.onRewardedVideoClosed(this)
         })

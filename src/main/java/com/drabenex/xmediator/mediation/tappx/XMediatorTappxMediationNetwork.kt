@@ -48,7 +48,7 @@ class XMediatorTappxMediationNetwork : MediationNetwork {
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> =
         when (val adapterParams = TappxLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())) {
             is Either.Error -> error(adapterParams.error)
@@ -65,7 +65,7 @@ class XMediatorTappxMediationNetwork : MediationNetwork {
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> =
         when (val adapterParams = TappxLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())) {
             is Either.Error -> error(adapterParams.error)
@@ -83,7 +83,7 @@ class XMediatorTappxMediationNetwork : MediationNetwork {
         bannerSize: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> =
         when (val adapterParams = TappxLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())) {
             is Either.Error -> error(adapterParams.error)

@@ -1,12 +1,9 @@
 package com.drabenex.xmediator.mediation.tappx.entities
 
-private const val KEY_HAS_USER_CONSENT = "com_drabenex_xmediator_has_user_consent"
-
-private const val KEY_DO_NOT_SELL = "com_drabenex_xmediator_do_not_sell"
-
-private const val KEY_ECONOMIC_AREA = "com_drabenex_xmediator_economic_area"
-
-private const val KEY_IS_CHILD_DIRECTED = "com_weldedor_xmediator_is_child_directed"
+import com.drabenex.xmediator.core.domain.consent.KEY_DO_NOT_SELL
+import com.drabenex.xmediator.core.domain.consent.KEY_ECONOMIC_AREA
+import com.drabenex.xmediator.core.domain.consent.KEY_HAS_USER_CONSENT
+import com.drabenex.xmediator.core.domain.consent.KEY_IS_CHILD_DIRECTED
 
 private const val TCF_VENDOR_ID_KEY = "tcf_vendor_id"
 

@@ -91,6 +91,7 @@ class TappxBannerAdapter(
             BannerSize.Phone -> TappxBanner.AdSize.BANNER_320x50
             BannerSize.Mrec -> TappxBanner.AdSize.BANNER_300x250
             BannerSize.Tablet -> TappxBanner.AdSize.BANNER_728x90
+            else -> TappxBanner.AdSize.BANNER_320x50
         }
     }
 }

@@ -24,8 +24,7 @@ class TappxInterstitialAdapter(
 
     internal val tag = "Interstitial |${UUID.randomUUID().short()}|"
 
-    override val isReady
-        get() = tappxInterstitial?.isReady ?: false
+    override fun isReady() = tappxInterstitial?.isReady ?: false
 
     override fun onLoad() {
         XMediatorLogger.info(Category.tappx) { "$tag: onLoad" }
@@ -50,7 +49,7 @@ class TappxInterstitialAdapter(
             XMediatorLogger.warning(Category.tappx) {
                 "$tag: load fail Code: ${error.ordinal} Message: ${error.name}"
             }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = error.name))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = error.name))
         }
 
         override fun onInterstitialShown(interstitial: TappxInterstitial) {

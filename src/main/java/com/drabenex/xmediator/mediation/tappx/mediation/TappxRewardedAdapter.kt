@@ -32,7 +32,7 @@ class TappxRewardedAdapter(
 
         override fun onRewardedVideoLoadFailed(video: TappxRewardedVideo, error: TappxAdError) {
             XMediatorLogger.info(Category.tappx) { "$tag: load fail Code: ${error.ordinal} Message: ${error.name}" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = error.name))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = error.name))
         }
 
         override fun onRewardedVideoPlaybackFailed(video: TappxRewardedVideo) {
@@ -42,6 +42,7 @@ class TappxRewardedAdapter(
 
         override fun onRewardedVideoStart(video: TappxRewardedVideo) {
             // Called when the video starts playing.
+            showListener?.onShowed()
         }
 
         override fun onRewardedVideoClicked(video: TappxRewardedVideo) {

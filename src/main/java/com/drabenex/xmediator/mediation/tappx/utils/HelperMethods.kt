@@ -1,0 +1,8 @@
+package com.drabenex.xmediator.mediation.tappx.utils
+
+import com.drabenex.xmediator.core.utils.short as coreShort
+import java.util.UUID
+
+internal fun UUID.short(): String = coreShort()
+
+internal fun short_(uuid: UUID): String = uuid.coreShort()
