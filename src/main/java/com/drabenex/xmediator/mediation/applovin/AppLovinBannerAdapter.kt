@@ -40,7 +40,7 @@ internal class AppLovinBannerAdapter(
         }
 
         override fun failedToReceiveAd(errorCode: Int) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode = errorCode))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adapterCode = errorCode))
         }
     }
 
@@ -85,6 +85,7 @@ internal class AppLovinBannerAdapter(
             BannerSize.Phone -> AppLovinAdSize.BANNER
             BannerSize.Tablet -> AppLovinAdSize.LEADER
             BannerSize.Mrec -> AppLovinAdSize.MREC
+            else -> AppLovinAdSize.BANNER
         }
 
     override fun destroy() {

@@ -30,7 +30,7 @@ class AppLovinInterstitialAdapter(
         if (wasAdded) {
             performLoad()
         } else {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED"))
         }
     }
 
@@ -39,7 +39,7 @@ class AppLovinInterstitialAdapter(
         if (ad != null) {
             showAndRender(ad)
         } else {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "NO_LONGER_AVAILABLE"))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "NO_LONGER_AVAILABLE"))
         }
     }
 
@@ -62,8 +62,8 @@ class AppLovinInterstitialAdapter(
     private fun showAndRender(appLovinAd: AppLovinAd) {
         val listener = PresentListener(this)
         val dialog = AppLovinInterstitialAd.create(appLovinSdk, applicationContext)
-        dialog.adDisplayListener = listener
-        dialog.adClickListener = listener
+        dialog.setAdDisplayListener(listener)
+        dialog.setAdClickListener(listener)
         dialog.showAndRender(appLovinAd)
     }
 

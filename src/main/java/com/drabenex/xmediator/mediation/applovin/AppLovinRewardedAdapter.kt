@@ -33,14 +33,14 @@ class AppLovinRewardedAdapter(
         if (wasAdded) {
             performLoad()
         } else {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED"))
         }
     }
 
     override fun onShowed(activity: Activity) {
         val rewarded = this.rewarded
         if (rewarded == null) {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "NO_LONGER_AVAILABLE"))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "NO_LONGER_AVAILABLE"))
         } else {
             val rewardHandler = RewardHandler()
             val listener = PresentListener(this, rewardHandler)
