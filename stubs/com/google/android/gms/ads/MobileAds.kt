@@ -2,6 +2,7 @@
 // initialize() posts to the main Looper an InitializationStatus naming what it initialized: the SDK itself (READY) and
 // the AdMob adapter (NOT_READY when disableMediationAdapterInitialization was called before). openAdInspector() (called
 // by reflection from DeveloperSettingsScreen) calls its listener with no error once initialized, else with error code 1.
+// It keeps the RequestConfiguration set last (an empty one before).
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -13,6 +14,13 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 object MobileAds {
     private var adapterInitializationDisabled = false
     private var status: InitializationStatus? = null
+    private var requestConfiguration = RequestConfiguration.Builder().build()
+
+    fun getRequestConfiguration(): RequestConfiguration = requestConfiguration
+
+    fun setRequestConfiguration(requestConfiguration: RequestConfiguration) {
+        this.requestConfiguration = requestConfiguration
+    }
 
     fun getInitializationStatus(): InitializationStatus? = status
 

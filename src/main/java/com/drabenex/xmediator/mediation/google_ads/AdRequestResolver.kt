@@ -36,7 +36,7 @@ internal class AdRequestResolver(
                         success(adRequestBuilder.build())
                     }
                     is Either.Error -> {
-                        error(AdapterLoadError.RequestFailed(100101, result.error.message))
+                        error(AdapterLoadError.RequestFailed(100101, reason = result.error.message))
                     }
                 },
             )

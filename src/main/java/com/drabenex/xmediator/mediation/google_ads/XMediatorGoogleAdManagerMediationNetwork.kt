@@ -27,7 +27,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> =
@@ -41,7 +41,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> =
@@ -55,7 +55,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> =
@@ -69,9 +69,9 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
         }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
         val info = GoogleInitParams.createFrom(params)
         setCOPPA(info.consent.isChildDirected)

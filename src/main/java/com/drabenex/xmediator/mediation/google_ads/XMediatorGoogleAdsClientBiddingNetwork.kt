@@ -46,8 +46,6 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
         hasUserConsent = config.hasUserConsent,
         doNotSell = config.doNotSell,
         isChildDirected = config.isChildDirected,
-        economicArea = config.economicArea,
-        isTest = false
     )
 
     private fun buildLoadParams(config: BidderConfiguration): GoogleLoadParams = GoogleLoadParams(
@@ -55,20 +53,16 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
         clientBiddingInitParams?.test ?: false,
         null,
         null,
-        clientBiddingInitParams?.partnerName,
-        null,
-        null,
-        null,
+        clientBiddingInitParams?.adString,
+        clientBiddingInitParams?.adStringUrl,
         clientBiddingInitParams?.initParams?.consent ?: consentFrom(config.consent),
         clientBiddingInitParams?.mediationName ?: "XMediator",
         clientBiddingInitParams?.blockDescendantsFocusability ?: false,
-        null,
-        false
     )
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
@@ -88,7 +82,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -106,7 +100,7 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -128,9 +122,9 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
         clientBiddingInitParams = ClientBiddingInitParams.from(applicationContext, params)
         return clientBiddingInitParams?.let { initParams ->
@@ -157,27 +151,27 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
                 adStringService = AdStringServiceDefault(
                     "BAN",
                 ),
-                googleLoadParams = loadParams,
-                loadedListener = WeakReference(null)
+                loadParams = loadParams,
+                activityRef = WeakReference(null)
             )
 
             success(
                 GoogleAdsBannerBiddableAd(
                     context = initParams.applicationContext,
                     bidSlot = config.bidSlot,
-                    adRequester = requester,
+                    adRequestResolver = requester,
                     bannerSize = config.bannerSize,
-                    googleLoadParams = loadParams,
+                    loadParams = loadParams,
                     logger = logger,
                     ecpmCalculator = EcpmCalculator(
                         logger = logger,
-                        test = loadParams.isTest,
-                        calculateEcpmLegacy = initParams.calculateEcpmLegacyEnabled,
-                        calculateEcpmRecursive = initParams.calculateEcpmRecursiveEnabled,
-                        calculateEcpmRecursiveFallback = initParams.calculateEcpmRecursiveFallbackEnabled
+                        isTest = loadParams.isTest,
+                        calculateEcpmLegacyEnabled = initParams.calculateEcpmLegacyEnabled,
+                        calculateEcpmRecursiveEnabled = initParams.calculateEcpmRecursiveEnabled,
+                        calculateEcpmRecursiveFallbackEnabled = initParams.calculateEcpmRecursiveFallbackEnabled
                     ),
-                    coroutineDispatcher = Dispatchers.Main,
-                    bannerViewTransferCache = if (clientBiddingInitParams?.bannerCacheEnabled == true) GoogleAdsBannerAdViewCache else null
+                    mainCoroutineDispatcher = Dispatchers.Main,
+                    cache = if (clientBiddingInitParams?.bannerCacheEnabled == true) GoogleAdsBannerAdViewCache else null
                 )
             )
         } ?: error(AdapterLoadError.Initialization)
@@ -191,25 +185,25 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
                 adStringService = AdStringServiceDefault(
                     "ITT",
                 ),
-                googleLoadParams = loadParams,
-                loadedListener = WeakReference(null)
+                loadParams = loadParams,
+                activityRef = WeakReference(null)
             )
 
             success(
                 GoogleAdsInterstitialBiddableAd(
                     context = initParams.applicationContext,
                     bidSlot = config.bidSlot,
-                    adRequester = requester,
+                    adRequestResolver = requester,
                     logger = logger,
                     ecpmCalculator = EcpmCalculator(
                         logger = logger,
-                        test = loadParams.isTest,
-                        calculateEcpmLegacy = initParams.calculateEcpmLegacyEnabled,
-                        calculateEcpmRecursive = initParams.calculateEcpmRecursiveEnabled,
-                        calculateEcpmRecursiveFallback = initParams.calculateEcpmRecursiveFallbackEnabled
+                        isTest = loadParams.isTest,
+                        calculateEcpmLegacyEnabled = initParams.calculateEcpmLegacyEnabled,
+                        calculateEcpmRecursiveEnabled = initParams.calculateEcpmRecursiveEnabled,
+                        calculateEcpmRecursiveFallbackEnabled = initParams.calculateEcpmRecursiveFallbackEnabled
                     ),
-                    coroutineDispatcher = Dispatchers.Main,
-                    interstitialAdTransferCache = if (initParams.interstitialCacheEnabled) GoogleAdsInterstitialAdCache else null
+                    mainCoroutineDispatcher = Dispatchers.Main,
+                    cache = if (initParams.interstitialCacheEnabled) GoogleAdsInterstitialAdCache else null
                 )
             )
         } ?: error(AdapterLoadError.Initialization)
@@ -223,25 +217,25 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
                 adStringService = AdStringServiceDefault(
                     "REW",
                 ),
-                googleLoadParams = loadParams,
-                loadedListener = WeakReference(null)
+                loadParams = loadParams,
+                activityRef = WeakReference(null)
             )
 
             success(
                 GoogleAdsRewardedBiddableAd(
                     context = initParams.applicationContext,
                     bidSlot = config.bidSlot,
-                    adRequester = requester,
+                    adRequestResolver = requester,
                     logger = logger,
                     ecpmCalculator = EcpmCalculator(
                         logger = logger,
-                        test = loadParams.isTest,
-                        calculateEcpmLegacy = initParams.calculateEcpmLegacyEnabled,
-                        calculateEcpmRecursive = initParams.calculateEcpmRecursiveEnabled,
-                        calculateEcpmRecursiveFallback = initParams.calculateEcpmRecursiveFallbackEnabled
+                        isTest = loadParams.isTest,
+                        calculateEcpmLegacyEnabled = initParams.calculateEcpmLegacyEnabled,
+                        calculateEcpmRecursiveEnabled = initParams.calculateEcpmRecursiveEnabled,
+                        calculateEcpmRecursiveFallbackEnabled = initParams.calculateEcpmRecursiveFallbackEnabled
                     ),
-                    coroutineDispatcher = Dispatchers.Main,
-                    rewardedAdTransferCache = if (initParams.rewardedCacheEnabled) GoogleAdsRewardedAdCache else null
+                    mainCoroutineDispatcher = Dispatchers.Main,
+                    cache = if (initParams.rewardedCacheEnabled) GoogleAdsRewardedAdCache else null
                 )
             )
         } ?: error(AdapterLoadError.Initialization)

@@ -38,10 +38,10 @@ class XMediatorGoogleUMPCMPProvider : CMPProvider {
                 CMPError.ShowPrivacyFormFailed(999, "Activity not found.")
             )
         // UMP forms must be shown from the main thread
-        return wrapCallback(coroutineContext + Dispatchers.Main) {
+        return wrapCallback(coroutineContext + Dispatchers.Main) { continuation ->
             UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { formError: FormError? ->
                 handleFormResult(formError)
-                    .also { resume(it) }
+                    .also { continuation.resume(it) }
             }
         }
     }
@@ -84,10 +84,10 @@ class XMediatorGoogleUMPCMPProvider : CMPProvider {
             activityWeakReference.get() ?: return error(
                 CMPError.ShowPrivacyFormFailed(999, "Activity not found.")
             )
-        return wrapCallback(coroutineContext + Dispatchers.Main) {
+        return wrapCallback(coroutineContext + Dispatchers.Main) { continuation ->
             UserMessagingPlatform.showPrivacyOptionsForm(activity) {
                 handleFormResult(it)
-                    .also { result -> resume(result) }
+                    .also { result -> continuation.resume(result) }
             }
         }
     }
@@ -133,7 +133,7 @@ class XMediatorGoogleUMPCMPProvider : CMPProvider {
         complete(success(Unit))
     }
 
-    private fun FormError.toRequirementsUpdateError(): Either.Error =
+    private fun FormError.toRequirementsUpdateError(): Either<CMPError, Unit> =
         error(CMPError.RequirementsUpdateFailed(errorCode, message))
 
     // Maps to the UMP debug geography value; anything else disables the debug geography

@@ -46,7 +46,7 @@ import kotlinx.coroutines.withContext
  * This class relies on Google Ads internal structures which are NOT part of the public API.
  * Its behavior may break at any time with future SDK updates.
  */
-class EcpmCalculator(
+internal class EcpmCalculator(
     private val logger: GoogleLogger,
     private val isTest: Boolean = false,
     private val calculateEcpmLegacyEnabled: Boolean = false,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import com.drabenex.xmediator.core.domain.banner.BannerSize
-import com.drabenex.xmediator.core.domain.banner.Embeddable
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
@@ -39,7 +39,7 @@ internal class GoogleAdsBannerBiddableAd(
     private val ecpmCalculator: EcpmCalculator,
     private val mainCoroutineDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val cache: GoogleAdsCache<CachedBanner>?
-) : Embeddable, BidderAdapter {
+) : BannerAdapter, BidderAdapter {
 
     override var view: View? = null
     override var showListener: AdapterShowListener? = null
@@ -68,18 +68,19 @@ internal class GoogleAdsBannerBiddableAd(
         cache?.get(bidSlot.bidID)?.let { cachedBanner ->
             cachedBanner.view.setAdListener(createAdListener())
             view = cachedBanner.view
-            cachedBanner.bidderAdapterResponse?.let {
-                it.success()
+            // The cached view now reports to this ad, so the bid hands this ad over
+            cachedBanner.bidderAdapterResponse.let {
+                BidderAdapterResponse(it.ecpm, it.localParams + Pair("google-ad", this), type = it.type).success()
             }
         }
 
     private fun buildBidderResponse(ecpm: CalculatedEcpm): BidderAdapterResponse {
         logger.info { buildOnAdLoadedMessage(adView?.responseInfo) }
         return BidderAdapterResponse(
-            cpm = ecpm.value,
-            adContent = mapOf(Pair("google-placement-id", bidSlot.bidID),
+            ecpm = ecpm.value,
+            localParams = mapOf(Pair("google-placement-id", bidSlot.bidID),
                 Pair("google-ad", this)),
-            difFactor = bidSlot.bidType,
+            type = bidSlot.bidType,
         )
     }
 
@@ -87,7 +88,7 @@ internal class GoogleAdsBannerBiddableAd(
         GoogleAdsBannerBiddableAdCreateAdListenerClosure(continuation, this)
 
     private suspend fun calculateBid(view: AdView): Either<AdapterLoadError, BidderAdapterResponse> {
-        val ecpm = ecpmCalculator.calculateEcpmOf(view) ?: return createEcpmError().error()
+        val ecpm = with(ecpmCalculator) { view.calculateEcpmOf() } ?: return createEcpmError().error()
 
         val response = buildBidderResponse(ecpm)
         cacheBid(adView, response)
@@ -95,7 +96,7 @@ internal class GoogleAdsBannerBiddableAd(
     }
 
     private suspend fun fetchBid(): Either<AdapterLoadError, BidderAdapterResponse> {
-        val (ad, adError) = mainCoroutineDispatcher.wrapCallback<Pair<AdView?, AdapterLoadError?>> { continuation ->
+        val (ad, adError) = wrapCallback<Pair<AdView?, AdapterLoadError?>>(mainCoroutineDispatcher) { continuation ->
             logger.debug { "Adapter getBids() called" }
 
             adView = AdView(context).apply {
@@ -135,8 +136,9 @@ internal class GoogleAdsBannerBiddableAd(
             BannerSize.Phone -> AdSize.BANNER
             BannerSize.Tablet -> AdSize.LEADERBOARD
             BannerSize.Mrec -> AdSize.MEDIUM_RECTANGLE
+            else -> AdSize.BANNER
         }
 
-    private fun createEcpmError() = AdapterLoadError.RequestFailed(100002, message = "Could not estimate ecpm for ad.")
+    private fun createEcpmError() = AdapterLoadError.RequestFailed(100002, reason = "Could not estimate ecpm for ad.")
 
 }

@@ -24,7 +24,7 @@ class GoogleAdsBannerBiddableAdCreateAdListenerClosure internal constructor(
         // Only a pending load is resumed; failures without one are ignored
         continuation?.let {
             ad.logger.info(GoogleAdsBannerBiddableAdCreateAdListenerClosure1x2(adError, ad))
-            it.resume(null to AdapterLoadError.RequestFailed(adError.code, message = adError.message))
+            it.resume(null to AdapterLoadError.RequestFailed(adError.code, reason = adError.message))
         }
     }
 

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-class GoogleAdsRewardedBiddableAd(
+internal class GoogleAdsRewardedBiddableAd(
     private val context: Context,
     private val bidSlot: BidSlot,
     private val adRequestResolver: AdRequestResolver,
@@ -76,10 +76,10 @@ class GoogleAdsRewardedBiddableAd(
     }
 
     internal fun handleFailedToLoad(loadAdError: LoadAdError): AdapterLoadError =
-        AdapterLoadError.RequestFailed(loadAdError.code, description = loadAdError.message)
+        AdapterLoadError.RequestFailed(loadAdError.code, reason = loadAdError.message)
 
     private suspend fun calculateAndCacheBid(rewardedAd: RewardedAd): Either<AdapterLoadError, BidderAdapterResponse> =
-        ecpmCalculator.calculateEcpmOf(rewardedAd)?.let {
+        with(ecpmCalculator) { rewardedAd.calculateEcpmOf() }?.let {
             this.rewardedAd = rewardedAd
             toBidderResponse(it).also {
                 cacheResponse(it)
@@ -91,8 +91,8 @@ class GoogleAdsRewardedBiddableAd(
     }
 
     private fun estimationFailedError() = AdapterLoadError.RequestFailed(
-        code = 100002,
-        description = "Could not estimate ecpm for ad."
+        adapterCode = 100002,
+        reason = "Could not estimate ecpm for ad."
     )
 
     private fun toBidderResponse(calculatedEcpm: CalculatedEcpm): BidderAdapterResponse =
@@ -102,6 +102,6 @@ class GoogleAdsRewardedBiddableAd(
                 KEY_PLACEMENT_ID to bidSlot.bidID,
                 KEY_AD to this
             ),
-            bidType = bidSlot.bidType
+            type = bidSlot.bidType
         )
 }

@@ -54,8 +54,8 @@ internal class GoogleAdManagerBannerAdapter(
             logger.info { buildAdFailedToLoadMessage(adError, loadParams) }
             notifyOnFailedToLoadOrLog(
                 AdapterLoadError.RequestFailed(
-                    errorCode = adError.code,
-                    internalMessage = adError.message
+                    adapterCode = adError.code,
+                    reason = adError.message
                 ), logger
             )
         }
@@ -82,6 +82,7 @@ internal class GoogleAdManagerBannerAdapter(
             BannerSize.Phone -> AdSize.BANNER
             BannerSize.Tablet -> AdSize.LEADERBOARD
             BannerSize.Mrec -> AdSize.MEDIUM_RECTANGLE
+            else -> AdSize.BANNER
         }
     }
 
@@ -108,10 +109,10 @@ internal class GoogleAdManagerBannerAdapter(
 
         adManagerAdView?.adListener = adListener
 
-        val requestBuilder: AdRequest.Builder = addCustomTargeting(AdManagerAdRequest.Builder(), loadParams.customTargeting)
+        val requestBuilder: AdRequest.Builder = AdManagerAdRequest.Builder().addCustomTargeting(loadParams.customTargeting)
             .setRequestAgent(loadParams.mediationName)
 
-        addConsent(requestBuilder, activityReference, loadParams.consent).build().apply {
+        requestBuilder.addConsent(activityReference, loadParams.consent).build().apply {
             adManagerAdView?.loadAd(this)
         }
 

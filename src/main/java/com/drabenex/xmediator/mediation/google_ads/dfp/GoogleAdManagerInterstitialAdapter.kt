@@ -48,8 +48,8 @@ internal class GoogleAdManagerInterstitialAdapter(
             logger.info { buildAdFailedToLoadMessage(error, loadParams) }
             notifyOnFailedToLoadOrLog(
                 error = AdapterLoadError.RequestFailed(
-                    errorCode = error.code,
-                    message = error.message
+                    adapterCode = error.code,
+                    reason = error.message
                 ),
                 logger = logger
             )
@@ -70,7 +70,7 @@ internal class GoogleAdManagerInterstitialAdapter(
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             logger.error { buildOnAdFailedToShowFullScreenContentMessage(adError) }
             notifyOnFailedToShowOrLog(
-                error = AdapterShowError.ShowFailed(errorCode = adError.code),
+                error = AdapterShowError.ShowFailed(adapterCode = adError.code),
                 logger = logger
             )
         }

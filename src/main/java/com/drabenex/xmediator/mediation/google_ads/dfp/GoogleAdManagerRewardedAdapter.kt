@@ -71,9 +71,9 @@ class GoogleAdManagerRewardedAdapter(
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 logger.info { buildAdFailedToLoadMessage(loadAdError, loadParams) }
                 notifyOnFailedToLoadOrLog(
-                    loadError = AdapterLoadError.RequestFailed(
-                        errorCode = loadAdError.code,
-                        message = loadAdError.message
+                    error = AdapterLoadError.RequestFailed(
+                        adapterCode = loadAdError.code,
+                        reason = loadAdError.message
                     ),
                     logger = logger
                 )
@@ -101,8 +101,8 @@ class GoogleAdManagerRewardedAdapter(
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 logger.error { buildOnAdFailedToShowFullScreenContentMessage(adError) }
                 notifyOnFailedToShowOrLog(
-                    showError = AdapterShowError.ShowFailed(
-                        errorCode = adError.code,
+                    error = AdapterShowError.ShowFailed(
+                        adapterCode = adError.code,
                     ),
                     logger = logger
                 )

@@ -54,31 +54,30 @@ internal class GoogleAdsRewardedBidderAdapter(
         return object : FullScreenContentCallback() {
             override fun onAdClicked() {
                 logger.debug { "onAdClicked" }
-                notifyOnClickedOrLog(this@GoogleAdsRewardedBidderAdapter, logger)
+                this@GoogleAdsRewardedBidderAdapter.notifyOnClickedOrLog(logger)
             }
 
             override fun onAdDismissedFullScreenContent() {
                 logger.debug { "onAdDismissedFullScreenContent" }
-                notifyOnDismissedOrLog(this@GoogleAdsRewardedBidderAdapter, logger)
+                this@GoogleAdsRewardedBidderAdapter.notifyOnDismissedOrLog(logger)
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 logger.error { buildOnAdFailedToShowFullScreenContentMessage(adError) }
-                notifyOnFailedToShowOrLog(
-                    this@GoogleAdsRewardedBidderAdapter,
-                    AdapterShowError.ShowFailed(code = adError.code),
+                this@GoogleAdsRewardedBidderAdapter.notifyOnFailedToShowOrLog(
+                    AdapterShowError.ShowFailed(adapterCode = adError.code),
                     logger
                 )
             }
 
             override fun onAdImpression() {
                 logger.debug { "onAdImpression" }
-                notifyOnNetworkImpressionOrLog(this@GoogleAdsRewardedBidderAdapter, logger)
+                this@GoogleAdsRewardedBidderAdapter.notifyOnNetworkImpressionOrLog(logger)
             }
 
             override fun onAdShowedFullScreenContent() {
                 logger.debug { "onAdShowedFullScreenContent" }
-                notifyOnShowedOrLog(this@GoogleAdsRewardedBidderAdapter, logger)
+                this@GoogleAdsRewardedBidderAdapter.notifyOnShowedOrLog(logger)
             }
         }
     }
@@ -89,6 +88,6 @@ internal class GoogleAdsRewardedBidderAdapter(
 
     private fun notifyOnRewardEarned(item: RewardItem) {
         logger.debug { "onUserEarnedReward" }
-        notifyOnEarnRewardOrLog(this, logger)
+        notifyOnEarnRewardOrLog(logger)
     }
 }
