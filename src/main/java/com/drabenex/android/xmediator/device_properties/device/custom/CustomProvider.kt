@@ -27,7 +27,7 @@ class CustomProvider(
         if (infoLevel == InfoLevel.HIGH) highMap else emptyMap()
 
     private fun getMediumMap(infoLevel: InfoLevel): Map<String, Any> =
-        if (infoLevel == InfoLevel.MEDIUM) mediumMap else emptyMap()
+        if (infoLevel >= InfoLevel.MEDIUM) mediumMap else emptyMap()
 
     override fun close() {
         lowMap.clear()

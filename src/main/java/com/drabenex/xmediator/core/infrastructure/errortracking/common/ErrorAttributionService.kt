@@ -15,14 +15,14 @@ internal class ErrorAttributionService(
         var exception: Throwable? = throwable
         var lastException: Throwable? = null
         while (exception != null && exception != lastException) {
-            val relatedError = findRelatedError(exception.stackTrace)
+            val relatedError = findRelatedError(exception.stackTrace).takeIf { it !== ErrorRule.Application }
             if (relatedError != null) {
                 return relatedError
             }
             lastException = exception
             exception = exception.cause
         }
-        return null
+        return ErrorRule.Application.takeIf { XMediatorToggles.isApplicationErrorTrackingEnabled() }
     }
 
     /**

@@ -18,7 +18,7 @@ import com.drabenex.android.xmediator.device_properties.domain.mapOf
 class NetworkProviderService : PropertyProvider {
 
     private val infoMapLambda = { result: Map<String, Any> -> infoMap = result }
-    private var infoMap: Map<String, Any> = mapOf(key(Key.CONNECTION_TYPE) to NetworkType.UNAVAILABLE.name)
+    private var infoMap: Map<String, Any> = NetworkType.UNAVAILABLE.mapOf()
     private lateinit var connectivityManager: ConnectivityManager
     private val connectivityCallback: ConnectivityCallback by lazy {
         ConnectivityCallback(infoMapLambda)
