@@ -30,7 +30,7 @@ internal class AdViewBannerAdapter(
         }
 
         override fun onAdFailedReceived(error: String) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = error))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = error))
         }
 
         override fun onAdDisplayed() {

@@ -18,13 +18,13 @@ class XMediatorAdViewMediationNetwork :
 
     private val initialized = AtomicBoolean(false)
 
-    override suspend fun isInitialized(params: Map<String, Any?>?, applicationContext: Context) =
+    override suspend fun isInitialized(params: Map<String, Any>, applicationContext: Context) =
         success(initialized.get())
 
     override suspend fun initialize(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
         initialized.set(true)
         return success(Unit)
@@ -32,9 +32,9 @@ class XMediatorAdViewMediationNetwork :
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> {
         @Suppress("UNCHECKED_CAST")
         val loadParams = AdViewLoadParams.createFrom(params as? Map<String, String>)

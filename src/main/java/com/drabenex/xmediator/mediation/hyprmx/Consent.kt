@@ -1,5 +1,10 @@
 package com.drabenex.xmediator.mediation.hyprmx
 
+import com.drabenex.xmediator.core.domain.consent.KEY_DO_NOT_SELL
+import com.drabenex.xmediator.core.domain.consent.KEY_ECONOMIC_AREA
+import com.drabenex.xmediator.core.domain.consent.KEY_HAS_USER_CONSENT
+import com.drabenex.xmediator.core.domain.consent.KEY_IS_CHILD_DIRECTED
+
 internal data class Consent(
     val hasUserConsent: Boolean?,
     val doNotSell: Boolean?,

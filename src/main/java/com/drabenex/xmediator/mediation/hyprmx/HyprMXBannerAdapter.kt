@@ -35,7 +35,7 @@ internal class HyprMXBannerAdapter(
         }
 
         override fun onAdFailedToLoad(ad: HyprMXBannerView, error: HyprMXErrors) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = error.name))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = error.name))
         }
 
         override fun onAdLeftApplication(ad: HyprMXBannerView) = Unit
@@ -58,13 +58,14 @@ internal class HyprMXBannerAdapter(
                 ad.loadAd()
                 hyprMXBannerView = ad
             }
-        } ?: loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "MISSING_ACTIVITY"))
+        } ?: loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "MISSING_ACTIVITY"))
     }
 
     private fun getBannerSize() = when (bannerSize) {
         BannerSize.Phone -> HyprMXBannerSize.HyprMXAdSizeBanner
         BannerSize.Tablet -> HyprMXBannerSize.HyprMXAdSizeLeaderboard
         BannerSize.Mrec -> HyprMXBannerSize.HyprMXAdSizeMediumRectangle
+        else -> HyprMXBannerSize.HyprMXAdSizeBanner
     }
 
     override fun destroy() {

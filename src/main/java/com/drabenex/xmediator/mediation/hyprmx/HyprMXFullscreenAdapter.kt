@@ -18,14 +18,13 @@ internal class HyprMXFullscreenAdapter(private val loadParams: HyprMXLoadParams)
     private var placement: Placement? = null
     private var wasAdded = false
 
-    override val isReady: Boolean
-        get() = placement?.isAdAvailable ?: false
+    override fun isReady(): Boolean = placement?.isAdAvailable ?: false
 
     override fun onLoad() {
         val id = loadParams.placementId
         if (placementIdInUse.contains(id)) {
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(message = "ALREADY_LOADED")
+                AdapterLoadError.RequestFailed(reason = "ALREADY_LOADED")
             )
         } else {
             wasAdded = true
@@ -54,7 +53,7 @@ internal class HyprMXFullscreenAdapter(private val loadParams: HyprMXLoadParams)
 
         override fun onAdNotAvailable(placement: Placement) {
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(message = HyprMXErrors.NO_FILL.name)
+                AdapterLoadError.RequestFailed(errorName = HyprMXErrors.NO_FILL.name)
             )
         }
 
@@ -72,7 +71,7 @@ internal class HyprMXFullscreenAdapter(private val loadParams: HyprMXLoadParams)
 
         override fun onAdDisplayError(placement: Placement, hyprMXError: HyprMXErrors) {
             showListener?.onFailedToShow(
-                AdapterShowError.ShowFailed(message = hyprMXError.name)
+                AdapterShowError.ShowFailed(errorName = hyprMXError.name)
             )
         }
 

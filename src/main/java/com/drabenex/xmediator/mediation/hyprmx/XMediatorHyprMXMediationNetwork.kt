@@ -29,7 +29,7 @@ internal class XMediatorHyprMXMediationNetwork : MediationNetwork {
     private val initOrchestrator = SingleInit()
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         return when (val initParams = HyprMXInitParams.createFrom(params)) {
@@ -39,22 +39,22 @@ internal class XMediatorHyprMXMediationNetwork : MediationNetwork {
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> = when (val initParams = HyprMXInitParams.createFrom(params)) {
         is Either.Error -> error(initParams.error)
-        is Either.Success -> activity.get()?.let { currentActivity ->
+        is Either.Success -> activity?.get()?.let { currentActivity ->
             initializeHyprMX(
                 applicationContext,
                 initParams.value,
                 currentActivity
             )
-        } ?: error(AdapterLoadError.RequestFailed(errorCode = "MISSING_ACTIVITY"))
+        } ?: error(AdapterLoadError.RequestFailed(reason = "MISSING_ACTIVITY"))
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> =
@@ -71,7 +71,7 @@ internal class XMediatorHyprMXMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> =
@@ -89,7 +89,7 @@ internal class XMediatorHyprMXMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> =
@@ -163,7 +163,7 @@ internal class XMediatorHyprMXMediationNetwork : MediationNetwork {
         HyprMX.setConsentStatus(consentStatus)
     }
 
-    private fun consentStatus(consent: Consent) = when (consent.hasUserConsent) {
+    internal fun consentStatus(consent: Consent) = when (consent.hasUserConsent) {
         true -> ConsentStatus.CONSENT_GIVEN
         false -> ConsentStatus.CONSENT_DECLINED
         null -> ConsentStatus.CONSENT_STATUS_UNKNOWN
