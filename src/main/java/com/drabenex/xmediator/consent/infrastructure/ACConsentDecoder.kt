@@ -17,6 +17,7 @@ internal class ACConsentDecoder : ConsentDecoder {
     override fun setConsent(consent: String?) {
         if (consent == null) {
             version = null
+            userConsentedList = null
             return
         }
         val parts = consent.split("~")

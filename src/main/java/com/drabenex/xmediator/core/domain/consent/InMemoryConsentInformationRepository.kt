@@ -66,7 +66,9 @@ internal class InMemoryConsentInformationRepository(
             currentConsentInformation = ConsentInformation(
                 hasUserConsent = current.hasUserConsent,
                 doNotSell = current.doNotSell,
-                isChildDirected = isChildDirected
+                isChildDirected = isChildDirected,
+                isCMPAutomationEnabled = current.isCMPAutomationEnabled,
+                cmpDebugSettings = current.cmpDebugSettings
             )
         } else {
             val isChildDirected = dataStore?.data?.let {
