@@ -4,7 +4,7 @@
 // the slot uuid of the requested size, in the forms mediation/aps/conversion reads:
 //   banner "m320x50p<slot>" (slot 1..439), interstitial "mFSp<slot>" (1..245), video "mVp<slot>" (1..130),
 // where n = the number formed by the uuid's trailing digits (its hashCode if it has none) and
-// slot = ((n - 1) mod max) + 1; e.g. uuid "...-150" gives a 320x50 slot 150 ($1.50) or an "mFSp150" ($5.00).
+// slot = ((n - 1) mod max) + 1; e.g. uuid "...-150" gives a 320x50 slot 150 ($1.50) or an "mFSp150" ($10.00).
 // A blank slot uuid, or no AdRegistration, fails through onFailure. DTBAdView / DTBAdInterstitial render the
 // bid info of a won response: a banner creative, or a full-screen ad on the given activity.
 package com.amazon.device.ads

@@ -9,6 +9,7 @@ import com.amazon.device.ads.DTBAdResponse
 import com.amazon.device.ads.MRAIDPolicy
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
+import com.drabenex.xmediator.core.domain.consent.KEY_IS_CHILD_DIRECTED
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
@@ -29,8 +30,6 @@ import com.drabenex.xmediator.mediation.aps.adapter.mediation.ApsFullscreenAdapt
 import com.drabenex.xmediator.mediation.aps.entities.ApsInitParams
 
 import java.lang.ref.WeakReference
-
-private const val KEY_IS_CHILD_DIRECTED = "com_weldedor_xmediator_is_child_directed"
 
 internal class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetwork {
 
@@ -104,7 +103,7 @@ internal class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetw
 
         return success(
             ApsBannerAdapter(
-                application = application,
+                context = application,
                 dtbAdResponse = dTBAdResponse,
             )
         )
@@ -152,7 +151,7 @@ internal class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetw
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>,
+        activity: WeakReference<Activity>?,
     ): Either<AdapterLoadError, Unit> {
         if (isChildDirected(params)) {
             return requestFailed()
@@ -171,11 +170,11 @@ internal class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetw
         }
     }
 
-    private fun requestFailed(): Either.Error<AdapterLoadError> = error(
+    private fun requestFailed(): Either.Error<AdapterLoadError, Nothing> = error(
         AdapterLoadError.RequestFailed(
-            errorCode = 100200,
-            errorSubCode = "coppa_not_supported",
-            error = "Is child directed set to true but not supported by the network",
+            adapterCode = 100200,
+            errorName = "coppa_not_supported",
+            reason = "Is child directed set to true but not supported by the network",
         )
     )
 

@@ -12,6 +12,7 @@ import com.criteo.publisher.model.BannerAdUnit
 import com.criteo.publisher.model.InterstitialAdUnit
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.flatMap
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -60,7 +61,7 @@ class XMediatorCriteoMediationNetwork : MediationNetwork, ClientBidderNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>?
     ): Either<AdapterLoadError, Unit> {
         return (applicationContext as? Application)?.let {
             CriteoInitParams.create(params).flatMap { initConfig ->

@@ -19,9 +19,10 @@ import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.aps.utils.getAps
+import com.drabenex.xmediator.mediation.aps.utils.aps
 import com.drabenex.xmediator.mediation.aps.utils.toAdm
 
+import java.math.BigDecimal
 import kotlin.coroutines.coroutineContext
 
 import org.json.JSONException
@@ -36,9 +37,9 @@ internal abstract class ApsBidderAdapter constructor(
         if (consent.isChildDirected == true) {
             return error(
                 AdapterLoadError.RequestFailed(
-                    errorCode = 100200,
-                    errorSubCode = "coppa_not_supported",
-                    error = "Is child directed set to true but not supported by the network",
+                    adapterCode = 100200,
+                    errorName = "coppa_not_supported",
+                    reason = "Is child directed set to true but not supported by the network",
                 )
             )
         }
@@ -62,8 +63,9 @@ internal abstract class ApsBidderAdapter constructor(
             safeContinuation.resume(
                 error(
                     AdapterLoadError.RequestFailed(
-                        errorCode = adError.code.ordinal,
-                        error = adError.message,
+                        adapterCode = adError.code.ordinal,
+                        errorName = adError.code.name,
+                        reason = adError.message,
                     )
                 )
             )
@@ -80,16 +82,16 @@ internal abstract class ApsBidderAdapter constructor(
             safeContinuation.resume(
                 success(
                     BidderAdapterResponse(
-                        adapterResponseStatus = null,
-                        payload = mapOf(
+                        ecpm = hashcode?.let { pricePointToCpm(it) }?.toFloat(),
+                        localParams = mapOf(
                             "keywords" to keywords,
                             "dtb_ad_response" to dtbAdResponse,
                             "custom_targeting" to extras + toAdm(extras)
                         ),
-                        auctionData = hashcode?.let {
+                        serverParams = hashcode?.let {
                             mapOf("hashed_ecpm" to hashcode)
                         }.orEmpty(),
-                        bidType = type,
+                        type = type,
                     )
                 )
             )
@@ -98,7 +100,10 @@ internal abstract class ApsBidderAdapter constructor(
 
     abstract fun getDtbAdSizeByFormat(): DTBAdSize
 
-    abstract fun getKeywords(dtbAdResponse: DTBAdResponse?): String
+    abstract fun getKeywords(dtbAdResponse: DTBAdResponse): String
+
+    // The eCPM that the price point of this format's response stands for
+    abstract fun pricePointToCpm(pricePoint: String): BigDecimal?
 
     abstract fun customTargeting(dtbAdResponse: DTBAdResponse): Map<String, String>
 

@@ -6,6 +6,9 @@ import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.fullscreen.TargetingParser
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
+import com.drabenex.xmediator.mediation.aps.conversion.bannerSlotToCpm
+import com.drabenex.xmediator.mediation.aps.conversion.bannerTagToSlot
+import java.math.BigDecimal
 import java.util.Locale
 
 internal class ApsBidderBannerAdapter(
@@ -18,6 +21,8 @@ internal class ApsBidderBannerAdapter(
     override fun getDtbAdSizeByFormat(): DTBAdSize {
         return DTBAdSize(bannerSize.width, bannerSize.height, bid.bidID)
     }
+
+    override fun pricePointToCpm(pricePoint: String): BigDecimal? = pricePoint.bannerTagToSlot()?.bannerSlotToCpm()
 
     override fun getKeywords(dtbAdResponse: DTBAdResponse): String {
         return TargetingParser().let { targetingParser ->

@@ -5,6 +5,9 @@ import com.amazon.device.ads.DTBAdSize
 import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.fullscreen.TargetingParser
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
+import com.drabenex.xmediator.mediation.aps.conversion.interstitialSlotToCpm
+import com.drabenex.xmediator.mediation.aps.conversion.interstitialTagToSlot
+import java.math.BigDecimal
 import java.util.Locale
 
 internal class ApsBidderInterstitialAdapter(
@@ -16,6 +19,8 @@ internal class ApsBidderInterstitialAdapter(
     override fun getDtbAdSizeByFormat(): DTBAdSize.DTBInterstitialAdSize {
         return DTBAdSize.DTBInterstitialAdSize(bid.bidID)
     }
+
+    override fun pricePointToCpm(pricePoint: String): BigDecimal? = pricePoint.interstitialTagToSlot()?.interstitialSlotToCpm()
 
     override fun getKeywords(dtbAdResponse: DTBAdResponse): String {
         return TargetingParser().let { targetingParser ->

@@ -5,6 +5,9 @@ import com.amazon.device.ads.DTBAdSize
 import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.fullscreen.TargetingParser
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
+import com.drabenex.xmediator.mediation.aps.conversion.videoSlotToCpm
+import com.drabenex.xmediator.mediation.aps.conversion.videoTagToSlot
+import java.math.BigDecimal
 import java.util.HashMap
 
 internal class ApsBidderVideoAdapter(
@@ -20,6 +23,8 @@ internal class ApsBidderVideoAdapter(
             bid.bidID
         )
     }
+
+    override fun pricePointToCpm(pricePoint: String): BigDecimal? = pricePoint.videoTagToSlot()?.videoSlotToCpm()
 
     override fun getKeywords(dtbAdResponse: DTBAdResponse): String {
         val keywords = dtbAdResponse.defaultVideoAdsRequestCustomParams + mapOf(

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.mediation.aps.adapter.bidder
 
 /** Size used for VAST video bid requests. */
-private object DTBVideoSize {
+internal object DTBVideoSize {
 
     const val WIDTH = 640
     const val HEIGHT = 390
