@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.flatMap
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
@@ -32,7 +33,7 @@ import com.drabenex.xmediator.mediation.fairbid.domain.entities.Consent
 import com.drabenex.xmediator.mediation.fairbid.domain.entities.FairBidBannerLoadParams
 import com.drabenex.xmediator.mediation.fairbid.domain.entities.FairBidInitParams
 import com.drabenex.xmediator.mediation.fairbid.domain.entities.FairBidLoadParams
-import com.drabenex.xmediator.mediation.fairbid.utils.FairBid
+import com.drabenex.xmediator.mediation.fairbid.utils.fairBid
 import com.drabenex.xmediator.mediation.fairbid.utils.SharedPreferencesHelper
 import com.drabenex.xmediator.mediation.fairbid.utils.configConsent
 import com.drabenex.xmediator.mediation.fairbid.utils.lastConsent
@@ -60,24 +61,24 @@ class XMediatorFairBidMediationNetwork : ClientBidderNetwork,
     ): Either<AdapterLoadError, Boolean> {
         context = applicationContext
         val isInitialized = com.fyber.FairBid.assertStarted()
-        XMediatorLogger.info(Category.FairBid){ "isInitialized: $isInitialized" }
+        XMediatorLogger.info(Category.fairBid){ "isInitialized: $isInitialized" }
         return success(isInitialized)
     }
 
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>,
+        activity: WeakReference<Activity>?,
     ): Either<AdapterLoadError, Unit> =
         FairBidInitParams.createFrom(params).flatMap {
-            activity.get()?.run {
+            activity?.get()?.run {
                 activityWeakReference = WeakReference(this)
                 //close current testsuite if opened.
                 SharedPreferencesHelper.clearFairbidTestSuite(this)
                 val consent = Consent.createFrom(params)
                 configConsent(consent, applicationContext)
                 xifa = params["xifa"] as? String ?: "unknown_xifa"
-                XMediatorLogger.info(Category.FairBid) { "Init with appId: ${it.appId} and xifa: $xifa" }
+                XMediatorLogger.info(Category.fairBid) { "Init with appId: ${it.appId} and xifa: $xifa" }
                 initFairBid(it, consent)
                 success(Unit)
             } ?: activityNotFoundError()

@@ -54,22 +54,22 @@ open class BannerManagerImp : AdManager() {
 
     // Returned when no impression has been recorded for the placement yet
     private val notFoundDataImpression: ImpressionData = object : ImpressionData {
-        override fun getAdvertiserDomain(): String? = null
-        override fun getCampaignId(): String? = null
-        override fun getCountryCode(): String? = null
-        override fun getCreativeId(): String? = null
-        override fun getCurrency(): String? = null
-        override fun getDemandSource(): String? = null
-        override fun getImpressionDepth(): Int = 0
-        override fun getImpressionId(): String? = null
-        override fun getRequestId(): String? = null
-        override fun getNetPayout(): Double = 0.0
-        override fun getNetworkInstanceId(): String? = null
-        override fun getPlacementType(): PlacementType = PlacementType.BANNER
-        override fun getPriceAccuracy(): ImpressionData.PriceAccuracy = ImpressionData.PriceAccuracy.UNDISCLOSED
-        override fun getRenderingSdk(): String? = null
-        override fun getRenderingSdkVersion(): String? = null
-        override fun getVariantId(): String? = null
-        override fun getJsonString(): String? = null
+        override val advertiserDomain: String? = null
+        override val campaignId: String? = null
+        override val countryCode: String? = null
+        override val creativeId: String? = null
+        override val currency: String = ""
+        override val demandSource: String? = null
+        override val impressionDepth: Int = 0
+        override val impressionId: String = ""
+        override val requestId: String = ""
+        override val netPayout: Double = 0.0
+        override val networkInstanceId: String? = null
+        override val placementType: PlacementType = PlacementType.BANNER
+        override val priceAccuracy: ImpressionData.PriceAccuracy = ImpressionData.PriceAccuracy.UNDISCLOSED
+        override val renderingSdk: String? = null
+        override val renderingSdkVersion: String? = null
+        override val variantId: String? = null
+        override val jsonString: String = ""
     }
 }

@@ -17,7 +17,7 @@ internal fun configConsent(consent: Consent, context: Context) {
 
     consent.consentString?.let {
         XMediatorLogger.debug(Category.fairBid) { "Setting not null consent string" }
-        UserInfo.setGdprConsentString(it, context)
+        // 3.59.0 has no TCF-string setter; the SDK reads the CMP's stored IABTCF_TCString itself
     }
 
     consent.hasUserConsent?.let {

@@ -43,10 +43,10 @@ internal fun FairBidResult.Success.getBidderAdapter(
 ): Either<AdapterLoadError, BidderAdapterResponse> =
     success(
         BidderAdapterResponse(
-            value = ecpm.toFloat(),
-            showParams = placementId.toLocalParams(),
-            auctionParams = toServerParams(),
-            bidType = bidSlot.bidType,
+            ecpm = ecpm.toFloat(),
+            localParams = placementId.toLocalParams(),
+            serverParams = toServerParams(),
+            type = bidSlot.bidType,
             trackName = winningPartnerId.findTrackName(bidSlot)
         )
     )
@@ -57,10 +57,10 @@ internal fun FairBidResult.Success.getBidderAdapter(
 ): Either<AdapterLoadError, BidderAdapterResponse> =
     success(
         BidderAdapterResponse(
-            value = ecpm.toFloat(),
-            showParams = placementId.toLocalParams(viewGroup),
-            auctionParams = toServerParams(),
-            bidType = bidSlot.bidType,
+            ecpm = ecpm.toFloat(),
+            localParams = placementId.toLocalParams(viewGroup),
+            serverParams = toServerParams(),
+            type = bidSlot.bidType,
             trackName = winningPartnerId.findTrackName(bidSlot)
         )
     )

@@ -34,13 +34,16 @@ internal abstract class FairBidBidderAdapter(bidderConfiguration: BidderConfigur
 
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> = wrapCallback(
         coroutineContext
-    ) { safeContinuation -> loadAd(safeContinuation) }
+    ) { safeContinuation ->
+        // Offline the SDK has no configuration and its calls throw: that is a failed request
+        runCatching { loadAd(safeContinuation) }.onFailure { onResult(FairBidResult.Error(bidSlot.bidID, Reason.OTHER), safeContinuation) }
+    }
 
     private fun loadAd(safeContinuation: SafeContinuation<Either<AdapterLoadError, BidderAdapterResponse>>) {
         val listener = object : FairBidCustomListener {
 
             override fun onAvailable(fairBidResult: FairBidResult.Success) = onResult(
-                getImpressionData(bidSlot.bidID).toSuccessResult(bidSlot.bidID),
+                getImpressionData(bidSlot.bidID)?.toSuccessResult(bidSlot.bidID) ?: FairBidResult.Error(bidSlot.bidID, Reason.OTHER),
                 safeContinuation
             )
 
@@ -59,7 +62,7 @@ internal abstract class FairBidBidderAdapter(bidderConfiguration: BidderConfigur
             }
             isAvailable(bidSlot.bidID) -> {
                 XMediatorLogger.info(Category.fairBid) { "$tag isAlreadyAvailable placementId: ${bidSlot.bidID}" }
-                onResult(getImpressionData(bidSlot.bidID).toSuccessResult(bidSlot.bidID), safeContinuation)
+                onResult(getImpressionData(bidSlot.bidID)?.toSuccessResult(bidSlot.bidID) ?: FairBidResult.Error(bidSlot.bidID, Reason.OTHER), safeContinuation)
             }
             else -> {
                 XMediatorLogger.info(Category.fairBid) { "$tag Request placementId: ${bidSlot.bidID}" }

@@ -47,7 +47,7 @@ internal class FairBidBannerAdapter(
                 XMediatorLogger.info(Category.fairBid) {
                     "$tag onAvailable placementId: $placementId invalid impressionData: $lastImpressionData result: $fairBidResult"
                 }
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "invalid_impression_data".lowercase()))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "invalid_impression_data".lowercase()))
             } else {
                 loadListener?.onLoaded(lastImpressionData.creativeId)
                 showListener?.onShowed()
@@ -57,7 +57,7 @@ internal class FairBidBannerAdapter(
         override fun onUnavailable(fairBidResult: FairBidResult.Error) {
             val error = fairBidResult.reason.name.lowercase()
             XMediatorLogger.info(Category.fairBid) { "$tag onUnavailable placementId: $placementId impressionData: $error" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = error))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = error))
         }
 
         override fun onClick(placementId: String) {
@@ -68,7 +68,7 @@ internal class FairBidBannerAdapter(
     override fun load() {
         if (BannerManager.isAlreadyRegistered(placementId)) {
             XMediatorLogger.info(Category.fairBid) { "$tag OnLoad placementId: $placementId already registered" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = Reason.ALREADY_USED.name.lowercase()))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = Reason.ALREADY_USED.name.lowercase()))
         } else {
             loadBanner()
         }

@@ -53,7 +53,7 @@ internal class FairBidInterstitialAdapter(
         }
 
         override fun onShowFailure(fairBidResult: FairBidResult.Error) {
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = fairBidResult.reason.name.lowercase()))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = fairBidResult.reason.name.lowercase()))
         }
     }
 
@@ -64,7 +64,7 @@ internal class FairBidInterstitialAdapter(
     override fun onLoad() {
         XMediatorLogger.info(Category.fairBid) { "$tag Requesting $placementId" }
         if (InterstitialManager.isAlreadyRegistered(placementId)) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = Reason.ALREADY_USED.name.lowercase()))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = Reason.ALREADY_USED.name.lowercase()))
         } else {
             isRegistered = true
             InterstitialManager.registerMediationListener(placementId, listener)
