@@ -1,33 +1,16 @@
 #!/usr/bin/env bash
 # Run by Maven (exec-maven-plugin, initialize phase). Prepares what plain Maven cannot:
-#  1. target/included-sources: src/main/java less the files listed in tools/excluded-sources.txt;
-#  2. the AARs copied to target/aars by maven-dependency-plugin: their classes.jar and libs/*.jar are
+#  1. the AARs copied to target/aars by maven-dependency-plugin: their classes.jar and libs/*.jar are
 #     merged into target/classes (test-only AARs into target/test-classes);
-#  3. R.java for the manifest's package and the AARs' packages, and target/resources.ap_, by Debian's aapt;
-#  4. Robolectric's test_config.properties.
+#  2. R.java for the manifest's package and the AARs' packages, and target/resources.ap_, by Debian's aapt;
+#  3. Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$PWD
 target=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
 
-# 1. Sources
-rm -rf "$target/included-sources"
-mkdir -p "$target/included-sources"
-patterns=()
-while IFS= read -r line; do
-  line=${line%%#*}; line=${line//[[:space:]]/}
-  [ -n "$line" ] && patterns+=("$line")
-done < tools/excluded-sources.txt
-(cd src/main/java && find . -type f -name '*.kt' | sed 's|^\./||') | while IFS= read -r f; do
-  for p in "${patterns[@]+"${patterns[@]}"}"; do
-    [[ $f == $p ]] && continue 2
-  done
-  mkdir -p "$target/included-sources/$(dirname "$f")"
-  cp "src/main/java/$f" "$target/included-sources/$f"
-done
-
-# 2. AARs
+# 1. AARs
 unpacked=$target/aars/unpacked
 extra_packages=()
 res_dirs=()
@@ -64,7 +47,7 @@ for scope in main test; do
   done
 done
 
-# 3. R and resources.ap_
+# 2. R and resources.ap_
 mkdir -p "$target/generated-sources/r" "$target/assets"
 own_res=()
 [ -d src/main/res ] && own_res=(-S src/main/res)
@@ -74,7 +57,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   -I "$framework" ${extra:+--extra-packages "$extra"} \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
-# 4. Robolectric
+# 3. Robolectric
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
