@@ -60,7 +60,8 @@ class OkHttpImageDownloader(
         }
             .flowOn(ioDispatcher)
             .catch {
-                // Download errors are ignored; the flow completes without a value.
+                // A download error is a missing image, as a failed response is
+                emit(null)
             }
             .shareIn(coroutineScope, SharingStarted.Eagerly, 1)
     }
