@@ -19,6 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 class MediationServerStandIn(
     private val configFile: File = File(System.getProperty(CONFIG_PROPERTY) ?: DEFAULT_CONFIG),
     @Volatile var failInit: Boolean = false,
+    /** When set, waterfall requests are answered with this HTTP status instead of the JSON's waterfall. */
+    @Volatile var failWaterfalls: Int? = null,
 ) {
     data class ReceivedRequest(val method: String, val path: String, val headers: Headers, val body: JsonObject?)
 
@@ -57,7 +59,12 @@ class MediationServerStandIn(
                 if (failInit) MockResponse().setResponseCode(500) else json(config.get("init")?.toString())
             path == "/xmediator/waterfall" -> {
                 val placementId = body?.get("placement_id")?.takeIf { it.isJsonPrimitive }?.asString
-                json(placementId?.let { config.getAsJsonObject("waterfalls")?.get(it) }?.toString())
+                failWaterfalls?.let { return MockResponse().setResponseCode(it) }
+                // the JSON's "pacing" map asks the SDK to stop requesting a placement's waterfall for some milliseconds
+                val pacing = placementId?.let { config.getAsJsonObject("pacing")?.get(it) }?.asLong
+                json(placementId?.let { config.getAsJsonObject("waterfalls")?.get(it) }?.toString()).apply {
+                    if (pacing != null) setHeader("x3m-pacing", pacing).setHeader("x3m-placement-id", placementId)
+                }
             }
             path.matches(Regex("/xmediator/waterfall/[^/]+")) || path == "/xmediator/error" ->
                 MockResponse().setResponseCode(200)
