@@ -2,6 +2,7 @@
 // loopback (OkHttp mockwebserver) that answers the SDK's real calls from a JSON file and records every request.
 package com.drabenex.xmediator.stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.Headers
@@ -62,7 +63,8 @@ class MediationServerStandIn(
                 failWaterfalls?.let { return MockResponse().setResponseCode(it) }
                 // the JSON's "pacing" map asks the SDK to stop requesting a placement's waterfall for some milliseconds
                 val pacing = placementId?.let { config.getAsJsonObject("pacing")?.get(it) }?.asLong
-                json(placementId?.let { config.getAsJsonObject("waterfalls")?.get(it) }?.toString()).apply {
+                val waterfall = placementId?.let { config.getAsJsonObject("waterfalls")?.getAsJsonObject(it) }
+                json(waterfall?.let { withBids(it, config.getAsJsonObject("bid_instances")?.getAsJsonObject(placementId), body) }?.toString()).apply {
                     if (pacing != null) setHeader("x3m-pacing", pacing).setHeader("x3m-placement-id", placementId)
                 }
             }
@@ -70,6 +72,23 @@ class MediationServerStandIn(
                 MockResponse().setResponseCode(200)
             else -> MockResponse().setResponseCode(404)
         }
+    }
+
+    // The JSON's "bid_instances" of a placement are keyed by the prebid they answer to (its instance_id, else its bidder
+    // id): for each prebid of the request that carries a bid (an ecpm), that instance joins the waterfall before the
+    // first instance of a lower ecpm, taking the bid's ecpm and echoing its local_params_id.
+    private fun withBids(waterfall: JsonObject, bidInstances: JsonObject?, request: JsonObject?): JsonObject {
+        val prebids = request?.getAsJsonArray("prebids") ?: return waterfall
+        val instances = waterfall.getAsJsonArray("instances").toMutableList()
+        for (prebid in prebids.map { it.asJsonObject }.filter { it.has("ecpm") }) {
+            val instance = bidInstances?.getAsJsonObject((prebid["instance_id"] ?: prebid["id"]).asString)?.deepCopy() ?: continue
+            val ecpm = prebid["ecpm"].asFloat
+            instance.addProperty("ecpm", ecpm)
+            instance.getAsJsonObject("params").add("local_params_id", prebid.getAsJsonObject("params")["local_params_id"])
+            val at = instances.indexOfFirst { it.asJsonObject["ecpm"].asFloat < ecpm }
+            instances.add(if (at < 0) instances.size else at, instance)
+        }
+        return waterfall.deepCopy().apply { add("instances", JsonArray().apply { instances.forEach(::add) }) }
     }
 
     private fun json(text: String?): MockResponse =

@@ -9,8 +9,8 @@ import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.stubs.server.MediationServerStandIn
 
-/** Records the per-instance listener callbacks of an interstitial or rewarded ad, in order. */
-class FullscreenRecorder : Interstitial.Listener, Rewarded.Listener {
+/** Records the per-instance listener callbacks of an interstitial, rewarded or banner ad, in order. */
+class FullscreenRecorder : Interstitial.Listener, Rewarded.Listener, Banner.Listener {
     val events = mutableListOf<String>()
     var loadResult: LoadResult? = null
     var impression: ImpressionData? = null
@@ -39,3 +39,8 @@ fun find(view: View, predicate: (View) -> Boolean): View? =
 /** The notifier events the server received, by name (they are posted concurrently: their order is not kept). */
 val MediationServerStandIn.notifiedEvents: Set<String>
     get() = requests.mapNotNull { it.path.substringAfter("/xmediator/waterfall/", "").ifEmpty { null } }.toSet()
+
+/** The notifier events the server received for one waterfall, by its lifecycle id. */
+fun MediationServerStandIn.notifiedEvents(lifecycleId: String): Set<String> =
+    requests.filter { it.body?.get("lifecycle_id")?.asString == lifecycleId }
+        .mapNotNull { it.path.substringAfter("/xmediator/waterfall/", "").ifEmpty { null } }.toSet()
