@@ -62,4 +62,16 @@ class BiddersChainTest {
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitial.events)
         assertWon("criteo-interstitial", "criteo", interstitial.loadResult, 2.5f)
     }
+
+    @Test
+    fun `a Criteo request without a bid is sent with its error, and the waterfall keeps its own instances`() {
+        val interstitial = showFullscreen(sdk.launchActivity(), "criteo-no-bid")
+
+        val request = sdk.server.requests.single { it.path == "/xmediator/waterfall" && it.body!!["placement_id"].asString == "criteo-no-bid" }
+        val prebid = request.body!!.getAsJsonArray("prebids").single().asJsonObject
+        assertEquals(listOf("criteo", false), listOf(prebid["id"].asString, prebid.has("ecpm")))
+        assertTrue(prebid.has("error"))
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitial.events)
+        assertEquals("criteo-no-bid-tappx", (interstitial.loadResult!!.instances.single() as InstanceResult.Success).information.id)
+    }
 }
