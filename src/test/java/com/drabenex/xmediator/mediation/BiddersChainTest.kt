@@ -6,6 +6,8 @@ import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.notifiedEvents
 import com.drabenex.xmediator.testing.SdkHost
 import com.drabenex.xmediator.testing.SharedSdk
+import com.drabenex.xmediator.testing.assertLoadedFrom
+import com.drabenex.xmediator.testing.prebid
 import com.drabenex.xmediator.testing.showBanner
 import com.drabenex.xmediator.testing.showFullscreen
 import com.drabenex.xmediator.testing.tapAndCloseDialog
@@ -28,8 +30,7 @@ class BiddersChainTest {
 
     private fun assertWon(placementId: String, bidder: String, loadResult: LoadResult?, ecpm: Float) {
         assertTrue(listOf(bidder, "prebidmobile").all { sdk.network(it) is NetworkInitResult.Success })
-        val request = sdk.server.requests.single { it.path == "/xmediator/waterfall" && it.body!!["placement_id"].asString == placementId }
-        val prebid = request.body!!.getAsJsonArray("prebids").single().asJsonObject
+        val prebid = sdk.server.prebid(placementId)
         assertEquals(listOf(bidder, ecpm), listOf(prebid["id"].asString, prebid["ecpm"].asFloat))
         val (won, unused) = loadResult!!.instances
         assertEquals("$placementId-bid" to ecpm, (won as InstanceResult.Success).information.let { it.id to it.ecpm })
@@ -67,11 +68,10 @@ class BiddersChainTest {
     fun `a Criteo request without a bid is sent with its error, and the waterfall keeps its own instances`() {
         val interstitial = showFullscreen(sdk.launchActivity(), "criteo-no-bid")
 
-        val request = sdk.server.requests.single { it.path == "/xmediator/waterfall" && it.body!!["placement_id"].asString == "criteo-no-bid" }
-        val prebid = request.body!!.getAsJsonArray("prebids").single().asJsonObject
+        val prebid = sdk.server.prebid("criteo-no-bid")
         assertEquals(listOf("criteo", false), listOf(prebid["id"].asString, prebid.has("ecpm")))
         assertTrue(prebid.has("error"))
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitial.events)
-        assertEquals("criteo-no-bid-tappx", (interstitial.loadResult!!.instances.single() as InstanceResult.Success).information.id)
+        assertLoadedFrom("criteo-no-bid-tappx", interstitial.loadResult)
     }
 }

@@ -1,11 +1,11 @@
 package com.drabenex.xmediator.mediation
 
-import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.notifiedEvents
 import com.drabenex.xmediator.testing.SdkHost
 import com.drabenex.xmediator.testing.SharedSdk
+import com.drabenex.xmediator.testing.assertLoadedFrom
 import com.drabenex.xmediator.testing.showBanner
 import com.drabenex.xmediator.testing.showFullscreen
 import org.junit.Assert.assertEquals
@@ -22,9 +22,9 @@ class NetworksChainTest {
         private val sdk = SharedSdk("src/test/resources/server/networks-chain.json")
     }
 
-    private fun assertLoadedFrom(network: String, instanceId: String, loadResult: LoadResult?) {
+    private fun assertInitializedAndLoadedFrom(network: String, instanceId: String, loadResult: LoadResult?) {
         assertTrue(sdk.network(network) is NetworkInitResult.Success)
-        assertEquals(instanceId, (loadResult!!.instances.single() as InstanceResult.Success).information.id)
+        assertLoadedFrom(instanceId, loadResult)
     }
 
     @Test
@@ -33,7 +33,7 @@ class NetworksChainTest {
         SdkHost.awaitMain { sdk.server.notifiedEvents("lc-banner") == setOf("matched-request", "impression", "click") }
 
         assertEquals(listOf("loaded", "impression", "clicked"), banner.events)
-        assertLoadedFrom("hyprmx", "banner-hyprmx", banner.loadResult)
+        assertInitializedAndLoadedFrom("hyprmx", "banner-hyprmx", banner.loadResult)
     }
 
     @Test
@@ -43,7 +43,7 @@ class NetworksChainTest {
         SdkHost.awaitMain { sdk.server.notifiedEvents("lc-interstitial").containsAll(setOf("matched-request", "impression", "closed")) }
 
         assertEquals(listOf("loaded", "showed", "impression", "dismissed"), interstitial.events)
-        assertLoadedFrom("hyprmx", "interstitial-hyprmx", interstitial.loadResult)
+        assertInitializedAndLoadedFrom("hyprmx", "interstitial-hyprmx", interstitial.loadResult)
     }
 
     @Test
@@ -52,7 +52,7 @@ class NetworksChainTest {
         SdkHost.awaitMain { sdk.server.notifiedEvents("lc-rewarded") == setOf("matched-request", "impression", "earned-reward", "closed") }
 
         assertEquals(listOf("loaded", "showed", "impression", "reward", "dismissed"), rewarded.events)
-        assertLoadedFrom("hyprmx", "rewarded-hyprmx", rewarded.loadResult)
+        assertInitializedAndLoadedFrom("hyprmx", "rewarded-hyprmx", rewarded.loadResult)
     }
 
     @Test
@@ -61,7 +61,7 @@ class NetworksChainTest {
         SdkHost.awaitMain { sdk.server.notifiedEvents("lc-adview-banner") == setOf("matched-request", "impression", "click") }
 
         assertEquals(listOf("loaded", "showed", "impression", "clicked"), banner.events)
-        assertLoadedFrom("adview", "banner-adview", banner.loadResult)
+        assertInitializedAndLoadedFrom("adview", "banner-adview", banner.loadResult)
     }
 
     @Test
@@ -70,7 +70,7 @@ class NetworksChainTest {
         SdkHost.awaitMain { sdk.server.notifiedEvents("lc-mintegral-interstitial") == setOf("matched-request", "impression", "click", "closed") }
 
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitial.events)
-        assertLoadedFrom("mintegral", "interstitial-mintegral", interstitial.loadResult)
+        assertInitializedAndLoadedFrom("mintegral", "interstitial-mintegral", interstitial.loadResult)
     }
 
     @Test
@@ -79,6 +79,6 @@ class NetworksChainTest {
         SdkHost.awaitMain { sdk.server.notifiedEvents("lc-mintegral-rewarded") == setOf("matched-request", "impression", "click", "earned-reward", "closed") }
 
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "reward", "dismissed"), rewarded.events)
-        assertLoadedFrom("mintegral", "rewarded-mintegral", rewarded.loadResult)
+        assertInitializedAndLoadedFrom("mintegral", "rewarded-mintegral", rewarded.loadResult)
     }
 }

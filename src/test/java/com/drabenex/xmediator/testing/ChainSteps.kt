@@ -16,6 +16,7 @@ import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.find
 import com.drabenex.xmediator.core.api.tapAndCloseFullScreenAd
 import com.drabenex.xmediator.stubs.server.MediationServerStandIn
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowDialog
 
@@ -40,6 +41,15 @@ class SharedSdk(config: String) {
     /** What the mediation callback reported for the partner [name]. */
     fun network(name: String): NetworkInitResult = started.second.networks.single { it.name == name }
 }
+
+/** The one bid that the waterfall request of [placementId] carried. */
+fun MediationServerStandIn.prebid(placementId: String): JsonObject =
+    requests.single { it.path == "/xmediator/waterfall" && it.body!!["placement_id"].asString == placementId }
+        .body!!.getAsJsonArray("prebids").single().asJsonObject
+
+/** Asserts that the waterfall's only instance, [instanceId], loaded. */
+fun assertLoadedFrom(instanceId: String, loadResult: LoadResult?) =
+    assertEquals(instanceId, (loadResult!!.instances.single() as InstanceResult.Success).information.id)
 
 /** Asserts that the waterfall's first instance [failedId] failed with [error] and its second, [loadedId], loaded. */
 fun assertFellThrough(loadResult: LoadResult?, failedId: String, error: InstanceError, loadedId: String) {

@@ -38,9 +38,11 @@ fun find(view: View, predicate: (View) -> Boolean): View? =
 
 /** The notifier events the server received, by name (they are posted concurrently: their order is not kept). */
 val MediationServerStandIn.notifiedEvents: Set<String>
-    get() = requests.mapNotNull { it.path.substringAfter("/xmediator/waterfall/", "").ifEmpty { null } }.toSet()
+    get() = requests.eventNames()
 
 /** The notifier events the server received for one waterfall, by its lifecycle id. */
 fun MediationServerStandIn.notifiedEvents(lifecycleId: String): Set<String> =
-    requests.filter { it.body?.get("lifecycle_id")?.asString == lifecycleId }
-        .mapNotNull { it.path.substringAfter("/xmediator/waterfall/", "").ifEmpty { null } }.toSet()
+    requests.filter { it.body?.get("lifecycle_id")?.asString == lifecycleId }.eventNames()
+
+private fun List<MediationServerStandIn.ReceivedRequest>.eventNames(): Set<String> =
+    mapNotNull { it.path.substringAfter("/xmediator/waterfall/", "").ifEmpty { null } }.toSet()

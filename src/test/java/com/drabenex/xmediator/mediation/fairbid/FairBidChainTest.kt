@@ -2,10 +2,10 @@ package com.drabenex.xmediator.mediation.fairbid
 
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.api.notifiedEvents
 import com.drabenex.xmediator.testing.SdkHost
 import com.drabenex.xmediator.testing.SharedSdk
 import com.drabenex.xmediator.testing.assertFellThrough
-import com.drabenex.xmediator.core.api.notifiedEvents
 import com.drabenex.xmediator.testing.showBanner
 import com.drabenex.xmediator.testing.showFullscreen
 import org.junit.Assert.assertEquals

@@ -1,11 +1,10 @@
 package com.drabenex.xmediator.mediation.google_ads
 
-import com.drabenex.xmediator.core.api.entities.InstanceResult
-import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.api.notifiedEvents
 import com.drabenex.xmediator.testing.SdkHost
 import com.drabenex.xmediator.testing.SharedSdk
-import com.drabenex.xmediator.core.api.notifiedEvents
+import com.drabenex.xmediator.testing.assertLoadedFrom
 import com.drabenex.xmediator.testing.showBanner
 import com.drabenex.xmediator.testing.showFullscreen
 import com.drabenex.xmediator.testing.tapAndCloseDialog
@@ -22,9 +21,6 @@ class GoogleAdManagerChainTest {
     companion object {
         private val sdk = SharedSdk("src/test/resources/server/google-ad-manager-chain.json")
     }
-
-    private fun assertLoadedFrom(instanceId: String, loadResult: LoadResult?) =
-        assertEquals(instanceId, (loadResult!!.instances.single() as InstanceResult.Success).information.id)
 
     @Test
     fun `Google Ad Manager initializes, and its banner loads, counts its impression and reports a click`() {

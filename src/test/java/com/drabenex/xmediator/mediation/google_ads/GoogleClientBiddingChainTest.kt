@@ -1,11 +1,12 @@
 package com.drabenex.xmediator.mediation.google_ads
 
-import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.api.notifiedEvents
 import com.drabenex.xmediator.testing.SdkHost
 import com.drabenex.xmediator.testing.SharedSdk
-import com.drabenex.xmediator.core.api.notifiedEvents
+import com.drabenex.xmediator.testing.assertLoadedFrom
+import com.drabenex.xmediator.testing.prebid
 import com.drabenex.xmediator.testing.showBanner
 import com.drabenex.xmediator.testing.showFullscreen
 import org.junit.Assert.assertEquals
@@ -26,11 +27,10 @@ class GoogleClientBiddingChainTest {
     }
 
     private fun assertBidSentAndTappxLoaded(adType: String, loadResult: LoadResult?) {
-        val waterfall = sdk.server.requests.single { it.path == "/xmediator/waterfall" && it.body!!["placement_id"].asString == "$adType-placement" }
-        val bid = waterfall.body!!.getAsJsonArray("prebids").single().asJsonObject
+        val bid = sdk.server.prebid("$adType-placement")
         assertEquals(listOf("admob", "$adType-admob", 2.5f), listOf(bid["id"].asString, bid["instance_id"].asString, bid["ecpm"].asFloat))
         assertTrue(bid.getAsJsonObject("params").has("local_params_id"))
-        assertEquals("$adType-tappx", (loadResult!!.instances.single() as InstanceResult.Success).information.id)
+        assertLoadedFrom("$adType-tappx", loadResult)
     }
 
     @Test
