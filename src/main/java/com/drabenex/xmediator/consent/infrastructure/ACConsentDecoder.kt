@@ -23,6 +23,7 @@ internal class ACConsentDecoder : ConsentDecoder {
         val parts = consent.split("~")
         if (parts.isNotEmpty()) {
             version = parts[0]
+            userConsentedList = null
             if (isSupportedVersion() && parts.size > 1) {
                 extractAC(parts)
             }

@@ -25,6 +25,7 @@ internal class TCConsentDecoder : ConsentDecoder {
         try {
             tcString = TCString.decode(consent)
         } catch (e: Throwable) {
+            tcString = null
             XMediatorLogger.error(Category.consent) { "Error decoding TCF consent with error ${e.message} and consent $consent" }
         }
     }

@@ -29,6 +29,7 @@ class DevicePropertiesTest {
     fun `the providers fill the info map at the level asked and the requests' device object comes from it`() {
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview"; versionName = "120.0" })
         val server = SdkHost.startServer("src/test/resources/server/init-web-view-properties.json")
+        DeviceProperties.addCustomProperty("custom_before_init" to "kept")
         SdkHost.initialize(SdkHost.launchActivity())
         DeviceProperties.addCustomProperty("custom_medium" to "stored", InfoLevel.MEDIUM)
 
@@ -42,6 +43,7 @@ class DevicePropertiesTest {
         assertFalse(low.containsKey(key(Key.SOFTWARE_OS_VERSION_CODENAME)) || low.containsKey("custom_medium"))
         assertEquals(Build.VERSION.CODENAME, high[key(Key.SOFTWARE_OS_VERSION_CODENAME)])
         assertEquals("stored", high["custom_medium"])
+        assertEquals("kept", low["custom_before_init"])
         assertEquals("stored", DeviceProperties.getInfoMap(InfoLevel.MEDIUM)["custom_medium"])
 
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)

@@ -47,5 +47,13 @@ class ConsentUtilsTest {
         assertNull(ConsentUtils.getAcString())
         assertNull(ConsentUtils.hasAcConsent(35))
         assertFalse(ConsentUtils.getTcString().isNullOrEmpty())
+
+        // strings that do not decode replace the earlier ones: no vendor consent is read from those any more
+        preferences.edit().putString("IABTCF_AddtlConsent", "2~1.35~dv.").commit()
+        SdkHost.awaitMain { ConsentUtils.hasAcConsent(35) == true }
+        preferences.edit().putString("IABTCF_AddtlConsent", "3~1.35").putString("IABTCF_TCString", "not a TC string").commit()
+        SdkHost.awaitMain { ConsentUtils.getAcString() == "3~1.35" && ConsentUtils.getTcString() == "not a TC string" }
+        assertNull(ConsentUtils.hasAcConsent(35))
+        assertNull(ConsentUtils.hasTcConsent(755))
     }
 }

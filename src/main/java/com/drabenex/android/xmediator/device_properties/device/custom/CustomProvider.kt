@@ -12,9 +12,7 @@ class CustomProvider(
     private var mediumMap: MutableMap<String, Any> = mutableMapOf()
     private var highMap: MutableMap<String, Any> = mutableMapOf()
 
-    override fun initialize(application: Application) {
-        lowMap = mutableMapOf()
-    }
+    override fun initialize(application: Application) {}
 
     override fun getInfoMap(
         infoLevel: InfoLevel
