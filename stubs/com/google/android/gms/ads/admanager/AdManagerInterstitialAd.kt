@@ -3,17 +3,15 @@
 package com.google.android.gms.ads.admanager
 
 import android.content.Context
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.requestAd
 
 class AdManagerInterstitialAd private constructor(adUnitId: String, responseInfo: ResponseInfo) :
     InterstitialAd(adUnitId, responseInfo) {
 
     companion object {
-        fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: InterstitialAdLoadCallback) =
+        fun load(context: Context, adUnitId: String, adRequest: AdManagerAdRequest, loadCallback: AdManagerInterstitialAdLoadCallback) =
             requestAd(adUnitId, adRequest, loadCallback::onAdFailedToLoad) {
                 loadCallback.onAdLoaded(AdManagerInterstitialAd(adUnitId, it))
             }

@@ -25,8 +25,8 @@ internal class AdViewBannerAdapter(
     private var adViewBanner: AdViewBannerManager? = null
     private val advListener = object : AdViewBannerListener {
         override fun onAdReceived() {
-            loadListener?.onLoaded()
             view = adViewBanner?.adViewLayout
+            loadListener?.onLoaded()
         }
 
         override fun onAdFailedReceived(error: String) {

@@ -14,6 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -55,6 +58,17 @@ class XMediatorGoogleAdsClientBiddingNetworkTest {
             Either.Error<AdapterLoadError, Nothing>(AdapterLoadError.RequestFailed(100002, reason = "Could not estimate ecpm for ad.")),
             result
         )
+    }
+
+    @Test
+    fun `an ad string whose connection drops while its body is read fails the bid`() {
+        val adStrings = MockWebServer()
+        adStrings.enqueue(MockResponse().setBody("{\"price\": 2.5}".repeat(1_000)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+
+        val result = interstitialBid(mapOf("ad_string_url" to adStrings.url("/ad-string").toString()), "ca-app-pub-1/dropped")
+
+        assertEquals(100101, ((result as Either.Error).error as AdapterLoadError.RequestFailed).adapterCode)
+        adStrings.shutdown()
     }
 
     @Test

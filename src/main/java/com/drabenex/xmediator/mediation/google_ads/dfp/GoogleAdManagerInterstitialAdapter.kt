@@ -24,8 +24,8 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.lang.ref.WeakReference
 
 internal class GoogleAdManagerInterstitialAdapter(
@@ -37,8 +37,8 @@ internal class GoogleAdManagerInterstitialAdapter(
 
     private var interstitialAd: InterstitialAd? = null
 
-    private fun createLoadCallback() = object : InterstitialAdLoadCallback() {
-        override fun onAdLoaded(ad: InterstitialAd) {
+    private fun createLoadCallback() = object : AdManagerInterstitialAdLoadCallback() {
+        override fun onAdLoaded(ad: AdManagerInterstitialAd) {
             interstitialAd = ad
             logger.info { buildOnAdLoadedMessage(ad.getResponseInfo()) }
             notifyOnLoadedOrLog(logger = logger)
@@ -104,7 +104,7 @@ internal class GoogleAdManagerInterstitialAdapter(
             .addCustomTargeting(loadParams.customTargeting)
             .setRequestAgent(loadParams.mediationName)
             .addConsent(activityRef, loadParams.consent)
-            .build()
+            .build() as AdManagerAdRequest
 
         AdManagerInterstitialAd.load(
             appContext,

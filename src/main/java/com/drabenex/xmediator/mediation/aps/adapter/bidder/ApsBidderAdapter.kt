@@ -50,7 +50,7 @@ internal abstract class ApsBidderAdapter constructor(
                 it.setConsentConfiguration(consent)
             }
             dtbAdRequest.setSizes(dtbAdSize)
-            dtbAdRequest.loadAd(dTBAdCallback(safeContinuation, bid.bidType ?: BidType.VAST))
+            dtbAdRequest.loadAd(dTBAdCallback(safeContinuation, bid.bidType ?: defaultBidType))
         }
     }
 
@@ -97,6 +97,9 @@ internal abstract class ApsBidderAdapter constructor(
             )
         }
     }
+
+    // The type of a bid whose slot gives none, as the format tags it in its keywords
+    protected open val defaultBidType = BidType.MRAID
 
     abstract fun getDtbAdSizeByFormat(): DTBAdSize
 

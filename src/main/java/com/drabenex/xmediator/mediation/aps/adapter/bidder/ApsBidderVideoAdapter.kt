@@ -5,6 +5,7 @@ import com.amazon.device.ads.DTBAdSize
 import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.fullscreen.TargetingParser
 import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot
+import com.drabenex.xmediator.core.domain.initialization.entities.BidType
 import com.drabenex.xmediator.mediation.aps.conversion.videoSlotToCpm
 import com.drabenex.xmediator.mediation.aps.conversion.videoTagToSlot
 import java.math.BigDecimal
@@ -15,6 +16,8 @@ internal class ApsBidderVideoAdapter(
     consent: ConsentConfiguration
 ) :
     ApsBidderAdapter(bid, consent) {
+
+    override val defaultBidType = BidType.VAST
 
     override fun getDtbAdSizeByFormat(): DTBAdSize {
         return DTBAdSize.DTBVideo(

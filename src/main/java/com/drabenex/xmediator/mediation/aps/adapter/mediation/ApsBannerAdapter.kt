@@ -37,7 +37,10 @@ internal class ApsBannerAdapter(
         view = adView
     }
 
-    override fun destroy() {}
+    override fun destroy() {
+        adView = null
+        view = null
+    }
 
     @Suppress("CallSuper")
     internal inner class BannerListener : DTBAdBannerListener {

@@ -21,9 +21,10 @@ internal class ApsFullscreenAdapter(
 ) : RewardedAdapter() {
 
     private var adView: DTBAdInterstitial? = null
+    private var loaded = false
 
     override fun isReady(): Boolean {
-        return adView != null
+        return adView != null && loaded
     }
 
     override fun onLoad() {
@@ -49,6 +50,7 @@ internal class ApsFullscreenAdapter(
 
         override fun onAdLoaded(interstitialAd: View) {
             XMediatorLogger.info(Category.aps) { "onAdLoaded bidId:${dtbAdResponse.bidId}" }
+            loaded = true
             loadListener?.onLoaded()
         }
 
