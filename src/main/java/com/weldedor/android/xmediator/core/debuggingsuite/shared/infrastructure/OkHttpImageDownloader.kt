@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
@@ -33,12 +34,12 @@ class OkHttpImageDownloader(
                 downloaderFlow(url).also { flow ->
 
                     coroutineScope.launch {
-                        flow.collect { bitmap ->
+                        flow.first().let { bitmap ->
                             bitmap?.let {
                                 cache.save(url, it)
-                                // The bitmap is cached now, so the running download entry is dropped.
-                                runningJobs.remove(url)
                             }
+                            // The download is over: a bitmap is cached now, a missing image is asked for again later.
+                            runningJobs.remove(url)
                         }
                     }
                 }
@@ -49,7 +50,7 @@ class OkHttpImageDownloader(
         return flow {
             okHttpClient.newCall(Request.Builder().url(url).build())
                 .await()
-                .also { response ->
+                .use { response ->
                     if (response.isSuccessful) {
                         val bytes = response.body!!.bytes()
                         emit(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))

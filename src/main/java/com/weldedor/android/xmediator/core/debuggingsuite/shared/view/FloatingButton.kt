@@ -97,6 +97,8 @@ internal class FloatingButton {
     }
 
     private fun removeView(viewGroup: ViewGroup, view: View) {
+        // A button already removed (tapped) leaves the flag to the button shown since
+        if (view.parent == null) return
         viewGroup.removeView(view)
         isExecuting.set(false)
     }

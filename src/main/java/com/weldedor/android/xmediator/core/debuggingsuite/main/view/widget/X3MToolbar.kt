@@ -66,6 +66,7 @@ internal class X3MToolbar @JvmOverloads constructor(
     fun buttons(buttons: Buttons.() -> Unit) {
         val buttonsContainer = findViewById<LinearLayout>(R.id.buttonsContainer)
         buttonsContainer.removeAllViews()
+        buttonsList.clear()
         buttons.invoke(Buttons())
 
         this@X3MToolbar.buttonsList

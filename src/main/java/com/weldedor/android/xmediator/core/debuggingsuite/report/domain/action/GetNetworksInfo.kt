@@ -14,7 +14,7 @@ internal class GetNetworksInfo(
 ) {
     fun execute(): Flow<NetworkInfo> = debuggingSuiteRepository.initializationStatus.map { status ->
         when (status) {
-            InitializationStatus.Initializing -> NetworkInfo.Failed
+            InitializationStatus.Initializing -> NetworkInfo.SdkNotInitialized
             InitializationStatus.Success -> {
                 val networksStatus = networkStatusService.getNetworksStatus()
                 NetworkInfo.Success(
