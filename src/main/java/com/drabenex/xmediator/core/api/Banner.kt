@@ -223,7 +223,7 @@ class Banner internal constructor(
                 processAutoRefresh()
             }
         }
-        if (adapter == null) {
+        if (adapter == null || newAutorefreshTimer == null) {
             processShow()
         } else {
             newAutorefreshTimer?.subscribe(::processShow)

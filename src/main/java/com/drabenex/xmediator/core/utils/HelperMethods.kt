@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.net.SocketTimeoutException
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 internal fun <T> measureTimeAndReturn(timeProvider: TimeProvider, block: () -> T): Pair<Duration, T> {
     val startTime = timeProvider.nowInMilliseconds()
@@ -28,6 +29,8 @@ internal suspend fun <T> handleRequest(
     return try {
         val response = retrofitRequest.invoke()
         success(response)
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (throwable: Throwable) {
         XMediatorLogger.error(Category.apiRequest) {
             "Error: ${throwable.message}"

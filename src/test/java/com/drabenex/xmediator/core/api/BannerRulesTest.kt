@@ -2,11 +2,17 @@ package com.drabenex.xmediator.core.api
 
 import android.os.Looper
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
+import com.drabenex.xmediator.core.domain.banner.states.BannerAdapterWrapper
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.testing.SdkHost
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -54,5 +60,34 @@ class BannerRulesTest {
         SdkHost.awaitMain { loaded.size == 2 }
         assertEquals(listOf("wf-refresh", "wf-refresh"), loaded)
         assertEquals(2, requestsFor("banner-refresh"))
+    }
+
+    @Test
+    fun `a banner adapter's events reach the listener set, and the next listener only those that came while none was set`() {
+        val network = object : BannerAdapter {
+            override var loadListener: LoadableListener? = null
+            override var showListener: AdapterShowListener? = null
+            override var networkImpressionAware = true
+            override var view: View? = null
+            override fun load() = Unit
+            override fun destroy() = Unit
+        }
+        val wrapper = BannerAdapterWrapper(network)
+        val received = mutableListOf<String>()
+        fun listener(name: String) = object : AdapterShowListener {
+            override fun onShowed() { received += "$name showed" }
+            override fun onFailedToShow(adapterShowError: AdapterShowError) = Unit
+            override fun onClicked() { received += "$name clicked" }
+            override fun onDismissed() = Unit
+            override fun onNetworkImpression() { received += "$name impression" }
+        }
+
+        network.showListener!!.onShowed()
+        wrapper.showListener = listener("first")
+        network.showListener!!.onNetworkImpression()
+        wrapper.showListener = listener("second")
+        network.showListener!!.onClicked()
+
+        assertEquals(listOf("first showed", "first impression", "second clicked"), received)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.testing.SdkHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -43,6 +44,12 @@ class BannerTest {
         val waterfall = server.requests.single { it.path == "/xmediator/waterfall" }.body!!
         assertEquals("ban", waterfall["type"].asString)
         assertEquals(320, waterfall.getAsJsonObject("placement_size")["width"].asInt)
+
+        // autorefresh v2, with no auto_refresh for the placement: a manual load shows its ad at once
+        XMediatorToggles.setToggles(XMediatorToggles.getAll() + "banner_autorefresh_v2")
+        banner.load()
+        SdkHost.awaitMain { events.size == 4 }
+        assertEquals("loaded", events.last())
         banner.destroy()
     }
 }

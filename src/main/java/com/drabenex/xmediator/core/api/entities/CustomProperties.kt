@@ -22,9 +22,10 @@ public data class CustomProperties(
         public fun addDouble(key: String, value: Double): Builder = apply { properties[key] = value }
         public fun addString(key: String, value: String): Builder = apply { properties[key] = value }
         public fun addStringSet(key: String, value: Set<String>): Builder = apply { properties[key] = value }
-        public fun build(): CustomProperties = CustomProperties(properties)
+        public fun build(): CustomProperties = CustomProperties(properties.toMap())
     }
 
+    public fun getBoolean(key: String): Boolean? = properties[key] as? Boolean
     public fun getInt(key: String): Int? = properties[key] as? Int
     public fun getLong(key: String): Long? = properties[key] as? Long
     public fun getFloat(key: String): Float? = properties[key] as? Float

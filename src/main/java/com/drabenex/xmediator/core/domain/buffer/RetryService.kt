@@ -4,6 +4,7 @@ import com.drabenex.xmediator.core.domain.banner.AppVisibility
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.buffer.utils.Timer
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.launchIn
@@ -12,7 +13,7 @@ import kotlinx.coroutines.flow.onEach
 internal class RetryService(
     appVisibility: AppVisibilityState,
     dispatchers: CoroutineDispatchers,
-    private val timers: MutableList<Timer> = ArrayList(),
+    private val timers: MutableList<Timer> = CopyOnWriteArrayList(),
 ) {
 
     private val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + dispatchers.main)
@@ -29,11 +30,11 @@ internal class RetryService(
 
     suspend fun doOnRetry(timeout: Long, callback: suspend () -> Unit) {
         val timer = Timer(coroutineScope.coroutineContext)
+        timers.add(timer)
         timer.schedule(timeout) {
             timers.remove(timer)
             callback()
         }
-        timers.add(timer)
     }
 
     private fun resumeTimers() {

@@ -17,6 +17,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 internal class InMemoryConsentInformationRepository(
     coroutineDispatchers: CoroutineDispatchers = CoroutineDispatchers()
@@ -28,18 +30,21 @@ internal class InMemoryConsentInformationRepository(
     override var economicArea: EconomicArea? = null
         private set
     private var dataStore: DataStore<Preferences>? = null
+    private val mutex = Mutex()
 
     init {
         CoroutineScope(coroutineDispatchers.io).launch {
-            savedConsentInformation = get()
+            mutex.withLock { savedConsentInformation = get() }
         }
     }
 
     override suspend fun save(consentInformation: ConsentInformation) {
         XMediatorLogger.info(Category.init, InMemoryConsentInformationRepositorySaveClosure2(consentInformation))
-        currentConsentInformation = consentInformation
-        persistIsChildDirected(consentInformation)
-        savedConsentInformation = get()
+        mutex.withLock {
+            currentConsentInformation = consentInformation
+            persistIsChildDirected(consentInformation)
+            savedConsentInformation = get()
+        }
     }
 
     override suspend fun save(cmpAutomationResult: CMPAutomationResult) {

@@ -38,7 +38,6 @@ internal class DataStoreWaterfallCache (
         XMediatorLogger.info(Category.WaterfallCache) { "Serialized waterfall: $serializedWaterfall" }
 
         editDataStore(placementId, serializedWaterfall)
-        cachedPlacementIds.add(placementId)
 
         XMediatorLogger.info(Category.WaterfallCache, DataStoreWaterfallCacheSaveClosure4(placementId))
     }
@@ -48,6 +47,7 @@ internal class DataStoreWaterfallCache (
             dataStore.edit {
                 it[stringPreferencesKey(placementId)] = serializedWaterfall
             }
+            cachedPlacementIds.add(placementId)
         } catch (e: Exception) {
             XMediatorLogger.error(Category.WaterfallCache) { "An error occurred while saving waterfall in cache" }
             XMediatorLogger.debug(Category.WaterfallCache) { "exception: ${e.message}" }
@@ -69,6 +69,7 @@ internal class DataStoreWaterfallCache (
     override suspend fun clean() {
         XMediatorLogger.info(Category.WaterfallCache) { "Cache to clean" }
         dataStore.edit { it.clear() }
+        cachedPlacementIds.clear()
     }
 
     private fun serializeWaterfall(waterfall: WaterfallResponseDTO): String {

@@ -32,9 +32,9 @@ class AdapterVersionsProvider(
                 packageManager.getApplicationInfo(packageName, flags)
             }
 
-            applicationInfo.metaData.keySet()
-                .filter { it.startsWith(MEDIATION_PACKAGE_PREFIX) }
-                .forEach {
+            applicationInfo.metaData?.keySet()
+                ?.filter { it.startsWith(MEDIATION_PACKAGE_PREFIX) }
+                ?.forEach {
                     adaptersVersion[it] = applicationInfo.metaData.getString(it, "")
                 }
         } catch (e: PackageManager.NameNotFoundException) {

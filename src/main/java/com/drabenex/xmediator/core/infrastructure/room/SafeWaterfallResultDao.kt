@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.infrastructure.room
 
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import kotlin.coroutines.cancellation.CancellationException
 
 // Delegates to the wrapped DAO; failures are logged and a fallback value is returned instead of throwing.
 internal class SafeWaterfallResultDao(
@@ -95,6 +96,8 @@ internal class SafeWaterfallResultDao(
 @Suppress("TooGenericExceptionCaught")
 private inline fun <T> safeCall(defaultValue: T, func: () -> T): T = try {
     func()
+} catch (exception: CancellationException) {
+    throw exception
 } catch (exception: Exception) {
     XMediatorLogger.warning { "(SafeWaterfallResultDao) safeCall: ${exception.message}" }
     defaultValue

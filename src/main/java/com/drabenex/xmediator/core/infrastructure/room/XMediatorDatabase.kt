@@ -15,10 +15,11 @@ internal abstract class XMediatorDatabase : RoomDatabase() {
         private const val DATABASE_NAME = "xmediator_db"
         val scope = CoroutineScope(Dispatchers.IO)
 
+        @Volatile
         private var INSTANCE: XMediatorDatabase? = null
 
         fun getInstance(context: Context): XMediatorDatabase = INSTANCE ?: synchronized(this) {
-            (Room.databaseBuilder(
+            INSTANCE ?: (Room.databaseBuilder(
                 context.applicationContext,
                 XMediatorDatabase::class.java,
                 DATABASE_NAME

@@ -3,10 +3,11 @@ package com.drabenex.xmediator.core.utils.logging
 import com.drabenex.xmediator.core.domain.papertrail.LogConfig
 import com.drabenex.xmediator.core.utils.logging.appenders.LogConfigAware
 import com.drabenex.xmediator.core.utils.logging.appenders.LoggingAppender
+import java.util.concurrent.CopyOnWriteArraySet
 
 object XMediatorLogger {
 
-    private val appenders = mutableSetOf<LoggingAppender>()
+    private val appenders = CopyOnWriteArraySet<LoggingAppender>()
 
     private var metadata: Metadata? = null
     private var logConfig: LogConfig? = null

@@ -27,6 +27,7 @@ internal class AutoLoadingFullscreen<T> internal constructor(
     fun load() {
         log("started loading")
         ad?.destroy()
+        notifiedEcpmService.unsubscribe(placementId)
         ecpm = 0F
         ad = fullscreenWrapperFactory.create(placementId, this)
         ad?.load()

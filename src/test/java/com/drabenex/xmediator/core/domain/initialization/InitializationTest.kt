@@ -4,12 +4,15 @@ import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.infrastructure.providers.AdapterVersionsProvider
 import com.drabenex.xmediator.testing.SdkHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InitializationTest {
@@ -36,5 +39,15 @@ class InitializationTest {
         assertEquals("1.43.0", body.getAsJsonObject("sdk")["sdk_version"].asString)
         assertEquals("banner-placement", body.getAsJsonArray("placement_ids")[0].asString)
         assertTrue(body.getAsJsonObject("device").has("x_ifa"))
+    }
+
+    @Test
+    fun `an app whose manifest holds no meta-data has no adapter versions`() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).applicationInfo.metaData = null
+
+        val provider = AdapterVersionsProvider(application).apply { init() }
+
+        assertEquals(emptyMap<String, String>(), provider.getAdapterVersions())
     }
 }

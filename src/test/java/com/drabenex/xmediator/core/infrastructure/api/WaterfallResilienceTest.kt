@@ -4,7 +4,9 @@ import com.drabenex.xmediator.core.api.FullscreenRecorder
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.di.DIComponent
 import com.drabenex.xmediator.testing.SdkHost
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,9 +37,12 @@ class WaterfallResilienceTest {
 
         // remote_config.circuit_breaker: one 500 opens the circuit, which then answers from the waterfall cache
         assertEquals("loaded", load("cached-placement"))
+        // the cache cleaned, as an initialization does, takes the placement's next waterfall again
+        runBlocking { DIComponent.waterfallCache.clean() }
+        assertEquals("loaded", load("cached-placement"))
         server.failWaterfalls = 500
         assertEquals(failed("500 - Server Error"), load("cached-placement"))
         assertEquals("loaded", load("cached-placement"))
-        assertEquals(2, requestsFor("cached-placement"))
+        assertEquals(3, requestsFor("cached-placement"))
     }
 }

@@ -52,6 +52,7 @@ class ErrorReportingTest {
 
         val byType = server.errorDetails().associateBy { it["type"].asString + "/" + it["component"].asString }
         assertEquals("SIGSEGV in libgame.so", byType.getValue("crash/native")["message"].asString)
+        assertEquals(1L, byType.getValue("crash/native")["event_timestamp"].asLong) // in seconds, as every report's
         assertEquals("thrown in a test thread", byType.getValue("crash/xmediator")["message"].asString)
         assertTrue(byType.getValue("crash/xmediator")["stacktrace"].toString().contains(ErrorReportingTest::class.java.name))
         assertEquals("Input dispatching timed out", byType.getValue("anr/xmediator")["message"].asString)

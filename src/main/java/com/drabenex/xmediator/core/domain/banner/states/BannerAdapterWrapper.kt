@@ -33,10 +33,9 @@ internal class BannerAdapterWrapper(
         override fun onDismissed() = addAction(ShowAction.Dismissed)
     }
 
-    // Every event is queued so that the next listener set also receives it.
+    // An event that comes while no listener is set is queued so that the next listener set receives it.
     private fun addAction(showAction: ShowAction) {
-        showListener?.let { it.applyAction(showAction) }
-        eventQueue.add(showAction)
+        showListener?.let { it.applyAction(showAction) } ?: eventQueue.add(showAction)
     }
 
     private fun notifyPreviousEvents(listener: AdapterShowListener?) {

@@ -34,6 +34,27 @@ fun BidResult.toPrebiddingResult(): PrebiddingResults = PrebiddingResults(
                 )
             }
         })
+        addAll(serverBidResults.map {
+            val result = it.value
+            val extras = mapOf("ad_type" to "server").takeIf { XMediatorToggles.isPopulateExtrasEnabled } ?: emptyMap()
+            when (result) {
+                is Either.Error -> FailureResult(
+                    bidderName = it.configuration.bidderName,
+                    bidId = it.configuration.bidderId,
+                    latency = it.latency.toKotlinDuration(),
+                    extras = extras,
+                    error = result.error
+                )
+
+                is Either.Success -> SuccessResult(
+                    bidderName = it.configuration.bidderName,
+                    bidId = it.configuration.bidderId,
+                    latency = it.latency.toKotlinDuration(),
+                    extras = extras,
+                    bidEcpm = null
+                )
+            }
+        })
     }
 )
 

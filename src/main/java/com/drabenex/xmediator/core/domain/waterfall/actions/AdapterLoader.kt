@@ -117,7 +117,7 @@ internal class AdapterLoader(
 
         // A failed load destroys the loadable; the load error is kept unless the destroy itself fails
         return when (val result = loadAdapter(loadable)) {
-            is Either.Error -> destroyAdapter(loadable).flatMap { error(result.error) }
+            is Either.Error -> destroyAdapter(loadable).also { this.loadable = null }.flatMap { error(result.error) }
             is Either.Success -> success(result.value)
         }
     }

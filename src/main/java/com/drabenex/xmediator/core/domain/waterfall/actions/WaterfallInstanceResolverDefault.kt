@@ -42,7 +42,7 @@ internal class WaterfallInstanceResolverDefault(
         val liveInstances = filterLiveTestingInstances(instances)
         for (configuration in liveInstances) {
             val result = resolveInstance(configuration, previousResults)
-            if (!stopped || coroutineContext.isActive) {
+            if (!stopped && coroutineContext.isActive) {
                 resultInstance.add(result)
             }
         }
@@ -53,7 +53,9 @@ internal class WaterfallInstanceResolverDefault(
         resultInstance.clear()
         attemptPosition = 0
         successAdapter = null
+        successConfiguration = null
         instanceSuccess = null
+        stopped = false
 
         // Setting tracking data
         lifecycleId = waterfall.lifecycleId

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.errortracking.common
 import com.drabenex.xmediator.core.domain.tracking.Device
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.DeviceProvider
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
-import com.drabenex.xmediator.core.utils.XMediatorToggles
+import org.json.JSONArray
 import org.json.JSONObject
 
 internal class ErrorMessageBuilder(
@@ -22,6 +22,7 @@ internal class ErrorMessageBuilder(
             message = errorReport.message,
             threadsCount = errorReport.threadCount,
             stackTraceString = errorReport.stacktrace,
+            toggles = errorReport.toggles,
             device = device,
         )
     }
@@ -35,6 +36,7 @@ internal class ErrorMessageBuilder(
         message: String?,
         threadsCount: Int?,
         stackTraceString: String?,
+        toggles: Set<String>?,
         device: Device? = null,
     ): String {
 
@@ -46,7 +48,7 @@ internal class ErrorMessageBuilder(
         json.putOpt("component", component)
         json.putOpt("message", message)
         json.putOpt("threads_count", threadsCount)
-        json.put("toggles", XMediatorToggles.getAll())
+        json.putOpt("toggles", toggles?.let(::JSONArray))
         json.putOpt("stacktrace", stackTraceString)
 
         device?.let {

@@ -23,7 +23,7 @@ internal fun ErrorReport.toJSONObject(): JSONObject = JSONObject().apply {
     putOpt(JsonFieldComponent, component)
     putOpt(JsonFieldMessage, message)
     putOpt(JsonFieldStacktrace, stacktrace)
-    putOpt(JsonFieldToggles, toggles)
+    putOpt(JsonFieldToggles, toggles?.let(::JSONArray))
 }
 
 internal fun JSONObject.toErrorReport(defaultTime: Long) = ErrorReport(

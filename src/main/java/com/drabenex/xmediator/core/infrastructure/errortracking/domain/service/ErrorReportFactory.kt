@@ -57,7 +57,7 @@ internal class ErrorReportFactory constructor(private val timeProvider: TimeProv
         id = uuidGenerator(),
         type = "crash",
         date = null,
-        timestamp = applicationExitInfo.timestamp,
+        timestamp = applicationExitInfo.timestamp / 1000L,
         component = "native",
         message = applicationExitInfo.description,
         0,

@@ -39,7 +39,8 @@ internal class AndroidNativeCrashesRepository(
         val reportedErrors = getReportedErrors()
 
         return androidNativeCrashes
-            .filter { it.timestamp.toString() !in reportedErrors }
+            // marked reported by the report's timestamp, in seconds
+            .filter { (it.timestamp / 1000L).toString() !in reportedErrors }
             .map { errorReportFactory.buildNativeCrashReport(it) }
             .also { XMediatorLogger.debug(category) { "Returning ${it.size} native crashes" } }
     }
