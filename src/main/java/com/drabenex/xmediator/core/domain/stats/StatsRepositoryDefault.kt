@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.cancellation.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -145,6 +146,8 @@ internal class StatsRepositoryDefault(
 @Suppress("TooGenericExceptionCaught")
 private inline fun <T> safeCall(func: () -> T): T? = try {
     func()
+} catch (exception: CancellationException) {
+    throw exception
 } catch (exception: Exception) {
     XMediatorLogger.warning { "(StatsRepositoryDefault) safeCall: ${exception.message}" }
     null
