@@ -34,13 +34,9 @@ class OkHttpImageDownloader(
                 downloaderFlow(url).also { flow ->
 
                     coroutineScope.launch {
-                        flow.first().let { bitmap ->
-                            bitmap?.let {
-                                cache.save(url, it)
-                            }
-                            // The download is over: a bitmap is cached now, a missing image is asked for again later.
-                            runningJobs.remove(url)
-                        }
+                        flow.first()?.let { cache.save(url, it) }
+                        // The download is over: a bitmap is cached now, a missing image is asked for again later.
+                        runningJobs.remove(url)
                     }
                 }
             }
