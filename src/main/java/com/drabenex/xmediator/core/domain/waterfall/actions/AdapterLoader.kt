@@ -70,9 +70,9 @@ internal class AdapterLoader(
 
                     loadableFactory
                         .create(it, config.copy(params = HashMap(params).also {
-                            it["ad_instance_uuid"] = uuid
-                            it["ad_instance_partner_name"] = config.name
-                            it["ad_instance_iid"] = config.id
+                            it[AD_INSTANCE_UUID] = uuid
+                            it[AD_INSTANCE_PARTNER_NAME] = config.name
+                            it[AD_INSTANCE_IID] = config.id
                         }), application, activityWeakReference)
                 }
                 .flatMap {
@@ -147,9 +147,9 @@ internal class AdapterLoader(
 
                 loadableFactory
                     .create(it, config.copy(params = HashMap(params).also {
-                        it["ad_instance_uuid"] = uuid
-                        it["ad_instance_partner_name"] = config.name
-                        it["ad_instance_iid"] = config.id
+                        it[AD_INSTANCE_UUID] = uuid
+                        it[AD_INSTANCE_PARTNER_NAME] = config.name
+                        it[AD_INSTANCE_IID] = config.id
                     }), application, activityWeakReference)
             }
             .flatMap { loadable ->
