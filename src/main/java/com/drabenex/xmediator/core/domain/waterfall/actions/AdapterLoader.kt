@@ -66,7 +66,7 @@ internal class AdapterLoader(
                 .flatMap {
                     log(config) { "Network initialized, creating loadable" }
                     val params = getParams(config)
-                        .filterKeys { key -> key != "local_params_id" }
+                        .filterKeys { key -> key != LocalParamsPrebidRepository.LOCAL_PARAMS_ID_KEY }
 
                     loadableFactory
                         .create(it, config.copy(params = HashMap(params).also {
@@ -143,7 +143,7 @@ internal class AdapterLoader(
             .flatMap {
                 log(config) { "Network initialized, creating loadable" }
                 val params = getParams(config)
-                    .filterKeys { key -> key != "local_params_id" }
+                    .filterKeys { key -> key != LocalParamsPrebidRepository.LOCAL_PARAMS_ID_KEY }
 
                 loadableFactory
                     .create(it, config.copy(params = HashMap(params).also {
@@ -163,7 +163,7 @@ internal class AdapterLoader(
     }
 
     private fun getParams(config: WaterfallAdapterConfiguration) = LocalParamsPrebidRepository.getAndForget(
-        config.params["local_params_id"] as? String ?: "",
+        config.params[LocalParamsPrebidRepository.LOCAL_PARAMS_ID_KEY] as? String ?: "",
         config.params
     )
 
