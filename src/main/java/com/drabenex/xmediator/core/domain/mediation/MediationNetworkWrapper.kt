@@ -129,7 +129,7 @@ internal class MediationNetworkWrapper(
 
     private suspend fun addXIfa(): Map<String, Any> {
         return if (XMediatorToggles.xifaInAdapterEnabled) {
-            xIfaProvider.provide()?.let { mapOf("xifa" to it) } ?: mapOf()
+            xIfaProvider.provide()?.let { mapOf(XIFA_KEY to it) } ?: mapOf()
         } else {
             mapOf()
         }
