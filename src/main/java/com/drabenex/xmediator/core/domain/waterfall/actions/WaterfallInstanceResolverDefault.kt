@@ -117,7 +117,7 @@ internal class WaterfallInstanceResolverDefault(
     // A confidence of -1 means the instance has no confidence metric
     private fun isConfidenceNone(configuration: WaterfallAdapterConfiguration
         ): Boolean {
-            return configuration.confidence == -1
+            return configuration.confidence == WaterfallAdapterConfiguration.CONFIDENCE_NONE
         }
 
     private suspend fun tryConfig(
