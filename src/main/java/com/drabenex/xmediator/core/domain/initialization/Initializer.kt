@@ -243,7 +243,7 @@ class Initializer {
         initSettings.userProperties?.userId
     }
 
-    private fun Context.getDeviceCountry(): String = if (Build.VERSION.SDK_INT < 24) {
+    private fun Context.getDeviceCountry(): String = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         resources.configuration?.locale?.country
     } else {
         resources.configuration?.locales?.get(0)?.country
