@@ -4,7 +4,6 @@ import com.drabenex.xmediator.core.domain.core.Duration
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.initialization.entities.Partner
 import com.drabenex.xmediator.core.domain.initialization.entities.toInitClientBidderPartner
-import com.drabenex.xmediator.core.domain.mediation.MediationNetworkWrapper
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.ClientBidResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.bid.ClientBidSlotWrapper
@@ -31,13 +30,13 @@ internal class ClientBidResolverGetClientsBiddersClosure2(
                         // Measure how long the network initialization takes
                         val timeProvider = resolver.timeProvider
                         val startTime = timeProvider.nowInMilliseconds()
-                        (mediationNetworkResponse.value as MediationNetworkWrapper).initIfRequired(
+                        mediationNetworkResponse.value.initIfRequired(
                             partner.toInitClientBidderPartner(),
                             resolver.application,
                             resolver.activityWeakReference
                         )
                         initTime = Duration.fromMilliseconds(timeProvider.nowInMilliseconds() - startTime).inMilliseconds()
-                        (mediationNetworkResponse.value as MediationNetworkWrapper).initializableNetwork as? ClientBidderNetwork
+                        mediationNetworkResponse.value.initializableNetwork as? ClientBidderNetwork
                     } else {
                         null
                     }
