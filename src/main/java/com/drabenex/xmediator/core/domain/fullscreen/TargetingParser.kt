@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.fullscreen
 class TargetingParser {
 
     fun toKeywords(targeting: Map<String, Any>): String {
-        val entries = targeting.interruptEntry()
+        val entries = targeting.toEntries()
         return toKeywordsInternal(entries)
     }
 
@@ -26,7 +26,7 @@ class TargetingParser {
         return "${key}:${value}"
     }
 
-    private fun Map<String, Any>.interruptEntry(): List<Entry> {
+    private fun Map<String, Any>.toEntries(): List<Entry> {
         return map { Entry(it.key, it.value) }
     }
 
