@@ -99,8 +99,8 @@ internal class GlobalStatService(
         dataStore.edit(transform)
     }
 
-    internal suspend fun restoreTime(lastActivityTimeKey: Preferences.Key<Long>) =
-        dataStore.data.map { it[lastActivityTimeKey] }.firstOrNull()?.milliSeconds()
+    internal suspend fun restoreTime(timeKey: Preferences.Key<Long>) =
+        dataStore.data.map { it[timeKey] }.firstOrNull()?.milliSeconds()
 
     // TimeProvider related methods
 
