@@ -56,9 +56,9 @@ internal class WaterfallInstanceResolverV2(
     internal lateinit var coroutineScope: CoroutineScope
 
     internal suspend fun loadNext() {
-        val loader = waterfallData.currentInstance
+        val currentInstance = waterfallData.currentInstance
         val instance = waterfallData.instances.removeFirst()
-        loader.set(CurrentInstance(instance, timeProvider.nowInMilliseconds()))
+        currentInstance.set(CurrentInstance(instance, timeProvider.nowInMilliseconds()))
 
         waterfallData.currentInstance.get()?.let {
             val previousResult = previousResults?.successAdapterResult
