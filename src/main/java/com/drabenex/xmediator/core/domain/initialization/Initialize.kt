@@ -297,11 +297,11 @@ class Initialize internal constructor(
             )
         }
 
-        val testResult = NetworkInitResult.create(partner.name, networkInitResult)
+        val result = NetworkInitResult.create(partner.name, networkInitResult)
 
-        XMediatorLogger.debug(Category.init, InitializeAttemptNetworkInitClosure4x1(testResult, this, initTime))
+        XMediatorLogger.debug(Category.init, InitializeAttemptNetworkInitClosure4x1(result, this, initTime))
 
-        return testResult
+        return result
     }
 
     private fun logInitMessageFailure() {
