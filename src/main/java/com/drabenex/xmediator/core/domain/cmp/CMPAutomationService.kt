@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.CompletableDeferred
 
 internal class CMPAutomationService(
-    private val cmpProviderFactory: CMPProviderFactory = com.drabenex.xmediator.core.domain.cmp.CMPProviderFactory,
+    private val cmpProviderFactory: CMPProviderFactory = CMPProviderFactory,
     private val consentRepository: ConsentInformationRepository,
 ) {
     suspend fun runAutomatedConsentGathering(
