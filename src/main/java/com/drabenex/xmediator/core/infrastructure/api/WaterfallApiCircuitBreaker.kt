@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallCache
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallApiCircuitBreaker.CircuitState.Closed
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallApiCircuitBreaker.CircuitState.HalfOpen
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallApiCircuitBreaker.CircuitState.Open
+import com.drabenex.xmediator.core.infrastructure.api.networking.HttpCodesCustom
 import com.drabenex.xmediator.core.infrastructure.dto.CircuitBreakerConfigurationDTO
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallRequestDTO
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponseDTO
@@ -55,7 +56,7 @@ internal class WaterfallApiCircuitBreaker(
             null -> {
                 XMediatorLogger.error(Category.circuitBreaker) { "Invalid circuit state" }
                 return Response.error(
-                    998,
+                    HttpCodesCustom.HTTP_CODE_INVALID_CIRCUIT_STATE,
                     INVALID_CIRCUIT_STATE_MSG.toResponseBody()
                 )
             }
@@ -93,10 +94,10 @@ internal class WaterfallApiCircuitBreaker(
         }
     } catch (unknownHostException: UnknownHostException) {
         XMediatorLogger.debug(Category.circuitBreaker) { "Handle Unknown host exception" }
-        Response.error(996, UNKNOWN_HOST_MSG.toResponseBody())
+        Response.error(HttpCodesCustom.HTTP_CODE_UNKNOWN_HOST, UNKNOWN_HOST_MSG.toResponseBody())
     } catch (socketTimeoutException: SocketTimeoutException) {
         XMediatorLogger.debug(Category.circuitBreaker) { "Handle Socket timeout exception" }
-        Response.error(997, SOCKET_TIMEOUT_MSG.toResponseBody())
+        Response.error(HttpCodesCustom.HTTP_CODE_SOCKET_TIMEOUT, SOCKET_TIMEOUT_MSG.toResponseBody())
     }
 
     private fun changeStateToClosed() {
@@ -110,7 +111,7 @@ internal class WaterfallApiCircuitBreaker(
         return cache.get(placementId)
             ?.let { Response.success(it) }
             ?: Response.error(
-                999,
+                HttpCodesCustom.HTTP_CODE_CACHE_NOT_FOUND,
                 CACHE_NOT_FOUND_MSG.toResponseBody()
             )
     }

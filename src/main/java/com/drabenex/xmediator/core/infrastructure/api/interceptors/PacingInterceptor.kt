@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.api.interceptors
 
 import com.drabenex.xmediator.core.domain.initialization.SessionParamsRepository
 import com.drabenex.xmediator.core.infrastructure.api.WATERFALL_PATH
+import com.drabenex.xmediator.core.infrastructure.api.networking.HttpCodesCustom
 import com.drabenex.xmediator.core.infrastructure.api.networking.PacingTimeTracker
 import com.drabenex.xmediator.core.infrastructure.api.networking.PacingTimeTrackerDefault
 import com.drabenex.xmediator.core.infrastructure.api.networking.SleepMillis
@@ -51,7 +52,7 @@ internal class PacingInterceptor(
                 pacingTimeTracker.isPacingActive(requestPlacementId)
 
     private fun createPacingResponse(request: Request) = Response.Builder()
-        .code(801)
+        .code(HttpCodesCustom.HTTP_CODE_PACING)
         .message("pacing")
         .protocol(Protocol.HTTP_2)
         .body("".toResponseBody())
