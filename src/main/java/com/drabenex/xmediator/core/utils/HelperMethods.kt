@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.DEFAULT_IMPRESSION_TIMEOUT
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalInstanceResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.utils.logging.Category
@@ -61,7 +62,7 @@ internal val InternalLoadResult.networkName: String? get() =
     instances.filterIsInstance<InternalInstanceResult.Success>().firstOrNull()?.information?.name
 
 internal val InternalLoadResult.impressionTimeout: Long get() =
-    adConfiguration.impressionTimeout ?: 50L
+    adConfiguration.impressionTimeout ?: DEFAULT_IMPRESSION_TIMEOUT
 
 // Returns the last dash-separated segment of the uuid, e.g. 6ec366eb4fff
 internal fun UUID.short(): String = toString().split("-").last()
