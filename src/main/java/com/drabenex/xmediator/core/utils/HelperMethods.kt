@@ -66,7 +66,6 @@ internal val InternalLoadResult.impressionTimeout: Long get() =
 
 // Returns the last dash-separated segment of the uuid, e.g. 6ec366eb4fff
 internal fun UUID.short(): String = toString().split("-").last()
-internal fun UUID.short_(): String = short()
 
 @Suppress("TooGenericExceptionCaught")
 internal fun <T> safeCall(error: (Throwable) -> Unit = {}, func: () -> T): Any? {

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.buffer
 
 import com.drabenex.xmediator.core.di.DIComponent
 import com.drabenex.xmediator.core.domain.buffer.entities.Placement
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import java.util.UUID
 
@@ -12,7 +12,7 @@ internal class AdBufferLoadResultNotifierFactory {
             return null
         } else {
             val notifierService = DIComponent.run {
-                createNotifierService(placement.placementId, placement.adType, UUID.randomUUID().short_())
+                createNotifierService(placement.placementId, placement.adType, UUID.randomUUID().short())
             }
             return AdBufferLoadResultNotifier(notifierService)
         }

@@ -25,7 +25,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFailure
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -156,7 +156,7 @@ internal class AdBufferServiceDefault(
         loadResultNotifier: AdBufferLoadResultNotifier? = null,
     ): AdBuffer {
         val uuid = UUID.randomUUID()
-        val shortUuid = uuid.short_()
+        val shortUuid = uuid.short()
         val bidsResult = bidResult(placement, shortUuid)
         val rwi = createResolveWaterfall(placement, shortUuid, loadResultNotifier, test, verbose)
         val waterfallResult = rwi.invoke(bidsResult, customProperties)

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.core.AppVisibilityAwareTimer
 import com.drabenex.xmediator.core.domain.core.RetryLoad
 import com.drabenex.xmediator.core.domain.core.RetryLoadConfiguration
 import com.drabenex.xmediator.core.infrastructure.repositories.SessionParamsRepositoryDefault
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import com.weldedor.android.xmediator.core.domain.context.NotifiedEcpmService
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ internal class AutoLoadingAdFactory<T>(
                 timer = AppVisibilityAwareTimer(
                     coroutineScope = scope,
                     taskName = "autoload-retry",
-                    uuid = UUID.randomUUID().short_()
+                    uuid = UUID.randomUUID().short()
                 )
             ),
             notifiedEcpmService = notifiedEcpmService,

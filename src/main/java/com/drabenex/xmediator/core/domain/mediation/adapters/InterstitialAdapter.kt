@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListen
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -46,7 +46,7 @@ abstract class InterstitialAdapter : Loadable,
     protected abstract fun onShowed(activity: Activity): Unit
     protected abstract fun onDestroy()
 
-    private val uuid = UUID.randomUUID().short_()
+    private val uuid = UUID.randomUUID().short()
     private fun logWarning(message: () -> String) {
         XMediatorLogger.warning {
             "(InterstitialAdapter: $uuid) ${message()}"

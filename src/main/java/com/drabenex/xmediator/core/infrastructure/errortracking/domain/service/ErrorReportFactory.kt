@@ -7,12 +7,12 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorRule
 import com.drabenex.xmediator.core.infrastructure.errortracking.common.toSingleLineString
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import java.util.UUID
 
 internal class ErrorReportFactory constructor(private val timeProvider: TimeProvider) {
 
-    private val uuidGenerator: () -> String = { UUID.randomUUID().short_() }
+    private val uuidGenerator: () -> String = { UUID.randomUUID().short() }
 
     fun buildCrashReport(throwable: Throwable, errorRule: ErrorRule): ErrorReport {
         return errorReport(
