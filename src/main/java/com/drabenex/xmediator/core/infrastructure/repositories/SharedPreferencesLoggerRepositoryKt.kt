@@ -1,1 +1,0 @@
-package com.drabenex.xmediator.core.infrastructure.repositories
