@@ -2,6 +2,6 @@ package com.drabenex.xmediator.core.api
 
 import com.drabenex.xmediator.core.domain.banner.ImpressionResult
 
-internal class BannerScheduleImpressionTrackerClosure2x2(private val impressionResult: ImpressionResult) : () -> String {
-    override fun invoke(): String = "Impression result error: code=${(impressionResult as ImpressionResult.Error).code}, message=${impressionResult.message}"
+internal class BannerScheduleImpressionTrackerClosure2x2(private val impressionResult: ImpressionResult.Error) : () -> String {
+    override fun invoke(): String = "Impression result error: code=${impressionResult.code}, message=${impressionResult.message}"
 }
