@@ -2,16 +2,16 @@
 
 package com.drabenex.xmediator.core.infrastructure.api.interceptors
 
-private const val HEADER_ETER_ORG_ID = "eter-org-id"
-private const val HEADER_ETER_APP_ID = "eter-app-id"
-private const val HEADER_PLATFORM = "eter-platform"
-private const val HEADER_CLIENT_SDK_VERSION = "eter-client-sdk-version"
+internal const val HEADER_ETER_ORG_ID = "eter-org-id"
+internal const val HEADER_ETER_APP_ID = "eter-app-id"
+internal const val HEADER_PLATFORM = "eter-platform"
+internal const val HEADER_CLIENT_SDK_VERSION = "eter-client-sdk-version"
 
-private const val HEADER_X3M_ORG_ID = "x3m-org-id"
-private const val HEADER_X3M_APP_ID = "x3m-app-id"
-private const val HEADER_X3M_PLATFORM = "x3m-platform"
-private const val HEADER_X3M_ORIGIN = "x3m-origin"
-private const val HEADER_X3M_XIFA = "x3m-xifa"
+internal const val HEADER_X3M_ORG_ID = "x3m-org-id"
+internal const val HEADER_X3M_APP_ID = "x3m-app-id"
+internal const val HEADER_X3M_PLATFORM = "x3m-platform"
+internal const val HEADER_X3M_ORIGIN = "x3m-origin"
+internal const val HEADER_X3M_XIFA = "x3m-xifa"
 const val HEADER_X3M_USER_ID = "x3m-user-id"
 const val HEADER_X3M_COUNTRY_ISO = "x3m-country-iso"
 const val HEADER_X3M_SESSION_ID = "x3m-session-id"
