@@ -53,14 +53,14 @@ internal class PacingInterceptor(
 
     private fun createPacingResponse(request: Request) = Response.Builder()
         .code(HttpCodesCustom.HTTP_CODE_PACING)
-        .message("pacing")
+        .message(HTTP_MESSAGE_PACING)
         .protocol(Protocol.HTTP_2)
         .body("".toResponseBody())
         .request(request)
         .build()
 
     private fun getPacingHeaders(headers: Headers): Pair<String, Long>? {
-        val pacingTimeout = headers["x3m-pacing"]?.toLongOrNull()
+        val pacingTimeout = headers[X3M_PACING_HEADER]?.toLongOrNull()
         val placementId = headers[HEADER_X3M_PLACEMENT_ID]
         if (pacingTimeout == null || placementId == null) return null
         XMediatorLogger.warning(Category.pacing) {

@@ -9,5 +9,5 @@ private val logCategory = Category("API-PACING")
 val Category.Companion.pacing: Category
     get() = logCategory
 
-private const val HTTP_MESSAGE_PACING = "pacing"
-private const val X3M_PACING_HEADER = "x3m-pacing"
+internal const val HTTP_MESSAGE_PACING = "pacing"
+internal const val X3M_PACING_HEADER = "x3m-pacing"
