@@ -42,7 +42,7 @@ internal class OneShakeDetector(private val application: Application) : GestureD
         this.activityWeakReference = activityWeakReference
         val mSensorManager = application.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        var mAccel = 9.80665f //(actual gravity for earth) SensorManager.GRAVITY_EARTH
+        var mAccel = SensorManager.GRAVITY_EARTH
         var mLastXDirection = 0
         mSensorManager.registerListener(object : SensorEventListener {
             override fun onSensorChanged(event: SensorEvent?) {
