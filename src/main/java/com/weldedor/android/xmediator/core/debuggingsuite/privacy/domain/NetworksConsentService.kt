@@ -79,7 +79,7 @@ internal class NetworksConsentService(
     }
 
     private fun getAcVendorId(partner: Partner): Int? {
-        val tcfVendorIdString = partner.params["ac_vendor_id"] as? String
-        return tcfVendorIdString?.toIntOrNull()
+        val acVendorIdString = partner.params["ac_vendor_id"] as? String
+        return acVendorIdString?.toIntOrNull()
     }
 }
