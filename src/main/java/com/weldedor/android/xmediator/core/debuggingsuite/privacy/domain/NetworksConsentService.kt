@@ -14,7 +14,7 @@ internal class NetworksConsentService(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val networksRepository: NetworkRepository,
 ) {
-    fun getNetworksStatus(): Flow<NetworksConsent> = debuggingSuiteRepository.initializationStatus
+    fun getNetworksConsent(): Flow<NetworksConsent> = debuggingSuiteRepository.initializationStatus
         .filter { it == InitializationStatus.Success }
         .map { readNetworksConsent() }
         .onEmpty { emit(NetworksConsent.NotAvailable) }

@@ -8,6 +8,6 @@ internal class GetNetworksConsent(
     private val networksConsentService: NetworksConsentService,
 ) {
     fun execute(): Flow<NetworksConsent> {
-        return networksConsentService.getNetworksStatus()
+        return networksConsentService.getNetworksConsent()
     }
 }
