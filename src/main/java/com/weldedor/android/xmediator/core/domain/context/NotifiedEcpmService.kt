@@ -3,17 +3,17 @@ package com.weldedor.android.xmediator.core.domain.context
 import java.util.concurrent.ConcurrentHashMap
 
 internal class NotifiedEcpmService(
-    private val mutableMap: ConcurrentHashMap<String, (Float) -> Unit> = ConcurrentHashMap(),
+    private val subscribers: ConcurrentHashMap<String, (Float) -> Unit> = ConcurrentHashMap(),
 ) {
     fun subscribe(placementId: String, function: (Float) -> Unit) {
-        mutableMap[placementId] = function
+        subscribers[placementId] = function
     }
 
     fun notifiedUpdate(placementId: String, ecpm: Float) {
-        mutableMap[placementId]?.invoke(ecpm)
+        subscribers[placementId]?.invoke(ecpm)
     }
 
     fun unsubscribe(placementId: String) {
-        mutableMap.remove(placementId)
+        subscribers.remove(placementId)
     }
 }
