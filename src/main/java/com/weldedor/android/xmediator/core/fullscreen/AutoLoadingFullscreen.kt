@@ -57,8 +57,8 @@ internal class AutoLoadingFullscreen<T> internal constructor(
         retry.reset()
     }
 
-    private fun updateEcpm(it: Float) {
-        ecpm = it
+    private fun updateEcpm(notifiedEcpm: Float) {
+        ecpm = notifiedEcpm
         logDebug("update ecpm")
         notifiedEcpmService.unsubscribe(placementId)
     }
