@@ -54,8 +54,7 @@ class IntegrationReportActivity : Activity() {
         super.onCreate(savedInstanceState)
         mainScope = CoroutineScope(CoroutineDispatchers().main)
 
-        val statusBarColor = ContextCompat.getColor(this, R.color.com_weldedor_color_x3m_red)
-        window.statusBarColor = statusBarColor
+        window.statusBarColor = ContextCompat.getColor(this, R.color.com_weldedor_color_x3m_red)
 
         setContentView(R.layout.com_weldedor_layout_activity_integration_report)
         actionBar?.hide()
