@@ -23,8 +23,7 @@ internal class MainMenuViewModel(
 
     init {
         coroutineScope.launch {
-            val flow = getSelectedNetwork.executeAsFlow()
-            flow.collect {
+            getSelectedNetwork.executeAsFlow().collect {
                 _selectedNetwork.value = it
             }
         }
