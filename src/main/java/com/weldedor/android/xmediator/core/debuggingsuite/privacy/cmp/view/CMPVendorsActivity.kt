@@ -106,7 +106,7 @@ internal class CMPVendorsActivity : Activity() {
 
     private fun addSubtitle(layout: LinearLayout, stringRes: Int) {
         layout.addView(
-            LayoutInflater.from(this).inflate(R.layout.com_weldedor_list_item_cpm_list_subtitle, layout, false)
+            LayoutInflater.from(this).inflate(R.layout.com_weldedor_list_item_cmp_list_subtitle, layout, false)
                 .apply { (this as TextView).text = getString(stringRes) }
         )
     }
