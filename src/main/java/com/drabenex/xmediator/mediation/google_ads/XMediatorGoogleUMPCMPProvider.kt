@@ -35,7 +35,7 @@ class XMediatorGoogleUMPCMPProvider : CMPProvider {
     ): Either<CMPError, Unit> {
         val activity =
             activityWeakReference.get() ?: return error(
-                CMPError.ShowPrivacyFormFailed(999, "Activity not found.")
+                CMPError.ShowPrivacyFormFailed(ACTIVITY_NOT_FOUND_CODE, ACTIVITY_NOT_FOUND)
             )
         // UMP forms must be shown from the main thread
         return wrapCallback(coroutineContext + Dispatchers.Main) { continuation ->
@@ -82,7 +82,7 @@ class XMediatorGoogleUMPCMPProvider : CMPProvider {
     ): Either<CMPError, Unit> {
         val activity =
             activityWeakReference.get() ?: return error(
-                CMPError.ShowPrivacyFormFailed(999, "Activity not found.")
+                CMPError.ShowPrivacyFormFailed(ACTIVITY_NOT_FOUND_CODE, ACTIVITY_NOT_FOUND)
             )
         return wrapCallback(coroutineContext + Dispatchers.Main) { continuation ->
             UserMessagingPlatform.showPrivacyOptionsForm(activity) {
@@ -99,7 +99,7 @@ class XMediatorGoogleUMPCMPProvider : CMPProvider {
     }
 
     private fun activityNotFoundError() =
-        error(CMPError.ShowPrivacyFormFailed(999, ACTIVITY_NOT_FOUND))
+        error(CMPError.ShowPrivacyFormFailed(ACTIVITY_NOT_FOUND_CODE, ACTIVITY_NOT_FOUND))
 
     private fun CompletableDeferred<Either<CMPError, Unit>>.completeWithFormResult(formError: FormError) {
         complete(formError.toRequirementsUpdateError())
