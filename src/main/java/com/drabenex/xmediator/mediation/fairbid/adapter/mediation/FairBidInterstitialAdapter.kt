@@ -19,7 +19,7 @@ import com.fyber.fairbid.ads.ShowOptions
 
 internal class FairBidInterstitialAdapter(
     private val loadParams: FairBidLoadParams,
-    internal val idfa: String
+    internal val xifa: String
 ) : InterstitialAdapter() {
 
     private var isRegistered: Boolean = false
@@ -29,7 +29,7 @@ internal class FairBidInterstitialAdapter(
 
     private val listener = object : FairBidCustomListener {
         override fun onAvailable(fairBidResult: FairBidResult.Success) {
-            customParams.putAll(fairBidResult.toCustomParams(idfa))
+            customParams.putAll(fairBidResult.toCustomParams(xifa))
             loadListener?.onLoaded()
         }
 
@@ -44,7 +44,7 @@ internal class FairBidInterstitialAdapter(
         }
 
         override fun onShow(fairBidResult: FairBidResult.Success) {
-            XMediatorLogger.info(Category.fairBid) { "$tag onShow placementId: $placementId with xifa -> $idfa" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onShow placementId: $placementId with xifa -> $xifa" }
             showListener?.onShowed()
         }
 

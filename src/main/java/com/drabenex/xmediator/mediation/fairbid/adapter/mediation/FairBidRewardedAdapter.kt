@@ -18,12 +18,12 @@ import com.fyber.fairbid.ads.ShowOptions
 
 class FairBidRewardedAdapter(
     private val loadParams: FairBidLoadParams,
-    idfa: String
+    xifa: String
 ) : RewardedAdapter() {
 
     private val tag = "Rewarded"
     private val placementId = loadParams.placementId
-    private val idfa = idfa
+    private val xifa = xifa
 
     private var isRegistered = false
     private val customParams = mutableMapOf<String, String>()
@@ -70,7 +70,7 @@ class FairBidRewardedAdapter(
     private val listener = object : FairBidCustomListener {
 
         override fun onAvailable(fairBidResult: FairBidResult.Success) {
-            customParams.putAll(fairBidResult.toCustomParams(idfa))
+            customParams.putAll(fairBidResult.toCustomParams(xifa))
             loadListener?.onLoaded()
         }
 
@@ -83,7 +83,7 @@ class FairBidRewardedAdapter(
         }
 
         override fun onShow(fairBidResult: FairBidResult.Success) {
-            XMediatorLogger.info(Category.fairBid) { "$tag onShow placementId: $placementId with xifa -> $idfa" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onShow placementId: $placementId with xifa -> $xifa" }
             showListener?.onShowed()
         }
 
