@@ -14,8 +14,8 @@ import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.core.utils.wrapCallback
-import com.drabenex.xmediator.mediation.criteo.utils.Criteo as criteoCategory
 import com.drabenex.xmediator.mediation.criteo.utils.addEncodedUrl
+import com.drabenex.xmediator.mediation.criteo.utils.criteo
 import com.drabenex.xmediator.mediation.criteo.utils.toAdm
 import kotlin.coroutines.coroutineContext
 
@@ -36,13 +36,13 @@ internal class CriteoBidderAdapter(
             criteo.loadBid(adUnit) { continuation.resume(it) }
         }
         if (bid == null) {
-            XMediatorLogger.info(Category.criteoCategory) { "No bid for ad unit ${adUnit.adUnitId}" }
+            XMediatorLogger.info(Category.criteo) { "No bid for ad unit ${adUnit.adUnitId}" }
             return error(AdapterLoadError.RequestFailed(errorName = "no_bid"))
         }
 
         // The bid's targeting, as Criteo writes it, for the network that renders the won bid
         val targeting = HashMap<String, String>().also { criteo.enrichAdObjectWithBid(it, bid) }.addEncodedUrl()
-        XMediatorLogger.info(Category.criteoCategory) { "Bid for ad unit ${adUnit.adUnitId}: ${bid.price}" }
+        XMediatorLogger.info(Category.criteo) { "Bid for ad unit ${adUnit.adUnitId}: ${bid.price}" }
         return success(
             BidderAdapterResponse(
                 ecpm = bid.price.toFloat(),

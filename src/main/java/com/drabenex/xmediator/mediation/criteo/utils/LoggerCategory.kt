@@ -5,5 +5,5 @@ import com.drabenex.xmediator.core.utils.logging.Category
 private val logCategory = Category("NW-CRITEO")
 
 @Suppress("UNUSED")
-val Category.Companion.Criteo: Category
+val Category.Companion.criteo: Category
     get() = logCategory
