@@ -9,8 +9,8 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.tappx.entities.TappxLoadParams
 import com.drabenex.xmediator.mediation.tappx.entities.toAdRequest
-import com.drabenex.xmediator.mediation.tappx.utils.short_
 import com.drabenex.xmediator.mediation.tappx.utils.tappx
+import com.drabenex.xmediator.mediation.tappx.utils.short
 import com.tappx.sdk.android.TappxAdError
 import com.tappx.sdk.android.TappxRewardedVideo
 import com.tappx.sdk.android.TappxRewardedVideoListener
@@ -21,7 +21,7 @@ class TappxRewardedAdapter(
     private val applicationContext: Context
 ) : RewardedAdapter() {
 
-    private val tag = "Rewarded |${short_(UUID.randomUUID())}|"
+    private val tag = "Rewarded |${UUID.randomUUID().short()}|"
     private var tappxRewardedVideo: TappxRewardedVideo? = null
 
     private val listener = object : TappxRewardedVideoListener {

@@ -4,5 +4,3 @@ import com.drabenex.xmediator.core.utils.short as coreShort
 import java.util.UUID
 
 internal fun UUID.short(): String = coreShort()
-
-internal fun short_(uuid: UUID): String = uuid.coreShort()
