@@ -23,6 +23,8 @@ import com.drabenex.xmediator.mediation.google_ads.clientbidding.EcpmCalculator
 import com.drabenex.xmediator.mediation.google_ads.clientbidding.GoogleAdsBannerBiddableAd
 import com.drabenex.xmediator.mediation.google_ads.clientbidding.GoogleAdsInterstitialBiddableAd
 import com.drabenex.xmediator.mediation.google_ads.clientbidding.GoogleAdsRewardedBiddableAd
+import com.drabenex.xmediator.mediation.google_ads.clientbidding.GoogleLocalParams.KEY_AD
+import com.drabenex.xmediator.mediation.google_ads.clientbidding.GoogleLocalParams.KEY_PLACEMENT_ID
 import com.drabenex.xmediator.mediation.google_ads.clientbidding.adapter.GoogleAdsBannerBidderAdapter
 import com.drabenex.xmediator.mediation.google_ads.clientbidding.adapter.GoogleAdsInterstitialBidderAdapter
 import com.drabenex.xmediator.mediation.google_ads.clientbidding.adapter.GoogleAdsRewardedBidderAdapter
@@ -66,8 +68,8 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
-        val placementId = params["google-placement-id"] as? String
-        val biddableAd = params["google-ad"] as? GoogleAdsBannerBiddableAd
+        val placementId = params[KEY_PLACEMENT_ID] as? String
+        val biddableAd = params[KEY_AD] as? GoogleAdsBannerBiddableAd
         return if (placementId != null && biddableAd != null) {
             success(
                 GoogleAdsBannerBidderAdapter(
@@ -86,8 +88,8 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
-        val placementId = params["google-placement-id"] as? String
-        val biddableAd = params["google-ad"] as? GoogleAdsInterstitialBiddableAd
+        val placementId = params[KEY_PLACEMENT_ID] as? String
+        val biddableAd = params[KEY_AD] as? GoogleAdsInterstitialBiddableAd
         return if (placementId != null && biddableAd != null) {
             success(GoogleAdsInterstitialBidderAdapter(
                 placementId,
@@ -104,8 +106,8 @@ class XMediatorGoogleAdsClientBiddingNetwork : MediationNetwork, ClientBidderNet
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
-        val placementId = params["google-placement-id"] as? String
-        val biddableAd = params["google-ad"] as? GoogleAdsRewardedBiddableAd
+        val placementId = params[KEY_PLACEMENT_ID] as? String
+        val biddableAd = params[KEY_AD] as? GoogleAdsRewardedBiddableAd
 
         return if (placementId != null && biddableAd != null) {
             success(

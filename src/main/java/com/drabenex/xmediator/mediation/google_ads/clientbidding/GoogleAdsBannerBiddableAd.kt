@@ -17,6 +17,8 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BidderAdapterResponse
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.mediation.google_ads.AdRequestResolver
+import com.drabenex.xmediator.mediation.google_ads.clientbidding.GoogleLocalParams.KEY_AD
+import com.drabenex.xmediator.mediation.google_ads.clientbidding.GoogleLocalParams.KEY_PLACEMENT_ID
 import com.drabenex.xmediator.mediation.google_ads.clientbidding.cache.CachedBanner
 import com.drabenex.xmediator.mediation.google_ads.clientbidding.cache.GoogleAdsCache
 import com.drabenex.xmediator.mediation.google_ads.clientbidding.ecpm.CalculatedEcpm
@@ -70,7 +72,7 @@ internal class GoogleAdsBannerBiddableAd(
             view = cachedBanner.view
             // The cached view now reports to this ad, so the bid hands this ad over
             cachedBanner.bidderAdapterResponse.let {
-                BidderAdapterResponse(it.ecpm, it.localParams + Pair("google-ad", this), type = it.type).success()
+                BidderAdapterResponse(it.ecpm, it.localParams + Pair(KEY_AD, this), type = it.type).success()
             }
         }
 
@@ -78,8 +80,8 @@ internal class GoogleAdsBannerBiddableAd(
         logger.info { buildOnAdLoadedMessage(adView?.responseInfo) }
         return BidderAdapterResponse(
             ecpm = ecpm.value,
-            localParams = mapOf(Pair("google-placement-id", bidSlot.bidID),
-                Pair("google-ad", this)),
+            localParams = mapOf(Pair(KEY_PLACEMENT_ID, bidSlot.bidID),
+                Pair(KEY_AD, this)),
             type = bidSlot.bidType,
         )
     }
