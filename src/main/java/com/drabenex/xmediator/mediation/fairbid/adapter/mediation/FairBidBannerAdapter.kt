@@ -47,7 +47,7 @@ internal class FairBidBannerAdapter(
                 XMediatorLogger.info(Category.fairBid) {
                     "$tag onAvailable placementId: $placementId invalid impressionData: $lastImpressionData result: $fairBidResult"
                 }
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "invalid_impression_data".lowercase()))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "invalid_impression_data"))
             } else {
                 loadListener?.onLoaded(lastImpressionData.creativeId)
                 showListener?.onShowed()
