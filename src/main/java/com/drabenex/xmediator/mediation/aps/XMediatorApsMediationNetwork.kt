@@ -98,13 +98,13 @@ internal class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetw
             return requestFailed()
         }
 
-        val dTBAdResponse = params["dtb_ad_response"] as? DTBAdResponse
+        val dtbAdResponse = params["dtb_ad_response"] as? DTBAdResponse
             ?: return error(AdapterLoadError.InvalidConfiguration)
 
         return success(
             ApsBannerAdapter(
                 context = application,
-                dtbAdResponse = dTBAdResponse,
+                dtbAdResponse = dtbAdResponse,
             )
         )
     }
@@ -130,13 +130,13 @@ internal class XMediatorApsMediationNetwork : ClientBidderNetwork, MediationNetw
             return requestFailed()
         }
 
-        val dTBAdResponse = params["dtb_ad_response"] as? DTBAdResponse
+        val dtbAdResponse = params["dtb_ad_response"] as? DTBAdResponse
             ?: return error(AdapterLoadError.InvalidConfiguration)
 
         return success(
             ApsFullscreenAdapter(
                 activityWeakReference = activityWeakReference,
-                dtbAdResponse = dTBAdResponse,
+                dtbAdResponse = dtbAdResponse,
             )
         )
     }

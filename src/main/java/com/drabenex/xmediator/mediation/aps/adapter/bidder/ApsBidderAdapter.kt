@@ -50,11 +50,11 @@ internal abstract class ApsBidderAdapter constructor(
                 it.setConsentConfiguration(consent)
             }
             dtbAdRequest.setSizes(dtbAdSize)
-            dtbAdRequest.loadAd(dTBAdCallback(safeContinuation, bid.bidType ?: defaultBidType))
+            dtbAdRequest.loadAd(dtbAdCallback(safeContinuation, bid.bidType ?: defaultBidType))
         }
     }
 
-    private fun dTBAdCallback(
+    private fun dtbAdCallback(
         safeContinuation: SafeContinuation<Either<AdapterLoadError, BidderAdapterResponse>>,
         type: BidType,
     ) = object : DTBAdCallback {
