@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.helium.utils.LocalParamsKey
@@ -32,3 +33,21 @@ internal object ParamParser {
         } else success(BannerParams(placementId, ad, consent))
     }
 }
+
+const val WINNER_PARTNER_ID_KEY = "winner_partner_id"
+const val AUCTION_ID_KEY = "auction_id"
+
+internal fun Map<String, String>.toServerParams(loadId: String?): Map<String, String> {
+        val partnerId = this["partner_id"]
+        val data = mutableMapOf(WINNER_PARTNER_ID_KEY to (partnerId ?: "unknown"))
+        if (loadId != null) {
+            data[AUCTION_ID_KEY] = loadId
+        }
+        return data
+    }
+
+// Name of the bid partner whose id matches this map's partner id, if any.
+internal fun Map<String, String>.findTrackName(bidderConfiguration: BidderConfiguration): String? =
+    bidderConfiguration.bidSlot.bidPartners
+        ?.firstOrNull { it.id == this["partner_id"] ?: "" }
+        ?.name
